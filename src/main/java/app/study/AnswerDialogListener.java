@@ -1,0 +1,62 @@
+package app.study;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import cn.welnerel.study.SystemData;
+
+public class AnswerDialogListener implements View.OnClickListener {
+    public final QuestionView questionView;
+
+    public AnswerDialogListener(QuestionView view) {
+        this.questionView = view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        QuestionView questionView = this.questionView;
+
+        // Labels are rebuilt from category on every click: category 4 gives A, B, C, D.
+        questionView.choices = new String[questionView.question.category];
+        for (int i = 0; i < questionView.question.category; i++) {
+            questionView.choices[i] = String.valueOf((char) (65 + i));
+        }
+        // Item 0 is preselected, but selectedIndex changes only when an item is tapped, so
+        // confirming without a tap uses the index left from before.
+        new AlertDialog.Builder(this.questionView.activity).setTitle("请设定您的答案").setSingleChoiceItems(this.questionView.choices, 0, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                AnswerDialogListener.this.questionView.selectedIndex = which;
+            }
+        }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                SQLiteDatabase sQLiteDatabase = SystemData.courseDb;
+                String[] strArr = {"t3", "t4", "t5", "t6", "t7", "t8"};
+                // The six option columns t3 to t8 come back as cursor columns 0 to 5, so column i
+                // stands for the letter 65 + i.
+                Cursor cursor = sQLiteDatabase.query("question", strArr, "id = " + AnswerDialogListener.this.questionView.question.questionId, null, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    // The chosen display letter goes to memory and the view even if no column text
+                    // matches below.
+                    AnswerDialogListener.this.questionView.question.answer = String.valueOf((char) (AnswerDialogListener.this.questionView.selectedIndex + 65));
+                    AnswerDialogListener.this.questionView.myKeyView.setText(AnswerDialogListener.this.questionView.question.answer);
+                    // Option text without its three-character prefix
+                    String newStr = AnswerDialogListener.this.questionView.question.options.get(AnswerDialogListener.this.questionView.selectedIndex).substring(3);
+                    for (int i = 0; i < AnswerDialogListener.this.questionView.question.category; i++) {
+                        // The stored key is the letter of the course column whose text equals the
+                        // chosen option, which can differ from the letter shown.
+                        if (newStr.equals(SystemData.getColumnString(cursor, i))) {
+                            String numKey = String.valueOf((char) (i + 65));
+                            SystemData.userDb.execSQL("update question set my_key = '" + numKey + "' where id = " + AnswerDialogListener.this.questionView.question.questionId + " ;");
+                        }
+                    }
+                    cursor.close();
+                }
+            }
+        }).setNegativeButton("不修改", null).create().show();
+    }
+}

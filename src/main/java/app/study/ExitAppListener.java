@@ -1,0 +1,16 @@
+package app.study;
+
+import android.content.DialogInterface;
+
+import cn.welnerel.study.MyCourseActivity;
+
+public class ExitAppListener implements DialogInterface.OnClickListener {
+    public ExitAppListener(MyCourseActivity myCourseActivity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Ends the whole process at once; no further activity lifecycle callbacks run.
+        System.exit(0);
+    }
+}

@@ -1,0 +1,80 @@
+package app.study;
+
+import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.util.SqlStrings;
+import cn.welnerel.study.SystemData;
+
+/**
+ * 只含答案、笔记和附加文本的题目。
+ */
+public class NoteQuestion extends Question {
+
+    public String key;
+    public String t0;
+    public String t1;
+    public String t2;
+    public String note;
+
+    public NoteQuestion(Cursor cursor, short type) {
+        super(cursor);
+        // Indexes 0 to 4 below follow this projection, not the table's column order.
+        Cursor c_ = SystemData.courseDb.query("question",  new String[]{"key", "note", "t0", "t1","t2"},
+                SqlStrings.startSql("id = ").append(questionId).toString(), null, null, null, null);
+        if (c_ != null && c_.moveToFirst()) {
+            // type is set only when the row is found.
+            this.type = type;
+            key = c_.getString(0);
+            note = SystemData.getColumnString(c_, 1);
+            t0 = SystemData.getColumnString(c_, 2);
+            t1 = SystemData.getColumnString(c_, 3);
+            t2 = SystemData.getColumnString(c_, 4);
+            c_.close();
+        }
+    }
+
+    public NoteQuestion() {
+    }
+
+    /**
+     * After the super fields, reads key, t0, t1, t2, note, the order writeToParcel uses.
+     */
+    public NoteQuestion(Parcel in) {
+        super(in);
+        key = in.readString();
+        t0 = in.readString();
+        t1 = in.readString();
+        t2 = in.readString();
+        note = in.readString();
+    }
+
+    public static final Parcelable.Creator<NoteQuestion> CREATOR = new Parcelable.Creator<NoteQuestion>() {
+        @Override
+        public NoteQuestion createFromParcel(Parcel in) {
+            return new NoteQuestion(in);
+        }
+
+        @Override
+        public NoteQuestion[] newArray(int size) {
+            return new NoteQuestion[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The super fields go first, matching the Parcel constructor.
+        super.writeToParcel(dest, flags);
+        dest.writeString(key);
+        dest.writeString(t0);
+        dest.writeString(t1);
+        dest.writeString(t2);
+        dest.writeString(note);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,99 @@
+package app.study;
+
+import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import cn.welnerel.study.SystemData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Full question text on top of the answer record; parcels carry the base fields first.
+ */
+public class QuestionData extends AnswerRecord {
+    public static final Parcelable.Creator<QuestionData> CREATOR = new Parcelable.Creator<QuestionData>() {
+        @Override
+        public QuestionData createFromParcel(Parcel parcel) {
+            return new QuestionData(parcel);
+        }
+
+        @Override
+        public QuestionData[] newArray(int i) {
+            return new QuestionData[i];
+        }
+    };
+    public String analysis;
+    public String answerKey;
+    public List<String> options;
+    public String remark;
+    public String title;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public QuestionData() {
+    }
+    public String explanation;
+    /**
+     * The read order must mirror writeToParcel exactly: base fields, then title, answerKey,
+     * remark, explanation, options, analysis.
+     */
+    public QuestionData(Parcel parcel) {
+        super(parcel);
+        this.title = parcel.readString();
+        this.answerKey = parcel.readString();
+        this.remark = parcel.readString();
+        this.explanation = parcel.readString();
+        this.options = new ArrayList();
+        parcel.readStringList(this.options);
+        this.analysis = parcel.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        super.writeToParcel(parcel, i);
+        parcel.writeString(this.title);
+        parcel.writeString(this.answerKey);
+        parcel.writeString(this.remark);
+        parcel.writeString(this.explanation);
+        parcel.writeStringList(this.options);
+        parcel.writeString(this.analysis);
+    }
+
+    /**
+     * Text is loaded from the course database by questionId; if no row matches, the text fields
+     * stay null and type keeps its base value.
+     */
+    public QuestionData(Cursor cursor, short s) {
+        super(cursor);
+        // Four options are read when category is 10 or more.
+        int i = 4;
+        if (SystemData.currentCourse.courseId != 1001) {
+        }
+        Cursor query = SystemData.courseDb.query("question", null, "id = " + this.questionId, null, null, null, null);
+        if (query != null && query.moveToFirst()) {
+            this.type = s;
+            this.title = query.getString(3);
+            this.analysis = SystemData.getColumnString(query, 4);
+            this.answerKey = SystemData.getColumnString(query, 10);
+            this.remark = SystemData.getColumnString(query, 11);
+            this.explanation = SystemData.getColumnString(query, 12);
+            this.options = new ArrayList();
+            // Option columns start at index 13; categories of 10 and above read four options
+            if (this.category < 10) {
+                i = this.category;
+            }
+            for (int i2 = 0; i2 < i; i2++) {
+                // Example: category 2 reads columns 13 and 14.
+                this.options.add(SystemData.getColumnString(query, i2 + 13));
+            }
+            // Options must be complete before shuffleOptions, whose result replaces title.
+            this.title = shuffleOptions(this.options, this.title);
+            query.close();
+        }
+    }
+}

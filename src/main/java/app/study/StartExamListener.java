@@ -1,0 +1,48 @@
+package app.study;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import cn.welnerel.study.ExaminationActivity;
+import cn.welnerel.study.ExaminationYYTLHHActivity;
+import cn.welnerel.study.LoginMockActivity;
+
+public final class StartExamListener implements View.OnClickListener {
+    public final LoginMockActivity activity;
+    /**
+     * Despite its name, this holds a ScoreConfig; only title and courseId are read.
+     */
+    public final ScoreConfig question;
+
+    public StartExamListener(LoginMockActivity loginMockActivity, ScoreConfig score) {
+        this.activity = loginMockActivity;
+        this.question = score;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Activity activity = this.activity;
+        ScoreConfig config = this.question;
+        Intent intent = new Intent();
+        // Every exam started from here passes content id 9999.
+        intent.putExtra("content_id", 9999);
+        intent.putExtra("title", config.title);
+        Context applicationContext;
+        Class target;
+        // Course ids from 1000 on use the separate exam screen
+        if (config.courseId < 1000) {
+            // Both branches use the application context; only the target screen differs.
+            applicationContext = activity.getApplicationContext();
+            target = ExaminationActivity.class;
+        } else {
+            applicationContext = activity.getApplicationContext();
+            target = ExaminationYYTLHHActivity.class;
+        }
+        intent.setClass(applicationContext, target);
+        activity.startActivity(intent);
+        // The login screen finishes, so pressing back from the exam does not return to it.
+        activity.finish();
+    }
+}

@@ -1,0 +1,185 @@
+package cn.welnerel.study;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import b.b.c.h_2;
+import b.b.c.u;
+
+import app.study.AnswerRecord;
+import app.study.ComprehensiveQuestion;
+import app.study.CompositeQuestion;
+import app.study.ScoreConfig;
+import app.study.SimpleQuestion;
+import app.study.SubQuestion;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Scores the questions in SystemData.itemList as a percentage of the points available and picks a
+ * remark using the course thresholds.
+ */
+public class ExaminationResultActivity extends h_2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_examination_result);
+
+        Intent intent = getIntent();
+
+        final String title = intent.getStringExtra("title");
+        final String barTitle = intent.getStringExtra("bar_title");
+
+        Configuration cfg = getResources().getConfiguration();
+        if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            b.b.c.a_2 ab = r();
+            if (ab != null) {
+                ((u) ab).g.setTitle(barTitle);
+            }
+        } else {
+            b.b.c.a_2 ab = this.r();
+            if (ab != null) {
+                ab.c();
+            }
+        }
+
+        TextView titleView = (TextView)findViewById(R.id.textViewExaminationResultTitle);
+
+        titleView.setText(title + "成绩");
+
+        List<AnswerRecord> answerList = SystemData.itemList;
+
+        float result = 0;
+        float total = 0;
+
+        for (AnswerRecord answerRecord : answerList) {
+
+            // Called before category and resultState are read below.
+            answerRecord.updateStats();
+
+            // Fixed weights by category: 400 is worth 2, 401 and 402 are worth 3, and 403 is worth
+            // 10.
+            switch (answerRecord.category) {
+                case 400:
+                    total += 2;
+                    if (answerRecord.resultState == 1) {
+                        result += 2;
+                    }
+                    break;
+
+                case 401:
+                case 402:
+                    total += 3;
+                    if (answerRecord.resultState == 1) {
+                        result += 3;
+                    }
+                    break;
+
+                case 403:
+                    total += 10;
+                    // Each correct part adds 2.5, so four correct parts make the full 10.
+                    List<SubQuestion> subQuestionList = ((CompositeQuestion)answerRecord).subQuestions;
+
+                    for (SubQuestion subQuestion : subQuestionList) {
+                        if (subQuestion.resultState == 1) {
+                            result += 2.5;
+                        }
+                    }
+                    break;
+
+                case 407:
+                    SimpleQuestion question = (SimpleQuestion)answerRecord;
+
+                    // 判对的数量
+                    int right = 20;
+
+                    // Compares the first 20 semicolon-separated answers with the key. E.g. 3
+                    // mismatches leave right at 17.
+                    String[] userAnswers = question.userAnswer.split(";");
+                    String[] keys = question.key.split(";");
+
+                    for (int j = 0; j < 20; j++) {
+                        if (!keys[j].equals(userAnswers[j])) {
+                            right--;
+                        }
+                    }
+
+                    // 错误少于6个时才计入总分
+                    if (right > 14) {
+                        total += right;
+                    }
+
+                    break;
+
+                case 999:
+                    // Each sub-question is worth its difficulty value. Type 3 is set on the parent
+                    // and on every part.
+                    ComprehensiveQuestion compQuestion = (ComprehensiveQuestion)answerRecord;
+                    compQuestion.type = 3;
+                    // 逐个统计子题得分
+                    for (AnswerRecord answerRecord1 : compQuestion.subQuestions) {
+                        answerRecord1.type = 3;
+                        if (answerRecord1.resultState == 1) result += answerRecord1.difficulty;
+                        total += answerRecord1.difficulty;
+                    }
+                    break;
+
+                default:
+                    // Other questions are worth their difficulty value.
+                    answerRecord.type = 3;
+                    if (answerRecord.resultState == 1) result += answerRecord.difficulty;
+                    total += answerRecord.difficulty;
+                    break;
+            }
+        }
+
+        TextView scoreView = (TextView)findViewById(R.id.textViewExaminationResultScore);
+        // Percentage of available points, e.g. 34 of 50 shows 68.000.
+        float score = result * 100 / total;
+        scoreView.setText(String.format(Locale.CHINA, "%.3f", score));
+
+        TextView remarkView = (TextView)findViewById(R.id.textViewExaminationResultRemark);
+        ScoreConfig courseConfig = SystemData.currentCourse;
+        // Strictly above goodScore is good and strictly below poorScore is poor. Anything between,
+        // including equal values, is average.
+        if (score > courseConfig.goodScore) {
+            remarkView.setText("成绩挺好，请继续保持！");
+        } else if (score < courseConfig.poorScore) {
+            remarkView.setText("成绩不理想，请多安排些学习时间，总结经验、奋起直追！");
+        } else {
+            remarkView.setText("成绩一般，请查漏补缺，继续提高！");
+        }
+
+        Button buttonReview = (Button)findViewById(R.id.buttonExaminationResultReview);
+
+        buttonReview.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent();
+                intent.setClass(getApplicationContext(), ReviewActivity.class);
+                intent.putExtra("bar_title", barTitle);
+                intent.putExtra("title", title);
+                startActivity(intent);
+
+                // Finishing here means back from the review does not return to this screen.
+                ExaminationResultActivity.this.finish();
+            }
+        });
+
+        Button buttonBack = (Button)findViewById(R.id.buttonExaminationResultBack);
+
+        buttonBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ExaminationResultActivity.this.finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,292 @@
+package cn.welnerel.study;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import b.b.c.a_2;
+import b.b.c.g_2;
+import b.b.c.h_2;
+import b.b.c.u;
+import b.k.b.r;
+import b.k.b.w;
+
+import app.study.common.AnswerRecord;
+import app.study.AudioQuestionFragment;
+import app.study.common.BaseFragment;
+import app.study.ComprehensiveQuestion;
+import app.study.DialogueFragment;
+import app.study.QuestionFragment;
+import app.study.QuestionListFragment;
+import app.study.Type401Fragment;
+import app.study.Type403Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class ReviewActivity extends h_2 {
+
+    public ViewPager viewPager;
+    public List<Fragment> fragments;
+
+    public List<AnswerRecord> questions;
+    public int questionCount;
+
+    public TextView titleView;
+    public String barTitle;
+
+    public long lastBackPressTime;
+
+    @Override
+    public void onBackPressed() {
+        // The first press only shows a toast and opens a 2000 ms window. A second press inside
+        // that window goes to g.b(). For example, presses at 0 and 1500 ms go through, but presses
+        // at 0 and 2500 ms toast again. Since lastBackPressTime starts at 0, the very first press
+        // always toasts.
+        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+            Toast.makeText(getApplicationContext(), "再按一次退出回顾。", Toast.LENGTH_SHORT).show();
+            lastBackPressTime = System.currentTimeMillis();
+        } else g.b();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Only portrait shows the in-page title and sets the bar title. Any other orientation
+        // hides the title view. onCreate repeats this check for the starting orientation.
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) updateTitleBar();
+        else {
+            titleView.setVisibility(View.GONE);
+            a_2 b = r();
+            if (b != null) b.c();
+        }
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_review);
+
+        titleView = findViewById(R.id.textViewReviewTitle);
+
+        Intent intent = this.getIntent();
+        barTitle = intent.getStringExtra("bar_title");
+        titleView.setText(intent.getStringExtra("title"));
+
+        Configuration configuration = this.getResources().getConfiguration();
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) updateTitleBar();
+        else {
+            titleView.setVisibility(View.GONE);
+            a_2 b = r();
+            if (b != null) b.c();
+        }
+
+        // This is the same list object as SystemData.itemList, so setting noteShown below changes
+        // the records for everything holding that list.
+        questions = SystemData.itemList;
+        questionCount = questions.size();
+        // With no questions, no pages or adapter are built.
+        if (questionCount > 0) {
+            viewPager = (ViewPager) this.findViewById(R.id.viewPagerReview);
+            fragments = new ArrayList<>();
+
+            for (int i = 0; i < questionCount; i++) {
+                AnswerRecord q = questions.get(i);
+                q.noteShown = true;
+                Fragment fragment;
+                Bundle bundle = new Bundle();
+                // The category picks the page type. 400 shares the 401 page and 404 to 406 share
+                // the dialogue page. Any category not listed gets the list page.
+                switch (q.category) {
+                    case 400:
+                    case 401:
+                        fragment = new Type401Fragment();
+                        break;
+                    case 402:
+                        fragment = new QuestionFragment();
+                        break;
+                    case 403:
+                        fragment = new Type403Fragment();
+                        break;
+                    case 404:
+                    case 405:
+                    case 406:
+                        fragment = new DialogueFragment();
+                        break;
+                    case 407:
+                        fragment = new AudioQuestionFragment();
+                        break;
+                    // 999 first marks each sub-question as shown, then falls through to the list
+                    // page.
+                    case 999:
+                        for (AnswerRecord sub : ((ComprehensiveQuestion) q).subQuestions)
+                            sub.noteShown = true;
+                    default:
+                        fragment = new QuestionListFragment();
+                }
+                // Page i holds question i. The collect, delete and page-change handlers rely on
+                // this to map getCurrentItem() back to a record.
+                bundle.putParcelable("question", questions.get(i));
+                bundle.putInt("position", i);
+                bundle.putString("answer", questions.get(i).userAnswer);
+                bundle.putInt("target", 3);
+                fragment.k0(bundle);
+                fragments.add(fragment);
+            }
+
+            r fm = this.m();
+            w adapter = new QuestionPagerAdapter(fm, fragments);
+
+            viewPager.setAdapter(adapter);
+            viewPager.setCurrentItem(0);
+        }
+
+        Button buttonCollection = findViewById(R.id.buttonReviewCollect);
+        buttonCollection.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // studyCount acts as the collect flag here. It toggles between 0 and 1, and the
+                // same value is written to the collect column.
+                AnswerRecord record = questions.get(viewPager.getCurrentItem());
+                if(record.studyCount > 0){
+                    record.studyCount = 0;
+                    buttonCollection.setText("收藏");
+                } else {
+                    record.studyCount = 1;
+                    buttonCollection.setText("已收藏");
+                }
+                SystemData.userDb.execSQL("update question set collect = " + record.studyCount
+                        + " where id = " + record.questionId);
+            }
+        });
+
+
+        Button buttonNumber = findViewById(R.id.buttonReviewNumber);
+        // The counter is 1-based, so page index 4 of 20 shows "5/20".
+        buttonNumber.setText("1/" + questionCount);
+        buttonNumber.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setClass(getApplicationContext(), ExerciseNumberListActivity.class);
+                intent.putExtra("NOW", viewPager.getCurrentItem());
+                intent.putExtra("TOTAL", questionCount);
+                // Uses request code 1. The chosen index comes back as "SELECT" in
+                // onActivityResult.
+                startActivityForResult(intent, 1);
+            }
+        });
+
+        Button buttonDelete = findViewById(R.id.buttonReviewDelete);
+        buttonDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                g_2.a_2 builder = new g_2.a_2(ReviewActivity.this);
+                AlertController.b_2 params = builder.a;
+                params.d = "删除当前习题";
+                params.f = "删除后，下次进行练习和模拟考试时，本题将不再出现。本题将进入“已删”习题，并可随时恢复。\n你确定要删除当前试题吗？";
+                params.g = "确定";
+                params.h = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // Only the row is marked deleted; the page stays in this pager.
+                        SystemData.userDb.execSQL("update question set del = 1 where id = "
+                                + questions.get(viewPager.getCurrentItem()).questionId);
+                    }
+                };
+                params.i = "不了";
+                params.j = null;
+                builder.a().show();
+            }
+        });
+
+        ViewPager.h_2 pageListener = new ViewPager.h_2() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void b(int state) {
+                // 开始拖动时通知当前页面
+                if(state == 1)
+                    ((BaseFragment)fragments.get(viewPager.getCurrentItem())).bindListeners();
+            }
+
+            @Override
+            public void c(int position) {
+                // Locale.CHINA keeps the number format fixed whatever the device locale is.
+                buttonNumber.setText(String.format(Locale.CHINA, "%d/%d", position + 1, questionCount));
+                AnswerRecord record = questions.get(position);
+                if(record.studyCount > 0){
+                    buttonCollection.setText("已收藏");
+                } else {
+                    buttonCollection.setText("收藏");
+                }
+            }
+        };
+        if (viewPager.a0 == null) {
+            viewPager.a0 = new ArrayList<>();
+        }
+        // Without this listener, the counter and the collect label keep showing the first page's
+        // values after a swipe.
+        viewPager.a0.add(pageListener);
+    }
+
+    public final void updateTitleBar() {
+        titleView.setVisibility(View.VISIBLE);
+        a_2 b = r();
+        // Without a bar, only the in-page title is shown.
+        if (b == null) return;
+        b.e();
+        String a = barTitle;
+        ((u) b).g.setTitle(a);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
+                // If the "SELECT" extra is missing, this falls back to the first page.
+                int select = data.getIntExtra("SELECT", 0);
+                viewPager.setCurrentItem(select);
+            }
+        }
+    }
+
+    /**
+     * The page count equals the fragment count, and page i is fragments.get(i), so the list order
+     * fixes the page order.
+     */
+    public class QuestionPagerAdapter extends w {
+
+        public List<Fragment> fragments;
+
+        public QuestionPagerAdapter(r fm, List<Fragment> fragments) {
+            super(fm);
+            this.fragments = fragments;
+        }
+
+        @Override
+        public Fragment e(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int c() {
+            return fragments.size(); //有几个页面
+        }
+
+    }
+
+}
