@@ -18,7 +18,7 @@ public class AudioCache {
 
     public AudioCache(String fileName, Handler handler, int arg){
         this.data = null;
-        String courseKey = SystemData.currentCourse.courseKey;
+        String courseKey = SystemData.currentCourse.folder;
         String audioPath = SystemData.getImageDir();
         this.downloading = false;
         this.cached = false;

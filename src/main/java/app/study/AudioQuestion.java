@@ -43,8 +43,8 @@ public class AudioQuestion extends Question {
             choices.add(SystemData.getColumnString(c_, 9));
 
             audioFiles = new ArrayList<>();
-            // Only the last digit of mode matters; 21 gives flag 1.
-            int flag = SystemData.currentCourse.mode % 10;
+            // Only the last digit of courseId matters; 21 gives flag 1.
+            int flag = SystemData.currentCourse.courseId % 10;
             if (flag == 1) {  //各选项的音频文件由题目音频文件名生成。
                 if (audioSource != null) {
                     // "q12.mp3" yields "q12_a.mp3" to "q12_d.mp3"; only the text before the first

@@ -40,7 +40,7 @@ public class AudioQuestionFragment extends BaseFragment {
     public String answers[];
     public TextView keyView;
 
-    public ScoreThresholds config;
+    public ScoreConfig config;
     public android.app.Activity activity;
     public SeekBar seekBar;
     public Timer progressTimer;
@@ -79,12 +79,12 @@ public class AudioQuestionFragment extends BaseFragment {
      * boxes have already been bound.
      */
     @Override
-    public android.view.View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         android.view.View view = inflater.inflate(R.layout.fragment_type407,container, false);
-        activity = f();
+        activity = getActivity();
         config = SystemData.currentCourse;
         final float zoomFactor = SystemData.zoomLevel;
-        Bundle data = i;
+        Bundle data = getArguments();
         int index = data.getInt("position");
         question = data.getParcelable("question");
         targetMode = data.getInt("target",1);
@@ -132,7 +132,6 @@ public class AudioQuestionFragment extends BaseFragment {
             Toast.makeText(activity.getApplicationContext(),"数据错误！",Toast.LENGTH_SHORT).show();
             return null;
         }
-        int width = config.width;
         // An empty stem creates no audio cache. loadData then returns at once, so the play button
         // does nothing.
         if(question.stem!=null && !question.stem.isEmpty()){
@@ -230,20 +229,20 @@ public class AudioQuestionFragment extends BaseFragment {
 
     @Override
     public void initViews(android.view.View view) {
-        // Key visibility here follows noteShown only. This overrides whatever L set for mode 3.
+        // Key visibility here follows noteShown only. This overrides whatever onCreateView set for mode 3.
         if(question.noteShown) keyView.setVisibility(android.view.View.VISIBLE);
         else keyView.setVisibility(android.view.View.GONE);
     }
 
     @Override
-    public void M() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         refresh();
     }
 
     @Override
-    public void X() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // Mode 2 starts playback on its own, but only if the download has already finished.
         if(targetMode == 2) {
             loadData();
@@ -266,8 +265,8 @@ public class AudioQuestionFragment extends BaseFragment {
     }
 
     @Override
-    public void Y() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         loaded = false;
     }
 
@@ -346,7 +345,7 @@ public class AudioQuestionFragment extends BaseFragment {
         for(int i =0; i< 20; i++){
             userAnswer = answerInputs[i].getText().toString();
             // A blank box is stored as one space. This way all 20 entries survive split(";"),
-            // which would drop trailing empty strings and break the 20-part check in L.
+            // which would drop trailing empty strings and break the 20-part check in onCreateView.
             if(userAnswer.isEmpty()) userAnswer = " ";
             question.userAnswer = StringConcat.concat(new StringBuilder(), question.userAnswer, userAnswer, ";");
         }

@@ -15,6 +15,6 @@ public class BaseWidget extends LinearLayout {
     public void refresh() {
     }
 
-    public void setData(AnswerRecord answerRecord) {
+    public void setData(Question question) {
     }
 }

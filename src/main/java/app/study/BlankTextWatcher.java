@@ -3,7 +3,6 @@ package app.study;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import cn.welnerel.study.ExaminationActivity;
 
 public class BlankTextWatcher implements TextWatcher {
 
@@ -30,7 +29,7 @@ public class BlankTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (view.question.userAnswer == null && view.question.type == 2) {
-            ((ExaminationActivity) ((ExamQuestionAdapter.FirstAnswerCallback) view.firstAnswerListener).activity).decrementNotDoneCount();
+            view.firstAnswerListener.onFirstAnswer();
             view.question.totalCount++;
             view.question.updateStats();
         }

@@ -39,12 +39,15 @@ public class CourseLoadTask implements Runnable {
     public void run() {
 
         // 打开进度条
-        activity.progressBar.setVisibility(View.VISIBLE);
+        activity.runOnUiThread(() -> activity.progressBar.setVisibility(View.VISIBLE));
 
         SQLiteDatabase systemDb = SystemData.systemDb;
         if(systemDb==null){
-            Toast.makeText(activity,"文件错误，请重新安装后使用。",Toast.LENGTH_LONG).show();
-            activity.finish();
+            activity.runOnUiThread(() -> {
+                Toast.makeText(activity,"文件错误，请重新安装后使用。",Toast.LENGTH_LONG).show();
+                activity.finish();
+            });
+            return;
         }
 
         // 网络通讯，拉取价格
@@ -108,31 +111,31 @@ public class CourseLoadTask implements Runnable {
                             );
                             if (cursor != null && cursor.moveToFirst()) {
                                 // 处理查询到的数据
-                                course.name = cursor.getString(0);
-                                course.id = id;
-                                course.grade = cursor.getString(2);
-                                course.job = cursor.getString(1);
-                                course.description = object.getString("description"+i);
+                                course.title = cursor.getString(0);
+                                course.index = id;
+                                course.tag = cursor.getString(2);
+                                course.subtitle = cursor.getString(1);
+                                course.note = object.getString("description"+i);
                                 cursor.close();
                                 String priceString = object.getString("price"+ i);
                                 // Four prices are joined by underscores, so "10_20_30_40" fills
-                                // prices[0] to [3]. Fewer than four parts throws here.
+                                // values[0] to [3]. Fewer than four parts throws here.
                                 String[] s = priceString.split("_");// 价格以下划线连接，这里拆分
-                                course.prices[0] = Double.parseDouble(s[0]);
-                                course.prices[1] = Double.parseDouble(s[1]);
-                                course.prices[2] = Double.parseDouble(s[2]);
-                                course.prices[3] = Double.parseDouble(s[3]);
+                                course.values[0] = Double.parseDouble(s[0]);
+                                course.values[1] = Double.parseDouble(s[1]);
+                                course.values[2] = Double.parseDouble(s[2]);
+                                course.values[3] = Double.parseDouble(s[3]);
                             } else {
                                 // An id missing from the local table is filled in by BuyActivity
                                 // instead.
-                                BuyActivity.fillCourse(activity,id,course);
+                                BuyActivity.fetchCourse(activity,id,course);
                             }
                             // 按职务确定课程所在的行和列
                             int row;
                             int column;
                             // The job picks a cell in BuyActivity.courseCache. Any unmatched job
-                            // goes to cell [3][5].
-                            switch (course.job) {
+                            // goes to the first cell of the third specialty (其他), [2][0].
+                            switch (course.subtitle) {
                                 case "船长":
                                     row = 0;
                                     column = 0;
@@ -164,15 +167,15 @@ public class CourseLoadTask implements Runnable {
                                     break;
 
                                 default:
-                                    row = 3;
-                                    column = 5;
+                                    row = 2;
+                                    column = 0;
                                     break;
                             }
                             List<CurveSampler> courses = BuyActivity.courseCache[row][column];
-                            // Each cache list must be non-empty here. A first entry with id -1 is
+                            // Each cache list must be non-empty here. A first entry with index -1 is
                             // a placeholder, which is cleared before the first real course is
                             // added.
-                            if(courses.get(0).id==-1) courses.clear();
+                            if(courses.get(0).index==-1) courses.clear();
                             courses.add(course);
                         }
                         message.what = 0;

@@ -55,12 +55,12 @@ public class DeleteCourseListener implements DialogInterface.OnClickListener {
         // courses size.
         adapter.activity.adapter.courses.remove(position);
         int i2 = position;
-        adapter.activity.adapter.a.d(i2, 1);
-        adapter.activity.adapter.a.b();
+        adapter.activity.adapter.notifyItemRemoved(i2);
+        adapter.activity.adapter.notifyDataSetChanged();
         MyCourseActivity myCourseActivity = adapter.activity;
-        RecyclerView.e_2 baseAdapter = myCourseActivity.adapter;
+        RecyclerView.Adapter baseAdapter = myCourseActivity.adapter;
         int size = myCourseActivity.courses.size();
-        baseAdapter.a.c(i2, size);
+        baseAdapter.notifyItemRangeChanged(i2, size);
         // The shortened id list is stored before the removal task starts on its own thread.
         SystemData.setMyCourseIds(str);
         MyCourseActivity myCourseActivity2 = adapter.activity;

@@ -38,7 +38,7 @@ public final class DeleteCourseTask implements Runnable {
      */
     @Override
     public final void run() {
-        String url = SqlStrings.appendAll(new StringBuilder(), SystemData.serverUrl, "delete_my_course.php");
+        String url = SqlStrings.appendAll(new StringBuilder(), SystemData.serverIp, "delete_my_course.php");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
@@ -77,8 +77,9 @@ public final class DeleteCourseTask implements Runnable {
                     if (response.getInt("success") != 2) {
                         return;
                     }
-                    new AlertDialog.Builder(activity).setTitle("数据错误").setMessage(response.getString("message"))
-                            .setPositiveButton("好的", new DataErrorDialogListener(activity)).create().show();
+                    String message = response.getString("message");
+                    activity.runOnUiThread(() -> new AlertDialog.Builder(activity).setTitle("数据错误").setMessage(message)
+                            .setPositiveButton("好的", new ExitClickListener(activity)).create().show());
                 }
             } else {
                 // 未登录时转到登录界面

@@ -26,7 +26,7 @@ public final class ExamStartListener implements View.OnClickListener {
         intent.setClass(owner.activity,ExaminationYYTLHHActivity.class);
         intent.putExtra("content_id",99999);
 
-        intent.putExtra("title",owner.currentCourse.courseName);
+        intent.putExtra("title",owner.currentCourse.name);
         intent.putExtra("target",2);
 
         SharedPreferences sharedPreferences = owner.activity.getSharedPreferences("hhmock",Context.MODE_PRIVATE);

@@ -41,7 +41,7 @@ public class FillBlankQuestionView extends BaseWidget {
         activity = (Activity) c;
         scale = SystemData.zoomLevel;
         LayoutInflater.from(activity).inflate(R.layout.widget_type3nn_layout, this);
-        int xm = SystemData.currentCourse.mode;
+        int xm = SystemData.currentCourse.courseId;
         ImageView imageView;
         Button playButton;
         stemView = (TextView) findViewById(R.id.textViewWidgetType3nnStem);
@@ -115,7 +115,7 @@ public class FillBlankQuestionView extends BaseWidget {
     }
 
     public interface FirstAnswerListener {
-
+        void onFirstAnswer();
     }
 
     public void setFirstAnswerCallBack(FirstAnswerListener firstAnswerListener) {

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.welnerel.study.ExaminationActivity;
 import cn.welnerel.study.R;
 import cn.welnerel.study.SystemData;
 
@@ -28,7 +27,7 @@ import java.util.Locale;
  * note and submit; 1 shows stats; any other value shows everything read-only with the blanks
  * disabled.
  */
-public class FillBlankWidget extends BaseQuestionView {
+public class FillBlankWidget extends BaseWidget {
     public AnswerQuestion question;
     public Activity activity;
     public float textScale;
@@ -61,14 +60,12 @@ public class FillBlankWidget extends BaseQuestionView {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Only the first edit in type 2 records userAnswer, so oneFillAnswer fires once per
+            // Only the first edit in type 2 records userAnswer, so the listener fires once per
             // question. The full answers are collected from the blanks when the view detaches.
-            // listener must be a QuestionAdapter.FirstAnswerCallBack whose activity is an
-            // ExaminationActivity, or the casts throw.
             if(question.userAnswer ==null && question.type == 2){
                 question.userAnswer = s.toString();
-                // the callback carries the hosting activity, which is told about the first answer
-                ((ExaminationActivity) ((QuestionAdapter.FirstAnswerCallBack) listener).activity).oneFillAnswer();
+                // the listener tells the hosting activity about the first answer
+                listener.onFirstAnswer();
             }
         }
     };
@@ -79,7 +76,7 @@ public class FillBlankWidget extends BaseQuestionView {
         activity = (Activity)context;
         textScale = SystemData.zoomLevel;
         View parent = inflate(context, R.layout.widget_type2nn_layout, this);
-        int sort = SystemData.currentCourse.sort;
+        int sort = SystemData.currentCourse.courseId;
         stemView = parent.findViewById(R.id.textViewWidgetType2nnStem);
         stemView.setMovementMethod(LinkMovementMethod.getInstance());
         // The base size of 16 is scaled by the zoom level, so a zoom of 1.25 gives 20.
@@ -120,12 +117,12 @@ public class FillBlankWidget extends BaseQuestionView {
         // Rounded to a whole percent, so 66.7 shows as "67%".
         accuracyText.setText(String.format(Locale.CHINA, "%.0f%%", accuracy));
 
-        ScoreThresholds scoreThresholds = SystemData.currentCourse;
+        ScoreConfig scoreThresholds = SystemData.currentCourse;
         // Both comparisons are strict, so a value equal to either threshold gets the passing
         // colour.
         if (accuracy > scoreThresholds.goodThreshold) {
             accuracyText.setTextColor(activity.getResources().getColor(R.color.good));
-        } else if (accuracy < scoreThresholds.passingThreshold) {
+        } else if (accuracy < scoreThresholds.failureThreshold) {
             accuracyText.setTextColor(activity.getResources().getColor(R.color.failure));
         } else {
             accuracyText.setTextColor(activity.getResources().getColor(R.color.passing));
@@ -249,5 +246,7 @@ public class FillBlankWidget extends BaseQuestionView {
         this.listener = firstAnswerCallBack;
     }
 
-    public interface OnFirstAnswerListener {}
+    public interface OnFirstAnswerListener {
+        void onFirstAnswer();
+    }
 }

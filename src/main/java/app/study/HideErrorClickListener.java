@@ -7,10 +7,10 @@ import cn.welnerel.study.RegisterActivity;
 
 public final class HideErrorClickListener implements DialogInterface.OnClickListener {
 
-    public final RegisterActivity.RegisterHandler registerHandler;
+    public final RegisterActivity registerActivity;
 
-    public HideErrorClickListener(RegisterActivity.RegisterHandler registerHandler) {
-        this.registerHandler = registerHandler;
+    public HideErrorClickListener(RegisterActivity registerActivity) {
+        this.registerActivity = registerActivity;
     }
 
     /**
@@ -18,7 +18,7 @@ public final class HideErrorClickListener implements DialogInterface.OnClickList
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        registerHandler.registerActivity.progressView.setVisibility(View.GONE);
+        registerActivity.progressBar.setVisibility(View.GONE);
     }
 
 }

@@ -41,7 +41,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(hostActivity, ContentActivity.class);
-                intent.putExtra("title", HomeFragment.this.x(R.string.home_exercise));
+                intent.putExtra("title", HomeFragment.this.getString(R.string.home_exercise));
                 // objective carries the raw string resource id as an int, alongside the title
                 // text.
                 intent.putExtra("objective", R.string.home_exercise);
@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(hostActivity, ContentActivity.class);
-                intent.putExtra("title", HomeFragment.this.x(R.string.home_examination));
+                intent.putExtra("title", HomeFragment.this.getString(R.string.home_examination));
                 intent.putExtra("objective", R.string.home_examination);
                 intent.putExtra("content", "content");
                 // Examination is the only ContentActivity entry sent with target 2; the others
@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(hostActivity, ContentActivity.class);
-                intent.putExtra("title", HomeFragment.this.x(R.string.home_collect));
+                intent.putExtra("title", HomeFragment.this.getString(R.string.home_collect));
                 intent.putExtra("objective", R.string.home_collect);
                 intent.putExtra("content", "content");
                 intent.putExtra("target", 1);
@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(hostActivity, ContentActivity.class);
-                intent.putExtra("title", HomeFragment.this.x(R.string.home_difficult));
+                intent.putExtra("title", HomeFragment.this.getString(R.string.home_difficult));
                 intent.putExtra("objective", R.string.home_difficult);
                 intent.putExtra("content", "content");
                 intent.putExtra("target", 1);
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(hostActivity, ContentActivity.class);
-                intent.putExtra("title", HomeFragment.this.x(R.string.home_deleted_exercise));
+                intent.putExtra("title", HomeFragment.this.getString(R.string.home_deleted_exercise));
                 intent.putExtra("objective", R.string.home_deleted_exercise);
                 intent.putExtra("content", "content");
                 intent.putExtra("target", 1);
@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(hostActivity, ContentActivity.class);
-                intent.putExtra("title", HomeFragment.this.x(R.string.home_new));
+                intent.putExtra("title", HomeFragment.this.getString(R.string.home_new));
                 intent.putExtra("objective", R.string.home_new);
                 intent.putExtra("content", "content");
                 intent.putExtra("target", 1);
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
         // The header reads SystemData.currentCourse once, when the view is created; a later course
         // change shows only after the view is recreated.
         ScoreConfig temp = SystemData.currentCourse;
-        courseNameView.setText(temp.courseName);
+        courseNameView.setText(temp.name);
         gradeView.setText(temp.grade);
         return view;
     }

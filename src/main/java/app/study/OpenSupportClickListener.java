@@ -1,9 +1,9 @@
 package app.study;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import cn.welnerel.study.DefrayActivity;
 import cn.welnerel.study.KeFuActivity;
 
 /**
@@ -11,9 +11,9 @@ import cn.welnerel.study.KeFuActivity;
  */
 public final class OpenSupportClickListener implements View.OnClickListener {
 
-    public final DefrayActivity activity;
+    public final Activity activity;
 
-    public OpenSupportClickListener(DefrayActivity activity) {
+    public OpenSupportClickListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 
 import androidx.core.content.ContextCompat;
 
-import cn.welnerel.study.ExaminationActivity;
 import cn.welnerel.study.R;
 
 public final class OptionCheckListener implements View.OnClickListener {
@@ -26,10 +25,10 @@ public final class OptionCheckListener implements View.OnClickListener {
         }
         Question question = controller.question;
         // Only for type 2, and only on the first click: setting userAnswer to "" makes later
-        // clicks skip this branch, so the count is incremented once per question.
+        // clicks skip this branch, so the listener is told once per question.
         if(question.userAnswer == null && question.type == 2) {
             question.userAnswer = "";
-            ((ExaminationActivity)((QuestionController.FirstAnswerCallback)controller.firstAnswerCallback).activity).incrementNotDoneCount();
+            controller.firstAnswerCallback.onFirstAnswer();
         }
     }
 }

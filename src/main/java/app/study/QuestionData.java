@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Full question text on top of the answer record; parcels carry the base fields first.
  */
-public class QuestionData extends AnswerRecord {
+public class QuestionData extends Question {
     public static final Parcelable.Creator<QuestionData> CREATOR = new Parcelable.Creator<QuestionData>() {
         @Override
         public QuestionData createFromParcel(Parcel parcel) {

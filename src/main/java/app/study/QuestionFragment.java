@@ -46,7 +46,7 @@ public class QuestionFragment extends BaseFragment {
 
     public ChoiceQuestion2 question;
 
-    public ScoreThresholds settings;
+    public ScoreConfig settings;
 
     public AudioCache pictureLoader;
 
@@ -152,7 +152,7 @@ public class QuestionFragment extends BaseFragment {
                     }
                     break;
                 case 106:
-                    // Redraws the same rich-text fields set in L; partThree is plain text and is
+                    // Redraws the same rich-text fields set in onCreateView; partThree is plain text and is
                     // not redrawn here.
                     QuestionFragment.this.dialogText.setText(SystemData.formatRichText(QuestionFragment.this.question.partTwo,QuestionFragment.this.messageHandler));
                     QuestionFragment.this.optionA.setText(SystemData.formatRichText(QuestionFragment.this.question.options.get(0),QuestionFragment.this.messageHandler));
@@ -169,14 +169,14 @@ public class QuestionFragment extends BaseFragment {
     };
 
     @Override
-    public View L(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View rootView = layoutInflater.inflate(R.layout.fragment_type402,viewGroup,false);
         this.textScale = SystemData.zoomLevel;
-        this.activity = this.f();
-        ScoreThresholds currentCourse = SystemData.currentCourse;
+        this.activity = this.getActivity();
+        ScoreConfig currentCourse = SystemData.currentCourse;
         this.settings = currentCourse;
-        this.questionType = currentCourse.courseType;
-        Bundle args = this.i;
+        this.questionType = currentCourse.courseId;
+        Bundle args = this.getArguments();
         args.getInt("position");
         this.question = args.getParcelable("question");
         // target defaults to 1 (immediate scoring) when the argument is absent.
@@ -321,12 +321,12 @@ public class QuestionFragment extends BaseFragment {
         this.accuracyText.setText(String.format(Locale.CHINA, "%.0f%%", this.question.accuracy));
         // Strictly above goodAccuracy is good and strictly below passingAccuracy is failure.
         // Everything between, both bounds included, is passing.
-        if(this.question.accuracy > this.settings.goodAccuracy) {
-            this.accuracyText.setTextColor(this.s().getColor(R.color.good));
-        } else if(this.question.accuracy < this.settings.passingAccuracy) {
-            this.accuracyText.setTextColor(this.s().getColor(R.color.failure));
+        if(this.question.accuracy > this.settings.goodThreshold) {
+            this.accuracyText.setTextColor(this.getResources().getColor(R.color.good));
+        } else if(this.question.accuracy < this.settings.failureThreshold) {
+            this.accuracyText.setTextColor(this.getResources().getColor(R.color.failure));
         } else {
-            this.accuracyText.setTextColor(this.s().getColor(R.color.passing));
+            this.accuracyText.setTextColor(this.getResources().getColor(R.color.passing));
         }
         this.accuracyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -343,7 +343,7 @@ public class QuestionFragment extends BaseFragment {
                             QuestionFragment.this.question.errorCount = 0;
                             QuestionFragment.this.accuracyText.setText("100%");
                             QuestionFragment.this.studyCountText.setText(String.format(Locale.CHINA, "0/%d", QuestionFragment.this.question.totalCount));
-                            QuestionFragment.this.accuracyText.setTextColor(QuestionFragment.this.s().getColor(R.color.good));
+                            QuestionFragment.this.accuracyText.setTextColor(QuestionFragment.this.getResources().getColor(R.color.good));
                         }
                     }).setNegativeButton("没有", null).create().show();
                 } else {
@@ -359,7 +359,7 @@ public class QuestionFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Enabled means editing, so this tap saves the text and locks the field. noteEdit
-                // is assigned further down, but it is only read on click, after L has returned.
+                // is assigned further down, but it is only read on click, after onCreateView has returned.
                 if(QuestionFragment.this.noteEdit.isEnabled()) {
                     QuestionFragment.this.noteEdit.setEnabled(false);
                     QuestionFragment.this.editNoteButton.setText("编辑笔记");
@@ -431,8 +431,8 @@ public class QuestionFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
-        this.F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         this.messageHandler.removeCallbacksAndMessages(null);
         if(this.progressTimer != null) {
             this.progressTimer.cancel();
@@ -442,8 +442,8 @@ public class QuestionFragment extends BaseFragment {
     }
 
     @Override
-    public void X() {
-        this.F = true;
+    public void onResume() {
+        super.onResume();
         this.initViews(null);
         if(this.target == 2) {
             this.loadData();
@@ -453,9 +453,9 @@ public class QuestionFragment extends BaseFragment {
     }
 
     @Override
-    public void Y() {
+    public void onPause() {
         // Clearing loaded stops download completions from starting playback.
-        this.F = true;
+        super.onPause();
         this.loaded = false;
     }
 
@@ -592,12 +592,12 @@ public class QuestionFragment extends BaseFragment {
             }
             fragment.question.updateStats();
             fragment.studyCountText.setText(String.format(Locale.CHINA, "%d/%d", fragment.question.errorCount, fragment.question.totalCount));
-            if(fragment.question.accuracy > fragment.settings.goodAccuracy) {
-                fragment.accuracyText.setTextColor(fragment.s().getColor(R.color.good));
-            } else if(fragment.question.accuracy < fragment.settings.passingAccuracy) {
-                fragment.accuracyText.setTextColor(fragment.s().getColor(R.color.failure));
+            if(fragment.question.accuracy > fragment.settings.goodThreshold) {
+                fragment.accuracyText.setTextColor(fragment.getResources().getColor(R.color.good));
+            } else if(fragment.question.accuracy < fragment.settings.failureThreshold) {
+                fragment.accuracyText.setTextColor(fragment.getResources().getColor(R.color.failure));
             } else {
-                fragment.accuracyText.setTextColor(fragment.s().getColor(R.color.passing));
+                fragment.accuracyText.setTextColor(fragment.getResources().getColor(R.color.passing));
             }
             fragment.accuracyText.setText(String.format("%.0f%%", fragment.question.accuracy));
         }

@@ -38,27 +38,25 @@ public class QuestionListFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            SystemData.parseMarkup(groupQuestion.stem, handler, f(), 0);
+            SystemData.parseMarkup(groupQuestion.title, handler, getActivity(), 0);
             // 此处总是抛出 NullPointerException
             throw null;
         }
     };
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view
                 = inflater.inflate(R.layout.fragment_li_lun_question, container, false);
         float zoomFactor = SystemData.zoomLevel;
 
         LinearLayout view1 = view.findViewById(R.id.linearLayoutQuestion);
-        int index = i.getInt("position");
-        Activity activity = f();
+        int index = getArguments().getInt("position");
+        Activity activity = getActivity();
 
         items = new ArrayList<>();
         BaseWidget item1;
         Question question = SystemData.itemList.get(index);
-        // For categories 103/104/108, 300/301 and 201–203, the first-answer callbacks do nothing.
-        // Only the default branch and group sub-questions report to the Activity.
         switch (question.category) {
             case 103:
             case 104:
@@ -70,13 +68,14 @@ public class QuestionListFragment extends BaseFragment {
                 choiceView.setFirstAnswerCallBack(new QuestionWidget.OnFirstAnswerListener() {
                     @Override
                     public void onFirstAnswer() {
-
+                        ((ExaminationActivity) activity).decrementNotDoneCount();
                     }
                 });
                 break;
 
-            case 300:
-            case 301:
+            case 201:
+            case 202:
+            case 203:
                 AnswerQuestion answerQuestion = (AnswerQuestion) question;
                 FillBlankWidget fillBlankWidget = new FillBlankWidget(activity, null);
                 item1 = fillBlankWidget;
@@ -84,7 +83,7 @@ public class QuestionListFragment extends BaseFragment {
                 fillBlankWidget.setFirstAnswerCallBack(new FillBlankWidget.OnFirstAnswerListener() {
                     @Override
                     public void onFirstAnswer() {
-
+                        ((ExaminationActivity) activity).decrementNotDoneCount();
                     }
                 });
                 break;
@@ -132,9 +131,8 @@ public class QuestionListFragment extends BaseFragment {
                 }
                 return view;
 
-            case 201:
-            case 202:
-            case 203:
+            case 300:
+            case 301:
                 NoteQuestion noteQuestion = (NoteQuestion) question;
                 FillBlankQuestionView fillBlankView = new FillBlankQuestionView(activity, null);
                 item1 = fillBlankView;
@@ -142,7 +140,7 @@ public class QuestionListFragment extends BaseFragment {
                 fillBlankView.setFirstAnswerCallBack(new FillBlankQuestionView.FirstAnswerListener() {
                     @Override
                     public void onFirstAnswer() {
-
+                        ((ExaminationActivity) activity).decrementNotDoneCount();
                     }
                 });
                 break;
@@ -166,15 +164,15 @@ public class QuestionListFragment extends BaseFragment {
     }
 
     @Override
-    public void M() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops any pending handler messages.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void X() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // Re-reads every widget's question data. The view argument is ignored.
         initViews(null);
     }

@@ -119,7 +119,7 @@ public class QuestionView extends BaseWidget {
         // as failure; a value equal to either threshold shows as passing.
         if (d > SystemData.currentCourse.goodThreshold) {
             this.accuracyView.setTextColor(this.activity.getResources().getColor(R.color.good));
-        } else if (d < SystemData.currentCourse.failThreshold) {
+        } else if (d < SystemData.currentCourse.failureThreshold) {
             this.accuracyView.setTextColor(this.activity.getResources().getColor(R.color.failure));
         } else {
             this.accuracyView.setTextColor(this.activity.getResources().getColor(R.color.passing));
@@ -127,7 +127,7 @@ public class QuestionView extends BaseWidget {
     }
 
     @Override
-    public void setData(AnswerRecord answerRecord) {
+    public void setData(Question answerRecord) {
         // The record must be a QuestionData. Views are appended to the option group, so a second
         // call on the same view would repeat the options.
         QuestionData questionData = this.question = (QuestionData) answerRecord;

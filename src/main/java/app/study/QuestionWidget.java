@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 // 选择题的自定义复合控件，显示题干、选项、答案、笔记和练习统计。
-public class QuestionWidget extends BaseQuestionView {
+public class QuestionWidget extends BaseWidget {
 
     public Activity activity;
     public float textScale;//字体缩放比例取自系统数据。
@@ -80,7 +80,7 @@ public class QuestionWidget extends BaseQuestionView {
         textScale = SystemData.zoomLevel;
         LayoutInflater.from(activity).inflate(R.layout.widget_type1nn_layout, this);
 
-        int modeDigit = SystemData.currentCourse.mode;
+        int modeDigit = SystemData.currentCourse.courseId;
 
         stemView = findViewById(R.id.textViewWidgetType1nnStem);
         stemView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -112,12 +112,12 @@ public class QuestionWidget extends BaseQuestionView {
         studyNumberView.setText(String.format(Locale.CHINA, "%d/%d", question.errorCount, question.totalCount));
         double ratio = question.accuracy;
         accuracyView.setText(String.format(Locale.CHINA, "%.0f%%", ratio));
-        ScoreThresholds thresholds = SystemData.currentCourse;
+        ScoreConfig thresholds = SystemData.currentCourse;
         // Above goodLine shows good, below passLine shows failure, and the boundaries themselves
         // show passing. With goodLine 80, 80 shows passing.
-        accuracyView.setTextColor(ratio > thresholds.goodLine
+        accuracyView.setTextColor(ratio > thresholds.goodThreshold
                 ? activity.getResources().getColor(R.color.good)
-                : (ratio < thresholds.passLine
+                : (ratio < thresholds.failureThreshold
                 ? activity.getResources().getColor(R.color.failure)
                 : activity.getResources().getColor(R.color.passing)));
     }
@@ -234,5 +234,6 @@ public class QuestionWidget extends BaseQuestionView {
 
 
     public interface OnFirstAnswerListener {
+        void onFirstAnswer();
     }
 }

@@ -12,7 +12,7 @@ import cn.welnerel.study.LoginMockActivity;
 public final class StartExamListener implements View.OnClickListener {
     public final LoginMockActivity activity;
     /**
-     * Despite its name, this holds a ScoreConfig; only title and courseId are read.
+     * Despite its name, this holds a ScoreConfig; only name and courseId are read.
      */
     public final ScoreConfig question;
 
@@ -28,7 +28,7 @@ public final class StartExamListener implements View.OnClickListener {
         Intent intent = new Intent();
         // Every exam started from here passes content id 9999.
         intent.putExtra("content_id", 9999);
-        intent.putExtra("title", config.title);
+        intent.putExtra("title", config.name);
         Context applicationContext;
         Class target;
         // Course ids from 1000 on use the separate exam screen

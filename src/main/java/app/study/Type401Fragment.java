@@ -41,7 +41,7 @@ import java.util.Random;
 public class Type401Fragment extends BaseFragment {
 
     public AudioQuestion question;
-    public ScoreThresholds thresholds;
+    public ScoreConfig thresholds;
     public int mode;
     public int questionType;
     public float textScale;
@@ -67,9 +67,9 @@ public class Type401Fragment extends BaseFragment {
             String url = (String)message.obj;
             switch (message.what) {
                 case 1:
-                    if(imageLoader.url.equals(url)) {
+                    if(imageLoader.fileName.equals(url)) {
                         if(message.arg1 == 1) {
-                            imageLoader.setDownloaded(true);
+                            imageLoader.setCached(true);
                             if(imageLoader.data != null) {
                                 imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageLoader.data, 0, imageLoader.data.length));
                                 // This break skips the error image below. The error image
@@ -82,9 +82,9 @@ public class Type401Fragment extends BaseFragment {
                     }
                     break;
                 case 2:
-                    if(questionAudioLoader.url.equals(url)) {
+                    if(questionAudioLoader.fileName.equals(url)) {
                         if(message.arg1 == 1) {
-                            questionAudioLoader.setDownloaded(true);
+                            questionAudioLoader.setCached(true);
                             // The question audio plays automatically on download only while loaded
                             // is true. Y() clears it, so a download that finishes afterwards just
                             // marks the cache as ready.
@@ -95,36 +95,36 @@ public class Type401Fragment extends BaseFragment {
                     }
                     break;
                 case 3:
-                    if(optionALoader.url.equals(url)) {
+                    if(optionALoader.fileName.equals(url)) {
                         if(message.arg1 == 1) {
-                            optionALoader.setDownloaded(true);
+                            optionALoader.setCached(true);
                         } else {
                             Toast.makeText(activity, "下载文件失败，请检查网络或联系客服！", Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
                 case 4:
-                    if(optionBLoader.url.equals(url)) {
+                    if(optionBLoader.fileName.equals(url)) {
                         if(message.arg1 == 1) {
-                            optionBLoader.setDownloaded(true);
+                            optionBLoader.setCached(true);
                         } else {
                             Toast.makeText(activity, "下载文件失败，请检查网络或联系客服！", Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
                 case 5:
-                    if(optionCLoader.url.equals(url)) {
+                    if(optionCLoader.fileName.equals(url)) {
                         if(message.arg1 == 1) {
-                            optionCLoader.setDownloaded(true);
+                            optionCLoader.setCached(true);
                         } else {
                             Toast.makeText(activity, "下载文件失败，请检查网络或联系客服！", Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
                 case 6:
-                    if(optionDLoader.url.equals(url)) {
+                    if(optionDLoader.fileName.equals(url)) {
                         if(message.arg1 == 1) {
-                            optionDLoader.setDownloaded(true);
+                            optionDLoader.setCached(true);
                         } else {
                             Toast.makeText(activity, "下载文件失败，请检查网络或联系客服！", Toast.LENGTH_LONG).show();
                         }
@@ -145,12 +145,12 @@ public class Type401Fragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View myView = inflater.inflate(R.layout.fragment_type401, container, false);
-        activity = f();
+        activity = getActivity();
         thresholds = SystemData.currentCourse;
         textScale = SystemData.zoomLevel;
         // Arguments: "question" is required; "target" gives the mode (default 1); "answer" holds
         // the stored choice letter.
-        Bundle bundle = i;
+        Bundle bundle = getArguments();
         bundle.getInt("position");
         question = bundle.getParcelable("question");
         mode = bundle.getInt("target", 1);
@@ -167,7 +167,7 @@ public class Type401Fragment extends BaseFragment {
             Toast.makeText(activity.getApplicationContext(), "数据错误！", Toast.LENGTH_SHORT).show();
             return null;
         }
-        questionType = thresholds.type;
+        questionType = thresholds.courseId;
         TextView questionTypeText = myView.findViewById(R.id.textViewType401QuestionType);
         if(question.category == 400) {
             questionTypeText.setText("词汇题");
@@ -176,19 +176,19 @@ public class Type401Fragment extends BaseFragment {
         }
         imageView = myView.findViewById(R.id.imageViewType401);
         questionText = myView.findViewById(R.id.textViewType401Question);
-        questionText.setText(question.content);
+        questionText.setText(question.t2);
         questionText.setTextSize(16 * textScale);
         // Type 1007 keeps the question text visible in every state; initViews() also leaves it
         // visible.
         if(questionType == 1007) {
             questionText.setVisibility(View.VISIBLE);
         }
-        if(question.imageUrl != null && !question.imageUrl.isEmpty()) {
+        if(question.t1 != null && !question.t1.isEmpty()) {
             imageView.setVisibility(View.VISIBLE);
-            imageLoader = new AudioCache(question.imageUrl, handler, 1);
+            imageLoader = new AudioCache(question.t1, handler, 1);
             // A cache that already holds the image is drawn now; otherwise case 1 in the handler
             // draws it when the download ends.
-            if(imageLoader.downloaded) {
+            if(imageLoader.cached) {
                 if(imageLoader.data != null) {
                     imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageLoader.data, 0, imageLoader.data.length));
                 } else {
@@ -284,7 +284,7 @@ public class Type401Fragment extends BaseFragment {
                         });
                     }
                     if (optionAFilePlayer == null) {
-                        if (optionALoader.downloaded) {
+                        if (optionALoader.cached) {
                             optionAFilePlayer = new MediaPlayer();
                             try {
                                 // Audio bytes go to a file in the app's files directory because
@@ -343,7 +343,7 @@ public class Type401Fragment extends BaseFragment {
                         });
                     }
                     if (optionBFilePlayer == null) {
-                        if (optionBLoader.downloaded) {
+                        if (optionBLoader.cached) {
                             optionBFilePlayer = new MediaPlayer();
                             try {
                                 optionBFile = new File(activity.getFilesDir() + "/optionB" + new Random().nextInt(20) + ".mp3");
@@ -389,7 +389,7 @@ public class Type401Fragment extends BaseFragment {
                         });
                     }
                     if (optionCFilePlayer == null) {
-                        if (optionCLoader.downloaded) {
+                        if (optionCLoader.cached) {
                             optionCFilePlayer = new MediaPlayer();
                             try {
                                 optionCFile = new File(activity.getFilesDir() + "/optionC" + new Random().nextInt(20) + ".mp3");
@@ -435,7 +435,7 @@ public class Type401Fragment extends BaseFragment {
                         });
                     }
                     if (optionDFilePlayer == null) {
-                        if (optionDLoader.downloaded) {
+                        if (optionDLoader.cached) {
                             optionDFilePlayer = new MediaPlayer();
                             try {
                                 optionDFile = new File(activity.getFilesDir() + "/optionD" + new Random().nextInt(20) + ".mp3");
@@ -527,12 +527,12 @@ public class Type401Fragment extends BaseFragment {
         accuracyText.setText(String.format(Locale.CHINA,"%.0f%%", question.accuracy));
         // Above goodAccuracy the value shows as good, below passAccuracy as failure, and anything
         // in between (including either bound) as passing.
-        if(question.accuracy > thresholds.goodAccuracy) {
-            accuracyText.setTextColor(s().getColor(R.color.good));
-        } else if(question.accuracy < thresholds.passAccuracy) {
-            accuracyText.setTextColor(s().getColor(R.color.failure));
+        if(question.accuracy > thresholds.goodThreshold) {
+            accuracyText.setTextColor(getResources().getColor(R.color.good));
+        } else if(question.accuracy < thresholds.failureThreshold) {
+            accuracyText.setTextColor(getResources().getColor(R.color.failure));
         } else {
-            accuracyText.setTextColor(s().getColor(R.color.passing));
+            accuracyText.setTextColor(getResources().getColor(R.color.passing));
         }
         accuracyText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -553,7 +553,7 @@ public class Type401Fragment extends BaseFragment {
                                     question.errorCount = 0;
                                     accuracyText.setText("100%");
                                     progressText.setText(String.format(Locale.CHINA,"0/%d", question.totalCount));
-                                    accuracyText.setTextColor(s().getColor(R.color.good));
+                                    accuracyText.setTextColor(getResources().getColor(R.color.good));
                                 }
                             })
                             .setNegativeButton("没有", null)
@@ -575,11 +575,11 @@ public class Type401Fragment extends BaseFragment {
             public void onClick(View v) {
                 if(noteInput.isEnabled()) {
                     noteInput.setEnabled(false);
-                    editNoteButton.setText(x(R.string.edit_my_note));
+                    editNoteButton.setText(getString(R.string.edit_my_note));
                     SystemData.userDb.execSQL("update question set my_note = ? where id = "+question.questionId, new Object[]{noteInput.getText().toString()});
                 } else {
                     noteInput.setEnabled(true);
-                    editNoteButton.setText(x(R.string.save_my_note));
+                    editNoteButton.setText(getString(R.string.save_my_note));
                     noteInput.setFocusable(true);
                     noteInput.setFocusableInTouchMode(true);
                     noteInput.requestFocus();
@@ -650,12 +650,12 @@ public class Type401Fragment extends BaseFragment {
             // from the updated values.
             myFragment.question.updateStats();
             myFragment.progressText.setText(String.format(Locale.CHINA, "%d/%d", myFragment.question.errorCount, myFragment.question.totalCount));
-            if(myFragment.question.accuracy > myFragment.thresholds.goodAccuracy) {
-                myFragment.accuracyText.setTextColor(myFragment.s().getColor(R.color.good));
-            } else if(myFragment.question.accuracy < myFragment.thresholds.passAccuracy) {
-                myFragment.accuracyText.setTextColor(myFragment.s().getColor(R.color.failure));
+            if(myFragment.question.accuracy > myFragment.thresholds.goodThreshold) {
+                myFragment.accuracyText.setTextColor(myFragment.getResources().getColor(R.color.good));
+            } else if(myFragment.question.accuracy < myFragment.thresholds.failureThreshold) {
+                myFragment.accuracyText.setTextColor(myFragment.getResources().getColor(R.color.failure));
             } else {
-                myFragment.accuracyText.setTextColor(myFragment.s().getColor(R.color.passing));
+                myFragment.accuracyText.setTextColor(myFragment.getResources().getColor(R.color.passing));
             }
             myFragment.accuracyText.setText(String.format(Locale.CHINA, "%.0f%%", myFragment.question.accuracy));
         }
@@ -674,8 +674,8 @@ public class Type401Fragment extends BaseFragment {
      * views. bindListeners() then releases all players and deletes their files.
      */
     @Override
-    public void M() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
         bindListeners();
     }
@@ -685,8 +685,8 @@ public class Type401Fragment extends BaseFragment {
      * if it is already cached.
      */
     @Override
-    public void X() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         initViews(null);
         if(mode == 2) {
             loadData();
@@ -697,15 +697,15 @@ public class Type401Fragment extends BaseFragment {
      * With loaded cleared, a question-audio download that completes later will not start playback.
      */
     @Override
-    public void Y() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         loaded = false;
     }
 
     @Override
     public void loadData() {
         // Without question audio, or before its download ends, there is nothing to play.
-        if(questionAudioLoader == null || !questionAudioLoader.downloaded) return;
+        if(questionAudioLoader == null || !questionAudioLoader.cached) return;
         // An existing player is resumed or replayed rather than rewritten to disk.
         if(questionPlayer != null) {
             if(!questionPlayer.isPlaying()) questionPlayer.start();

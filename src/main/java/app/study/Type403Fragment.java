@@ -41,7 +41,7 @@ import java.util.Timer;
 public class Type403Fragment extends BaseFragment {
     public float textScale;
     public Activity activity;
-    public ScoreThresholds scoreConfig;
+    public ScoreConfig scoreConfig;
 
     /**
      * When this is 2, optionLoaders and optionPlayers are never created, so every use of them is
@@ -128,11 +128,11 @@ public class Type403Fragment extends BaseFragment {
                 // Re-renders the stem, the note and all sixteen choices. The four titles are set
                 // as plain text and are not touched here.
                 case 106:
-                    stemText.setText(SystemData.formatRichText(question.stemText, handler));
-                    stemNoteText.setText(SystemData.formatRichText(question.stemNote, handler));
+                    stemText.setText(SystemData.formatRichText(question.t3, handler));
+                    stemNoteText.setText(SystemData.formatRichText(question.note, handler));
 
                     // Every sub-question must have four choices, or get() throws.
-                    ChoiceQuestion subQuestion = question.subQuestions.get(0);
+                    AudioQuestion subQuestion = question.subQuestions.get(0);
                     optionA1.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
                     optionB1.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
                     optionC1.setText(SystemData.formatRichText(subQuestion.choices.get(2), handler));
@@ -203,11 +203,11 @@ public class Type403Fragment extends BaseFragment {
             // Above goodThreshold is good and below failureThreshold is failure. A value equal to
             // either threshold falls in passing.
             if (score > fragment.scoreConfig.goodThreshold)
-                fragment.accuracyViews[position].setTextColor(fragment.s().getColor(R.color.good));
+                fragment.accuracyViews[position].setTextColor(fragment.getResources().getColor(R.color.good));
             else if (score < fragment.scoreConfig.failureThreshold)
-                fragment.accuracyViews[position].setTextColor(fragment.s().getColor(R.color.failure));
+                fragment.accuracyViews[position].setTextColor(fragment.getResources().getColor(R.color.failure));
             else
-                fragment.accuracyViews[position].setTextColor(fragment.s().getColor(R.color.passing));
+                fragment.accuracyViews[position].setTextColor(fragment.getResources().getColor(R.color.passing));
         }
     }
 
@@ -256,8 +256,8 @@ public class Type403Fragment extends BaseFragment {
      * Clears loaded so a stem download that finishes later does not start playing by itself.
      */
     @Override
-    public void Y() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         loaded = false;
     }
 
@@ -266,8 +266,8 @@ public class Type403Fragment extends BaseFragment {
      * which happens only if the audio is already cached.
      */
     @Override
-    public void X() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         initViews(null);
         if (mode == 2)
             loadData();
@@ -275,30 +275,28 @@ public class Type403Fragment extends BaseFragment {
 
     /**
      * Pending handler messages are dropped first so no late download or render result reaches
-     * these views. The progress timer is then stopped, the players are released, and the question
-     * is saved last.
+     * these views. The progress timer is then stopped, the players are released.
      */
     @Override
-    public void M() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         handler.removeCallbacksAndMessages(null);
         if (progressTimer != null) {
             progressTimer.cancel();
             progressTimer = null;
         }
         refresh();
-        question.save();
     }
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_type403, container, false);
         textScale = SystemData.zoomLevel;
-        activity = f();
+        activity = getActivity();
         SQLiteDatabase courseDb = SystemData.courseDb;
         database = SystemData.userDb;
         scoreConfig = SystemData.currentCourse;
-        Bundle bundle = i;
+        Bundle bundle = getArguments();
         int position = bundle.getInt("position");
         // The fragment cannot work without a question. A missing one ends with a toast and a null
         // view.
@@ -311,10 +309,10 @@ public class Type403Fragment extends BaseFragment {
             return null;
         }
 
-        // The last decimal digit of courseLevel picks the layout. 1021 % 10 = 1 gives layout 1,
+        // The last decimal digit of courseId picks the layout. 1021 % 10 = 1 gives layout 1,
         // 1003 gives layout 2, and 1007 is listed on its own to get layout 1.
-        int level = scoreConfig.courseLevel % 10;
-        if (level == 1 || level == 2 || scoreConfig.courseLevel == 1007)
+        int level = scoreConfig.courseId % 10;
+        if (level == 1 || level == 2 || scoreConfig.courseId == 1007)
             layoutMode = 1;
         else
             layoutMode = 2;
@@ -336,9 +334,9 @@ public class Type403Fragment extends BaseFragment {
         // Only a non-empty URL creates imageLoader. An image already cached is shown now, and one
         // still loading arrives through handler code 1. A cached entry with no bytes shows the
         // error image.
-        if (question.stemImageUrl != null && !question.stemImageUrl.isEmpty()) {
+        if (question.t1 != null && !question.t1.isEmpty()) {
             stemImage.setVisibility(View.VISIBLE);
-            imageLoader = new AudioCache(question.stemImageUrl, handler, 1);
+            imageLoader = new AudioCache(question.t1, handler, 1);
             if (imageLoader.cached) {
                 if (imageLoader.data != null)
                     stemImage.setImageBitmap(BitmapFactory.decodeByteArray(imageLoader.data, 0, imageLoader.data.length));
@@ -348,14 +346,14 @@ public class Type403Fragment extends BaseFragment {
         } else
             stemImage.setVisibility(View.GONE);
         // The stem loader is always created and reports through code 2.
-        stemLoader = new AudioCache(question.stemAudioUrl, handler, 2);
+        stemLoader = new AudioCache(question.t0, handler, 2);
         // These codes 3 to 6 line up with the handler's what - 3 indexing.
         if (layoutMode == 1) {
             optionLoaders = new AudioCache[4];
-            optionLoaders[0] = new AudioCache(question.subQuestions.get(0).audioSource, handler, 3);
-            optionLoaders[1] = new AudioCache(question.subQuestions.get(1).audioSource, handler, 4);
-            optionLoaders[2] = new AudioCache(question.subQuestions.get(2).audioSource, handler, 5);
-            optionLoaders[3] = new AudioCache(question.subQuestions.get(3).audioSource, handler, 6);
+            if (question.subQuestions.get(0).audioSource != null) optionLoaders[0] = new AudioCache(question.subQuestions.get(0).audioSource, handler, 3);
+            if (question.subQuestions.get(1).audioSource != null) optionLoaders[1] = new AudioCache(question.subQuestions.get(1).audioSource, handler, 4);
+            if (question.subQuestions.get(2).audioSource != null) optionLoaders[2] = new AudioCache(question.subQuestions.get(2).audioSource, handler, 5);
+            if (question.subQuestions.get(3).audioSource != null) optionLoaders[3] = new AudioCache(question.subQuestions.get(3).audioSource, handler, 6);
         }
         playButton = view.findViewById(R.id.buttonType403Dialog);
         progressBar = view.findViewById(R.id.seekBarType403Dialog);
@@ -495,11 +493,11 @@ public class Type403Fragment extends BaseFragment {
 
         // Choices go through formatRichText with this handler, while the titles below are set as
         // plain text.
-        stemText.setText(SystemData.formatRichText(question.stemText, handler));
-        stemNoteText.setText(SystemData.formatRichText(question.stemNote, handler));
+        stemText.setText(SystemData.formatRichText(question.t3, handler));
+        stemNoteText.setText(SystemData.formatRichText(question.note, handler));
 
-        ChoiceQuestion subQuestion = question.subQuestions.get(0);
-        String text = subQuestion.title;
+        AudioQuestion subQuestion = question.subQuestions.get(0);
+        String text = subQuestion.t2;
         optionTexts[0].setText(text);
         optionA1.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB1.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
@@ -507,7 +505,7 @@ public class Type403Fragment extends BaseFragment {
         optionD1.setText(SystemData.formatRichText(subQuestion.choices.get(3), handler));
 
         subQuestion = question.subQuestions.get(1);
-        text = subQuestion.title;
+        text = subQuestion.t2;
         optionTexts[1].setText(text);
         optionA2.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB2.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
@@ -515,7 +513,7 @@ public class Type403Fragment extends BaseFragment {
         optionD2.setText(SystemData.formatRichText(subQuestion.choices.get(3), handler));
 
         subQuestion = question.subQuestions.get(2);
-        text = subQuestion.title;
+        text = subQuestion.t2;
         optionTexts[2].setText(text);
         optionA3.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB3.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
@@ -523,7 +521,7 @@ public class Type403Fragment extends BaseFragment {
         optionD3.setText(SystemData.formatRichText(subQuestion.choices.get(3), handler));
 
         subQuestion = question.subQuestions.get(3);
-        text = subQuestion.title;
+        text = subQuestion.t2;
         optionTexts[3].setText(text);
         optionA4.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB4.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
@@ -631,18 +629,18 @@ public class Type403Fragment extends BaseFragment {
             double score = subQuestion.accuracy;
             accuracyViews[optionIndex].setText(String.format(Locale.CHINA, "%.0f%%", score));
             if (score > scoreConfig.goodThreshold)
-                accuracyViews[optionIndex].setTextColor(s().getColor(R.color.good));
+                accuracyViews[optionIndex].setTextColor(getResources().getColor(R.color.good));
             else if (score < scoreConfig.failureThreshold)
-                accuracyViews[optionIndex].setTextColor(s().getColor(R.color.failure));
+                accuracyViews[optionIndex].setTextColor(getResources().getColor(R.color.failure));
             else
-                accuracyViews[optionIndex].setTextColor(s().getColor(R.color.passing));
+                accuracyViews[optionIndex].setTextColor(getResources().getColor(R.color.passing));
         }
 
         //此处设置清除错误标志的按钮事件监听
         accuracyViews[0].setOnClickListener(new View.OnClickListener() {
             @Override   // 精度
             public void onClick(View view) {
-                ChoiceQuestion question = Type403Fragment.this.question.subQuestions.get(0);
+                AudioQuestion question = Type403Fragment.this.question.subQuestions.get(0);
                 // Offered only once the sub-question has been attempted. Confirming sets accuracy
                 // to 100 and the error count to 0, both in memory and in the user database row for
                 // that sub-question id. The attempt count is kept, so the counter reads "0/total".
@@ -660,7 +658,7 @@ public class Type403Fragment extends BaseFragment {
                                             .toString());
                                     accuracyViews[0].setText("100%");
                                     studyCountViews[0].setText(String.format(Locale.CHINA, "0/%d", question.totalCount));
-                                    accuracyViews[0].setTextColor(s().getColor(R.color.good));
+                                    accuracyViews[0].setTextColor(getResources().getColor(R.color.good));
                                 }
                             })
                             .setNegativeButton("没有", null)
@@ -674,7 +672,7 @@ public class Type403Fragment extends BaseFragment {
         accuracyViews[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChoiceQuestion question = Type403Fragment.this.question.subQuestions.get(1);
+                AudioQuestion question = Type403Fragment.this.question.subQuestions.get(1);
                 if (question.totalCount > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("清除错题标志")
@@ -689,7 +687,7 @@ public class Type403Fragment extends BaseFragment {
                                             .toString());
                                     accuracyViews[1].setText("100%");
                                     studyCountViews[1].setText(String.format(Locale.CHINA, "0/%d", question.totalCount));
-                                    accuracyViews[1].setTextColor(s().getColor(R.color.good));
+                                    accuracyViews[1].setTextColor(getResources().getColor(R.color.good));
                                 }
                             })
                             .setNegativeButton("没有", null)
@@ -703,7 +701,7 @@ public class Type403Fragment extends BaseFragment {
         accuracyViews[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChoiceQuestion question = Type403Fragment.this.question.subQuestions.get(2);
+                AudioQuestion question = Type403Fragment.this.question.subQuestions.get(2);
                 if (question.totalCount > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("清除错题标志")
@@ -718,7 +716,7 @@ public class Type403Fragment extends BaseFragment {
                                             .toString());
                                     accuracyViews[2].setText("100%");
                                     studyCountViews[2].setText(String.format(Locale.CHINA, "0/%d", question.totalCount));
-                                    accuracyViews[2].setTextColor(s().getColor(R.color.good));
+                                    accuracyViews[2].setTextColor(getResources().getColor(R.color.good));
                                 }
                             })
                             .setNegativeButton("没有", null)
@@ -732,7 +730,7 @@ public class Type403Fragment extends BaseFragment {
         accuracyViews[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ChoiceQuestion question = Type403Fragment.this.question.subQuestions.get(3);
+                AudioQuestion question = Type403Fragment.this.question.subQuestions.get(3);
                 if (question.totalCount > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("清除错题标志")
@@ -747,7 +745,7 @@ public class Type403Fragment extends BaseFragment {
                                             .toString());
                                     accuracyViews[3].setText("100%");
                                     studyCountViews[3].setText(String.format(Locale.CHINA, "0/%d", question.totalCount));
-                                    accuracyViews[3].setTextColor(s().getColor(R.color.good));
+                                    accuracyViews[3].setTextColor(getResources().getColor(R.color.good));
                                 }
                             })
                             .setNegativeButton("没有", null)
@@ -1030,12 +1028,12 @@ public class Type403Fragment extends BaseFragment {
     }
 
     /**
-     * Shows or hides the stem, its note and the note area by question.stemShown. The titles follow
+     * Shows or hides the stem, its note and the note area by question.noteShown. The titles follow
      * the same flag only in layout 1, because layout 2 always shows them.
      */
     @Override
     public void initViews(View view) {
-        if (question.stemShown) {
+        if (question.noteShown) {
             //显示提示信息
             stemText.setVisibility(View.VISIBLE);
             stemNoteText.setVisibility(View.VISIBLE);

@@ -60,6 +60,8 @@ public class UnzipTask implements Runnable {
 					if (!newFile.getCanonicalPath().startsWith(basePath)) {
 						continue;
 					}
+					newFile.getParentFile().mkdirs();
+					if (ze.isDirectory()) continue;
 					FileOutputStream fos = new FileOutputStream(newFile);
 					BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
 					int read;

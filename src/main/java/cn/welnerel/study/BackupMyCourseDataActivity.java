@@ -2,6 +2,7 @@ package cn.welnerel.study;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.tencent.cos.xml.model.object.HeadObjectRequest;
 
@@ -20,7 +21,7 @@ import app.study.LastModifiedListener;
  * Screen for backing up or restoring the current course's data file to COS. Upload and download
  * use the same object key.
  */
-public class BackupMyCourseDataActivity extends h_2 {
+public class BackupMyCourseDataActivity extends AppCompatActivity {
     public TextView dateView;
     public Button downloadButton;
     public ProgressBar progressBar;
@@ -42,6 +43,8 @@ public class BackupMyCourseDataActivity extends h_2 {
             }
             switch (msg.what) {
                 case 1:
+                    // RestoreConfirmListener closed the course data before the restore: reopen it.
+                    SystemData.userDb = SQLiteDatabase.openDatabase(getDatabasePath(SystemData.currentCourse.dbFileName).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
                     // Only a code 1 message with arg1 == 1 lets the back press report RESULT_OK.
                     if (msg.arg1 == 1) {
                         uploadSucceeded = true;
@@ -70,7 +73,7 @@ public class BackupMyCourseDataActivity extends h_2 {
     public void onBackPressed() {
         // RESULT_OK is set only after a code 1 message with arg1 == 1 has arrived.
         if (uploadSucceeded) setResult(RESULT_OK);
-        g.b();
+        super.onBackPressed();
     }
 
     @Override

@@ -26,11 +26,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.c.h_2;
-import b.b.c.u;
 
 import app.study.CourseLoadTask;
 import app.study.CurveSampler;
@@ -52,7 +51,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BuyActivity extends h_2 {
+public class BuyActivity extends AppCompatActivity {
 
     public ProgressBar progressBar;
 
@@ -108,12 +107,12 @@ public class BuyActivity extends h_2 {
         setContentView(R.layout.activity_buy);
 
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            ((u)r())
-                    .g.setTitle("选购课程");
+            getSupportActionBar()
+                    .setTitle("选购课程");
         } else {
-            b.b.c.a_2 ab = r();
+            ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ab.c();
+                ab.hide();
             }
         }
 
@@ -285,8 +284,7 @@ public class BuyActivity extends h_2 {
             }
         });
 
-        // 1: vertical orientation, not reversed
-        coursesView.setLayoutManager(new LinearLayoutManager(1, false));
+        coursesView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         coursesAdapter = new CourseAdapter(this, currentCourses);
         coursesView.setAdapter(coursesAdapter);
         coursesAdapter.listener = changeListener;
@@ -301,7 +299,7 @@ public class BuyActivity extends h_2 {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public class CourseAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+    public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public List<CurveSampler> courses;
         public CourseChangeListener listener;
 
@@ -309,7 +307,7 @@ public class BuyActivity extends h_2 {
             this.courses = courses;
         }
 
-        public class CourseViewHolder extends RecyclerView.a0 implements
+        public class CourseViewHolder extends RecyclerView.ViewHolder implements
                 View.OnClickListener, CheckBox.OnCheckedChangeListener {
             public CheckBox checkBox;
             public TextView gradeText;
@@ -339,7 +337,7 @@ public class BuyActivity extends h_2 {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    int i = e();
+                    int i = getAdapterPosition();
                     CurveSampler cs;
                     // The row view is looked up by using the adapter position as a child index.
                     // When no child sits at that index, the click or check change has no effect.
@@ -414,7 +412,7 @@ public class BuyActivity extends h_2 {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (listener != null) {
-                    int i = e();
+                    int i = getAdapterPosition();
                     CurveSampler cs;
                     TextView countView;
                     TextView priceView;
@@ -443,14 +441,14 @@ public class BuyActivity extends h_2 {
         }
 
         @Override
-        public RecyclerView.a0 d(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_buy_course, parent, false);
             return new CourseViewHolder(view);
         }
 
         @Override
-        public void c(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CourseViewHolder courseHolder = (CourseViewHolder) holder;
             CurveSampler cs = courses.get(position);
 
@@ -470,7 +468,7 @@ public class BuyActivity extends h_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return courses.size();
         }
     }

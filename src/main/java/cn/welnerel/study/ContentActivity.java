@@ -16,18 +16,17 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.study.QuestionNode;
 
-import b.b.c.h_2;
-import b.q.b.l;
-
 import java.util.ArrayList;
 
-public class ContentActivity extends h_2 {
+public class ContentActivity extends AppCompatActivity {
 
     public int target;   // 做题还是考试
     public String title; // 本组题目的名称
@@ -44,7 +43,7 @@ public class ContentActivity extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        r().c();
+        getSupportActionBar().hide();
         Intent i = getIntent();
         objective = i.getIntExtra("objective", 0);
         title = i.getStringExtra("title");
@@ -303,8 +302,8 @@ public class ContentActivity extends h_2 {
 
         titleView.setText(title + " ( " + totalNumber + " 题)");
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerViewContent);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-        recyclerView.g(new l(this, 1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new ContentAdapter(questions, this);
         recyclerView.setAdapter(adapter);
         adapter.itemClickListener = itemClickListener;
@@ -337,7 +336,7 @@ public class ContentActivity extends h_2 {
         void onItemClick(View v, int id, int position);
     }
 
-    public class ContentAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+    public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ItemClickListener itemClickListener;
         public ArrayList<QuestionNode> items;
@@ -348,13 +347,13 @@ public class ContentActivity extends h_2 {
 
         // item count
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         // create view holder
         @Override
-        public RecyclerView.a0 d(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.item_content, parent, false);
             ContentViewHolder vh = new ContentViewHolder(view);
@@ -363,7 +362,7 @@ public class ContentActivity extends h_2 {
 
         // bind view holder
         @Override
-        public void c(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ContentViewHolder vh = (ContentViewHolder) holder;
             QuestionNode node = items.get(position);
             vh.titleView.setText(node.title + " ( " + node.total + " 题)");
@@ -374,7 +373,7 @@ public class ContentActivity extends h_2 {
         }
 
 
-        public class ContentViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+        public class ContentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
             public TextView titleView;
             public Button subButton;
@@ -391,8 +390,7 @@ public class ContentActivity extends h_2 {
             public void onClick(View v) {
                 // Clicks before the listener is attached are ignored.
                 if (itemClickListener == null) return;
-                // e() gives this holder's position
-                ((ContentActivity.ItemClickListener) itemClickListener).onItemClick(v, v.getId(), e());
+                ((ContentActivity.ItemClickListener) itemClickListener).onItemClick(v, v.getId(), getAdapterPosition());
             }
         }
     }
@@ -409,7 +407,7 @@ public class ContentActivity extends h_2 {
                 i.setClass(getApplicationContext(), ContentActivity.class);
                 // The child screen receives the already-built subtree, so it does not query again
                 // and uses node.total as its heading count.
-                i.putExtra("data", node.children);
+                i.putParcelableArrayListExtra("data", node.children);
                 i.putExtra("title", node.title);
                 i.putExtra("objective", objective);
                 i.putExtra("target", target);
@@ -422,7 +420,7 @@ public class ContentActivity extends h_2 {
                 // screen.
                 if (node.total > 0) {
 
-                    int hhType = SystemData.currentCourse.status;
+                    int hhType = SystemData.currentCourse.courseId;
                     // When target is not 1, the current course status decides between the two
                     // examination screens, using the same 1000 boundary.
                     i.setClass(getApplicationContext(), target == 1 ? ExerciseActivity.class : (hhType < 1000 ? ExaminationActivity.class : ExaminationYYTLHHActivity.class));

@@ -363,10 +363,11 @@ public class ConversationOneByOne extends AppCompatActivity {
                 break;
 
                 // Arrives after the download started in showQuestion. Showing the question again
-                // now finds the local file and prepares the player, but does not start it.
+                // now finds the local file and prepares the player, but does not start it. A failed
+                // download (arg1 0) is not retried here, or it would download forever.
                 case 24: {
                     // 音频下载完成，重新显示题目并准备音频
-                    showQuestion(ConversationOneByOne.this);
+                    if (msg.arg1 == 1) showQuestion(ConversationOneByOne.this);
                 }
                 break;
             }
@@ -399,10 +400,10 @@ public class ConversationOneByOne extends AppCompatActivity {
         // 获取音频文件名
         String mp3FileName = activity.questionList.get(activity.currentIndex).stem;
         if (mp3FileName != null && !mp3FileName.isEmpty()) {
-            File mp3File = new File(SystemData.getAudioDir() + mp3FileName);
+            File mp3File = new File(SystemData.getImageDir() + mp3FileName);
             // Files of 10 bytes or less count as missing and are downloaded again.
             if (mp3File.exists() && mp3File.length() > 10L) {
-                byte[] mp3Bytes = SystemData.readMp3File(mp3FileName);
+                byte[] mp3Bytes = SystemData.loadFileBytes(mp3FileName);
                 activity.mediaPlayer = new MediaPlayer();
                 // 写入临时文件后交给MediaPlayer播放
                 File tempFile = new File(activity.getFilesDir() + "/question.mp3");
@@ -424,7 +425,7 @@ public class ConversationOneByOne extends AppCompatActivity {
                 }
             } else {
                 // 本地没有音频，下载完成后通过消息24重新显示
-                SystemData.startDownload(mp3FileName, SystemData.currentCourse.filePath, activity.playHandler, 24, null);
+                SystemData.startDownload(mp3FileName, SystemData.currentCourse.folder, activity.playHandler, 24, null);
             }
         }
     }

@@ -51,7 +51,7 @@ public class DownloadTask implements Runnable {
         switch (suffix) {
             case "db"://  数据库
                 String strTmp = SystemData.appContext.getDatabasePath(fileName).getAbsolutePath();
-                int i = strTmp.indexOf(names[0]);
+                int i = strTmp.lastIndexOf(names[0]);
                 path = strTmp.substring(0, i);
                 break;
 

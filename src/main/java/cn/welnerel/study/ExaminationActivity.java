@@ -13,19 +13,19 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-
-import b.b.c.g_2;
-import b.b.c.h_2;
-import b.k.b.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.study.AnswerQuestion;
-import app.study.AnswerRecord;
 import app.study.ChoiceQuestion;
 import app.study.ComprehensiveQuestion;
 import app.study.FinishDialogListener;
 import app.study.NoteQuestion;
+import app.study.Question;
 import app.study.QuestionData;
 import app.study.QuestionListFragment;
 import app.study.ScoreConfig;
@@ -41,7 +41,7 @@ import java.util.TimeZone;
  * Exam screen. It draws a random question set (mock exam or chapter test), runs a countdown, and
  * hands the list to the result screen through SystemData.itemList.
  */
-public class ExaminationActivity extends h_2 {
+public class ExaminationActivity extends AppCompatActivity {
 
     public TextView timeView;
     public TextView titleView;
@@ -74,7 +74,7 @@ public class ExaminationActivity extends h_2 {
      */
     public int notDoneCount;
 
-    public List<AnswerRecord> questions;
+    public List<Question> questions;
 
     // 用于捕捉双击事件
     public long lastBackPressTime = 0;
@@ -109,9 +109,9 @@ public class ExaminationActivity extends h_2 {
             showActionBarTitle();
         } else {
             titleView.setVisibility(View.GONE);
-            b.b.c.a_2 ab = this.r();
+            ActionBar ab = this.getSupportActionBar();
             if (ab != null) {
-                ab.c();
+                ab.hide();
             }
         }
 
@@ -123,7 +123,7 @@ public class ExaminationActivity extends h_2 {
 
         ScoreConfig courseConfig = SystemData.currentCourse;
 
-        List<AnswerRecord> reserveList = new ArrayList<>();
+        List<Question> reserveList = new ArrayList<>();
 
         questions = new ArrayList<>();
         // 没有题目时跳过题目计数和同步
@@ -332,13 +332,11 @@ public class ExaminationActivity extends h_2 {
                 } else {
                     // No questions in range: a dialog is shown and the counting and SystemData
                     // sync below are skipped.
-                    g_2.a_2 builder = new g_2.a_2(this);
-                    AlertController.b_2 params = builder.a;
-                    params.d = "没有题目";
-                    params.f = "本章节没有题目可供测试。";
-                    params.g = "好的";
-                    params.h = new FinishDialogListener(this);
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle("没有题目");
+                    builder.setMessage("本章节没有题目可供测试。");
+                    builder.setPositiveButton("好的", new FinishDialogListener(this));
+                    builder.create().show();
                     break loadQuestions;
                 }
             }
@@ -362,7 +360,7 @@ public class ExaminationActivity extends h_2 {
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         currentIndex = 0;
-        showQuestion(currentIndex);
+        if (totalCount > 0) showQuestion(currentIndex);
 
         buttonLast.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -413,7 +411,7 @@ public class ExaminationActivity extends h_2 {
             public void onClick(View v) {
                 // studyCount 1 means marked. The toggle is also written to the collect column of
                 // the user database, so it persists beyond this exam.
-                AnswerRecord answerRecord = questions.get(currentIndex);
+                Question answerRecord = questions.get(currentIndex);
                 if (answerRecord.studyCount == 1) {
                     answerRecord.studyCount = 0;
                     stampButton.setText("标注");
@@ -430,20 +428,17 @@ public class ExaminationActivity extends h_2 {
             @Override
             public void onClick(View view) {
                 // 确认交卷
-                g_2.a_2 builder = new g_2.a_2(ExaminationActivity.this);
-                AlertController.b_2 params = builder.a;
-                params.d = "确认交卷";
-                params.f = "你确定要交卷吗？\n（正式考试的时候，需要确认3次。）";
-                params.g = "交卷";
-                params.h = new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ExaminationActivity.this);
+                builder.setTitle("确认交卷");
+                builder.setMessage("你确定要交卷吗？\n（正式考试的时候，需要确认3次。）");
+                builder.setPositiveButton("交卷", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         submitExamination(ExaminationActivity.this);
                     }
-                };
-                params.i = "取消";
-                params.j = null;
-                builder.a().show();
+                });
+                builder.setNegativeButton("取消", null);
+                builder.create().show();
             }
         });
     }
@@ -457,7 +452,7 @@ public class ExaminationActivity extends h_2 {
             toast.show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            g.b();
+            super.onBackPressed();
         }
     }
 
@@ -466,7 +461,7 @@ public class ExaminationActivity extends h_2 {
      * currentIndex, not position, so callers set currentIndex first.
      */
     public final void showQuestion(int position) {
-        AnswerRecord answerRecord = questions.get(position);
+        Question answerRecord = questions.get(position);
 
         Fragment fragment = new QuestionListFragment();
 
@@ -482,26 +477,26 @@ public class ExaminationActivity extends h_2 {
         data.putInt("position", position);
         data.putInt("target", 2);
 
-        fragment.k0(data);
+        fragment.setArguments(data);
 
-        r fragmentManager = this.m();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
 
         // 开启事务处理
-        b.k.b.a_2 fragmentTransaction = new b.k.b.a_2(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // 替换题目碎片
-        fragmentTransaction.f(R.id.frameLayoutExamination, fragment);
+        fragmentTransaction.replace(R.id.frameLayoutExamination, fragment);
         // 事务提交
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     /**
-     * Builds the AnswerRecord subclass for the row's type, read from column index 2 as in the
-     * full-column queries above. Unknown types get a plain AnswerRecord.
+     * Builds the Question subclass for the row's type, read from column index 2 as in the
+     * full-column queries above. Other types (single choice 1-3) get a QuestionData.
      */
-    public final AnswerRecord createQuestion(Cursor cursor) {
+    public final Question createQuestion(Cursor cursor) {
         int type = cursor.getInt(2);
 
-        AnswerRecord answerRecord;
+        Question answerRecord;
         switch (type) {
             case 103:
             case 104:
@@ -533,7 +528,7 @@ public class ExaminationActivity extends h_2 {
                 break;
 
             default:
-                answerRecord = new AnswerRecord(cursor);
+                answerRecord = new QuestionData(cursor, (short)2);
                 break;
         }
 
@@ -582,7 +577,7 @@ public class ExaminationActivity extends h_2 {
             @Override
             public void onFinish() {
                 // When time runs out the exam is submitted without the confirm dialog.
-                submitExamination(ExaminationActivity.this);
+                if (totalCount > 0) submitExamination(ExaminationActivity.this);
             }
         }.start();
 
@@ -644,9 +639,9 @@ public class ExaminationActivity extends h_2 {
             showActionBarTitle();
         } else {
             titleView.setVisibility(View.GONE);
-            b.b.c.a_2 ab = this.r();
+            ActionBar ab = this.getSupportActionBar();
             if (ab != null) {
-                ab.c();
+                ab.hide();
             }
         }
 
@@ -656,9 +651,9 @@ public class ExaminationActivity extends h_2 {
     public final void showActionBarTitle() {
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
-        b.b.c.a_2 ab = this.r();
+        ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.e();
+            ab.show();
         }
     }
 }

@@ -8,9 +8,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import app.study.AnswerRecord;
+import app.study.Question;
 
 import java.util.List;
 import java.util.Locale;
@@ -18,7 +19,7 @@ import java.util.Locale;
 /**
  * Grid of question numbers, four per row. Tapping a cell returns its index as SELECT.
  */
-public class ExaminationNumberListActivity extends h_2 {
+public class ExaminationNumberListActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +32,7 @@ public class ExaminationNumberListActivity extends h_2 {
         // The do-while below adds at least one row even when count is 0.
         int count = intent.getIntExtra("TOTAL", 1);
 
-        List<AnswerRecord> questions = SystemData.itemList;
+        List<Question> questions = SystemData.itemList;
 
         TableLayout table = (TableLayout)findViewById(R.id.tableLayoutExaminationNumberList);
         int i = 0;
@@ -53,7 +54,7 @@ public class ExaminationNumberListActivity extends h_2 {
         do {
             row = new TableRow(this);
             for (int j = 0; j < 4 && i < count; j++) {
-                AnswerRecord question = questions.get(i);
+                Question question = questions.get(i);
                 textView = new TextView(this);
                 textView.setPadding(16, 10, 16, 10);
                 textView.setOnClickListener(listener);
@@ -73,15 +74,15 @@ public class ExaminationNumberListActivity extends h_2 {
 
                 // E.g. index 6 with answer "B" shows "007:B".
                 textView.setText(String.format(Locale.CHINA, "%03d:%s", (i+1), answer));
-                textView.setTextColor(b.h.c.a_2.b(this, R.color.textColor));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.textColor));
 
                 if (question.studyCount == 1) {
-                    textView.setBackgroundColor(b.h.c.a_2.b(this, R.color.colorYellow));
+                    textView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellow));
                 }
 
                 // The current question's cyan overrides the yellow used for a marked one.
                 if (i == now) {
-                    textView.setBackgroundColor(b.h.c.a_2.b(this, R.color.colorCyan));
+                    textView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorCyan));
                 }
                 row.addView(textView);
 

@@ -7,15 +7,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.h_2;
-import b.b.c.u;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.study.AnswerRecord;
+import app.study.AudioQuestion;
 import app.study.ComprehensiveQuestion;
 import app.study.CompositeQuestion;
+import app.study.Question;
 import app.study.ScoreConfig;
 import app.study.SimpleQuestion;
-import app.study.SubQuestion;
 
 import java.util.List;
 import java.util.Locale;
@@ -24,7 +24,7 @@ import java.util.Locale;
  * Scores the questions in SystemData.itemList as a percentage of the points available and picks a
  * remark using the course thresholds.
  */
-public class ExaminationResultActivity extends h_2 {
+public class ExaminationResultActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,14 +39,14 @@ public class ExaminationResultActivity extends h_2 {
 
         Configuration cfg = getResources().getConfiguration();
         if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            b.b.c.a_2 ab = r();
+            ActionBar ab = getSupportActionBar();
             if (ab != null) {
-                ((u) ab).g.setTitle(barTitle);
+                ab.setTitle(barTitle);
             }
         } else {
-            b.b.c.a_2 ab = this.r();
+            ActionBar ab = this.getSupportActionBar();
             if (ab != null) {
-                ab.c();
+                ab.hide();
             }
         }
 
@@ -54,12 +54,12 @@ public class ExaminationResultActivity extends h_2 {
 
         titleView.setText(title + "成绩");
 
-        List<AnswerRecord> answerList = SystemData.itemList;
+        List<Question> answerList = SystemData.itemList;
 
         float result = 0;
         float total = 0;
 
-        for (AnswerRecord answerRecord : answerList) {
+        for (Question answerRecord : answerList) {
 
             // Called before category and resultState are read below.
             answerRecord.updateStats();
@@ -85,9 +85,9 @@ public class ExaminationResultActivity extends h_2 {
                 case 403:
                     total += 10;
                     // Each correct part adds 2.5, so four correct parts make the full 10.
-                    List<SubQuestion> subQuestionList = ((CompositeQuestion)answerRecord).subQuestions;
+                    List<AudioQuestion> subQuestionList = ((CompositeQuestion)answerRecord).subQuestions;
 
-                    for (SubQuestion subQuestion : subQuestionList) {
+                    for (AudioQuestion subQuestion : subQuestionList) {
                         if (subQuestion.resultState == 1) {
                             result += 2.5;
                         }
@@ -112,8 +112,9 @@ public class ExaminationResultActivity extends h_2 {
                     }
 
                     // 错误少于6个时才计入总分
+                    total += 20;
                     if (right > 14) {
-                        total += right;
+                        result += right;
                     }
 
                     break;
@@ -124,7 +125,7 @@ public class ExaminationResultActivity extends h_2 {
                     ComprehensiveQuestion compQuestion = (ComprehensiveQuestion)answerRecord;
                     compQuestion.type = 3;
                     // 逐个统计子题得分
-                    for (AnswerRecord answerRecord1 : compQuestion.subQuestions) {
+                    for (Question answerRecord1 : compQuestion.subQuestions) {
                         answerRecord1.type = 3;
                         if (answerRecord1.resultState == 1) result += answerRecord1.difficulty;
                         total += answerRecord1.difficulty;
@@ -147,11 +148,11 @@ public class ExaminationResultActivity extends h_2 {
 
         TextView remarkView = (TextView)findViewById(R.id.textViewExaminationResultRemark);
         ScoreConfig courseConfig = SystemData.currentCourse;
-        // Strictly above goodScore is good and strictly below poorScore is poor. Anything between,
+        // Strictly above goodThreshold is good and strictly below failureThreshold is poor. Anything between,
         // including equal values, is average.
-        if (score > courseConfig.goodScore) {
+        if (score > courseConfig.goodThreshold) {
             remarkView.setText("成绩挺好，请继续保持！");
-        } else if (score < courseConfig.poorScore) {
+        } else if (score < courseConfig.failureThreshold) {
             remarkView.setText("成绩不理想，请多安排些学习时间，总结经验、奋起直追！");
         } else {
             remarkView.setText("成绩一般，请查漏补缺，继续提高！");

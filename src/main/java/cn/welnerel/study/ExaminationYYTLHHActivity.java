@@ -17,26 +17,24 @@ import android.widget.Chronometer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.c.a_2;
-import b.b.c.g_2;
-import b.b.c.h_2;
-import b.b.c.u;
-import b.k.b.r;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.study.AudioQuestion;
 import app.study.AudioQuestionFragment;
-import app.study.core.BaseFragment;
+import app.study.BaseFragment;
 import app.study.ChoiceQuestion2;
 import app.study.CompositeQuestion;
 import app.study.DetailedQuestion;
 import app.study.DialogueFragment;
 import app.study.ExamExitListener;
 import app.study.FinishExamClickListener;
-import app.study.core.Question;
+import app.study.Question;
 import app.study.QuestionFragment;
-import app.study.ScoreThresholds;
+import app.study.ScoreConfig;
 import app.study.SimpleQuestion;
 import app.study.Type401Fragment;
 import app.study.Type403Fragment;
@@ -46,7 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-public class ExaminationYYTLHHActivity extends h_2 {
+public class ExaminationYYTLHHActivity extends AppCompatActivity {
 
     public BaseFragment fragment;
 
@@ -66,18 +64,18 @@ public class ExaminationYYTLHHActivity extends h_2 {
 
     public List<Question> questions;
 
-    public ScoreThresholds course;
+    public ScoreConfig course;
 
     @Override
     public void onBackPressed() {
         // The first press, or any press more than 2000 ms after the last one, only shows the toast
         // and records the time. A second press within 2000 ms, for example 1500 ms later, runs
-        // g.b().
+        // super.onBackPressed().
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
             Toast.makeText(getApplicationContext(), "再按一次退出测试", Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            g.b();
+            super.onBackPressed();
         }
     }
 
@@ -90,9 +88,9 @@ public class ExaminationYYTLHHActivity extends h_2 {
             updateTitle();
         } else {
             titleText.setVisibility(View.GONE);
-            a_2 actionBar = r();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c();
+                actionBar.hide();
             }
         }
         super.onConfigurationChanged(newConfig);
@@ -120,9 +118,9 @@ public class ExaminationYYTLHHActivity extends h_2 {
             updateTitle();
         }else {
             titleText.setVisibility(View.GONE);
-            a_2 actionBar = r();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c();
+                actionBar.hide();
             }
         }
 
@@ -131,7 +129,7 @@ public class ExaminationYYTLHHActivity extends h_2 {
 
         // This local shadows the course field. Both read SystemData.currentCourse at the same
         // point.
-        ScoreThresholds course = SystemData.currentCourse;
+        ScoreConfig course = SystemData.currentCourse;
 
         Cursor cursor;
         int selectNumber;
@@ -378,19 +376,17 @@ public class ExaminationYYTLHHActivity extends h_2 {
                     pageText.setText(String.format(Locale.CHINA, "第%d题", currentIndex + 1));
                 } else if (contentId != 99999) {
                     // 结束测试
-                    g_2.a_2 builder = new g_2.a_2(ExaminationYYTLHHActivity.this);
-                    AlertController.b_2 params = builder.a;
-                    params.d = "结束考试";
-                    params.f = "您确定要交卷吗？";
-                    params.g = "交卷";
-                    params.h = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ExaminationYYTLHHActivity.this);
+                    builder.setTitle("结束考试");
+                    builder.setMessage("您确定要交卷吗？");
+                    builder.setPositiveButton("交卷", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.setClass(getApplicationContext(), ExaminationResultActivity.class);
                             String pageTitle;
                             if (contentId == 9999) {
-                                intent.putExtra("bar_title", course.title);
+                                intent.putExtra("bar_title", course.name);
                                 pageTitle = "英语听力模拟考试";
                             } else {
                                 intent.putExtra("bar_title", title);
@@ -403,10 +399,9 @@ public class ExaminationYYTLHHActivity extends h_2 {
                             startActivity(intent);
                             finish();
                         }
-                    };
-                    params.i = "不了";
-                    params.j = null;
-                    dialog = builder.a();
+                    });
+                    builder.setNegativeButton("不了", null);
+                    dialog = builder.create();
                     dialog.show();
                 } else {
                     // Registered and unregistered users write to different preference files,
@@ -442,33 +437,30 @@ public class ExaminationYYTLHHActivity extends h_2 {
                         editor.apply();
                     }
                     // 结束测试
-                    g_2.a_2 builder = new g_2.a_2(ExaminationYYTLHHActivity.this);
-                    AlertController.b_2 params = builder.a;
-                    params.d = "考试结束";
-                    params.f = "会话模拟考试已经结束，你需要对本次考试进行回顾吗？";
-                    params.g = "试题回顾";
-                    params.h = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ExaminationYYTLHHActivity.this);
+                    builder.setTitle("考试结束");
+                    builder.setMessage("会话模拟考试已经结束，你需要对本次考试进行回顾吗？");
+                    builder.setPositiveButton("试题回顾", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
                             intent.setClass(getApplicationContext(), ReviewActivity.class);
                             SystemData.itemList = questions;
-                            intent.putExtra("bar_title", course.title);
+                            intent.putExtra("bar_title", course.name);
                             intent.putExtra("title", "英语会话模拟考试回顾");
                             startActivity(intent);
                             finish();
                         }
-                    };
-                    params.i = "不了";
+                    });
                     // Here declining also closes the exam. In the submit dialog the negative
                     // button has no listener.
-                    params.j = new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("不了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
-                    };
-                    dialog = builder.a();
+                    });
+                    dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -479,20 +471,20 @@ public class ExaminationYYTLHHActivity extends h_2 {
      * The title text shows the intent title, while the action bar title depends on contentId.
      */
     public final void updateTitle() {
-        a_2 actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
         titleText.setText(title);
         titleText.setVisibility(View.VISIBLE);
         if (actionBar != null) {
-            actionBar.e();
+            actionBar.show();
             switch (contentId) {
                 case 9999:
-                    ((u)actionBar).g.setTitle("英语听力模拟考试");
+                    actionBar.setTitle("英语听力模拟考试");
                     break;
                 case 99999:
-                    ((u)actionBar).g.setTitle("英语会话模拟考试");
+                    actionBar.setTitle("英语会话模拟考试");
                     break;
                 default:
-                    ((u)actionBar).g.setTitle("英语听力章节测试");
+                    actionBar.setTitle("英语听力章节测试");
                     break;
             }
         }
@@ -528,17 +520,14 @@ public class ExaminationYYTLHHActivity extends h_2 {
                 }
                 message += "这将导致软件崩溃。为使用本软件，请授予相关权限。";
                 if (refund) {
-                    g_2.a_2 builder = new g_2.a_2(this);
-                    AlertController.b_2 params = builder.a;
-                    params.d = "没有获得必要的授权";
-                    params.f = message;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle("没有获得必要的授权");
+                    builder.setMessage(message);
                     DialogInterface.OnClickListener listener = new ExamExitListener(this);
-                    params.g = "好的";
-                    params.h = listener;
+                    builder.setPositiveButton("好的", listener);
                     DialogInterface.OnClickListener listener1 = new FinishExamClickListener(this);
-                    params.i = "不了";
-                    params.j = listener1;
-                    builder.c();
+                    builder.setNegativeButton("不了", listener1);
+                    builder.show();
                 }
         }
     }
@@ -572,11 +561,11 @@ public class ExaminationYYTLHHActivity extends h_2 {
         bundle.putParcelable("question", question);
         bundle.putInt("position", pos);
         bundle.putInt("target", 2);
-        fragment.k0(bundle);
-        r fragmentManager = m();
-        b.k.b.a_2 fragmentTransaction = new b.k.b.a_2(fragmentManager);
-        fragmentTransaction.f(R.id.frameLayoutExaminationYYTL, fragment);
-        fragmentTransaction.c();
+        fragment.setArguments(bundle);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frameLayoutExaminationYYTL, fragment);
+        fragmentTransaction.commit();
     }
 
     /**

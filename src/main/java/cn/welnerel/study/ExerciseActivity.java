@@ -14,16 +14,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.c.a_2;
-import b.b.c.g_2;
-import b.b.c.h_2;
-import b.b.c.u;
-import b.k.b.r;
-import b.k.b.w;
 
 import app.study.SimpleQuestion;
 import app.study.ComprehensiveQuestion;
@@ -50,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-public class ExerciseActivity extends h_2 {
+public class ExerciseActivity extends AppCompatActivity {
     public List<Question> questions;
     public List<Fragment> fragments;
     public String[] answers;//答案
@@ -72,9 +69,9 @@ public class ExerciseActivity extends h_2 {
         if(config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             updateTitle();
         } else {//横向
-            a_2 bar = r();
+            ActionBar bar = getSupportActionBar();
             if(bar != null) {
-                bar.c();
+                bar.hide();
                 titleView.setVisibility(View.GONE);
             }
 
@@ -101,9 +98,9 @@ public class ExerciseActivity extends h_2 {
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             updateTitle();
         } else {//横向需要隐藏标题栏
-            a_2 bar = r();
+            ActionBar bar = getSupportActionBar();
             if(bar != null) {
-                bar.c();
+                bar.hide();
                 titleView.setVisibility(View.GONE);
             }
         }
@@ -175,8 +172,6 @@ public class ExerciseActivity extends h_2 {
                 case 1:
                 case 2:
                 case 3:
-                    question = new Question(cursor);
-                    break;
                 case 4:
                 case 5:
                 case 6:
@@ -220,7 +215,7 @@ public class ExerciseActivity extends h_2 {
                     question = new SimpleQuestion(cursor);
                     break;
                 default:
-                    question = new Question(cursor);
+                    question = new QuestionData(cursor, (short) 1);
                     break;
             }
             questions.add(question);
@@ -286,10 +281,10 @@ public class ExerciseActivity extends h_2 {
                 // answers was just allocated, so every fragment receives a null answer here.
                 args.putString("answer", answers[i]);
                 args.putInt("target", 1);
-                fragment.k0(args);
+                fragment.setArguments(args);
                 fragments.add(fragment);
             }
-            r fm = m();
+            FragmentManager fm = getSupportFragmentManager();
             ExercisePagerAdapter adapter = new ExercisePagerAdapter(fm, fragments);
             pager.setAdapter(adapter);
             pager.setCurrentItem(0);
@@ -388,11 +383,10 @@ public class ExerciseActivity extends h_2 {
                 // Deleting asks for confirmation first. Restoring (rightCount other than 0)
                 // happens immediately.
                 if (q.rightCount == 0) {
-                    g_2.a_2 alert = new g_2.a_2(ExerciseActivity.this);
-                    alert.a.d = "删除当前试题";
-                    alert.a.f = "删除后，下次进行练习和模拟考试时，本题将不再出现。本题将进入“已删习题”，并可随时恢复。\n你确定要删除当前试题吗？";
-                    alert.a.g = "删除";
-                    alert.a.h = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(ExerciseActivity.this);
+                    alert.setTitle("删除当前试题");
+                    alert.setMessage("删除后，下次进行练习和模拟考试时，本题将不再出现。本题将进入“已删习题”，并可随时恢复。\n你确定要删除当前试题吗？");
+                    alert.setPositiveButton("删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The in-memory flag and the database are both updated only when the
@@ -401,10 +395,9 @@ public class ExerciseActivity extends h_2 {
                             db.execSQL("update question set del = 1 where id = " + q.questionId);
                             deleteButton.setText("恢复");
                         }
-                    };
-                    alert.a.i = "不了";
-                    alert.a.j = null;
-                    alert.a().show();
+                    });
+                    alert.setNegativeButton("不了", null);
+                    alert.create().show();
 
                 } else {
                     q.rightCount = 0;
@@ -415,13 +408,13 @@ public class ExerciseActivity extends h_2 {
             }
         });
 
-        ViewPager.h_2 pageListener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 //滚动状态改变时调用
                 if(i == 1) {
                     int p = pager.getCurrentItem();
@@ -435,7 +428,7 @@ public class ExerciseActivity extends h_2 {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 //page选择后调用
                 BaseFragment fragment = (BaseFragment) fragments.get(i);
                 // Only the selected page loads its data. Its neighbours are marked unloaded so
@@ -469,11 +462,7 @@ public class ExerciseActivity extends h_2 {
 
             }
         };
-        // The listener list may not exist yet, so it is created before the first add.
-        if (pager.a0 == null) {
-            pager.a0 = new ArrayList<>();
-        }
-        pager.a0.add(pageListener);
+        pager.addOnPageChangeListener(pageListener);
 
         //设置最前和最后题目按钮
         ImageButton buttonLast = (ImageButton) findViewById(R.id.imageButtonExerciseLast);
@@ -538,19 +527,17 @@ public class ExerciseActivity extends h_2 {
                 // something was denied.
                 mes = mes + "这将导致软件崩溃。为使用本软件，请授予相关权限。";
                 if (security) {
-                    g_2.a_2 dialog = new g_2.a_2(this);
-                    dialog.a.d = "没有获得必要的授权";
-                    dialog.a.f = mes;
-                    dialog.a.g = "好的";
-                    dialog.a.h = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                    dialog.setTitle("没有获得必要的授权");
+                    dialog.setMessage(mes);
+                    dialog.setPositiveButton("好的", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SystemData.requestPermissions(ExerciseActivity.this);
                         }
-                    };
-                    dialog.a.i = "不了";
-                    dialog.a.j = new ExerciseExitListener(this);
-                    dialog.c();
+                    });
+                    dialog.setNegativeButton("不了", new ExerciseExitListener(this));
+                    dialog.show();
                 }
                 break;
             default:
@@ -563,7 +550,7 @@ public class ExerciseActivity extends h_2 {
      * name instead, so SystemData.currentCourse must be set for them.
      */
     public final void updateTitle() {
-        a_2 bar = r();
+        ActionBar bar = getSupportActionBar();
         if(bar != null) {//标题
             String title = "章节练习";
             switch (objective) {
@@ -591,9 +578,9 @@ public class ExerciseActivity extends h_2 {
                     title = "会话已删习题";
                     break;
             }
-            ((u) bar).g.setTitle(title);
+            bar.setTitle(title);
             titleView.setVisibility(View.VISIBLE);
-            bar.e();
+            bar.show();
         }
 
     }
@@ -670,22 +657,22 @@ public class ExerciseActivity extends h_2 {
      * This adapter serves the prebuilt fragment list by position. Its page count is the list size,
      * which equals total.
      */
-    public static class ExercisePagerAdapter extends w {
+    public static class ExercisePagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> fragments;
 
-        public ExercisePagerAdapter(r fm, List<Fragment> fragments) {
+        public ExercisePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment e(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -8,11 +8,11 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.study.common.AnswerRecord;
-import app.study.common.ScoreConfig;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import b.b.c.h_2;
-import b.h.c.a_2;
+import app.study.Question;
+import app.study.ScoreConfig;
 
 import java.util.List;
 import java.util.Locale;
@@ -21,7 +21,7 @@ import java.util.Locale;
  * Shows every question number in a grid of three per row. Tapping a cell returns that cell's index
  * to the caller under "SELECT".
  */
-public class ExerciseNumberListActivity extends h_2 {
+public class ExerciseNumberListActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class ExerciseNumberListActivity extends h_2 {
 
         // When this list is non-null, every cell comes from it and the intent arrays are not read.
         // It must then hold at least total records.
-        List<AnswerRecord> recordList = SystemData.itemList;
+        List<Question> recordList = SystemData.itemList;
 
         TableLayout tableLayout = findViewById(R.id.tableLayoutExerciseNumberList);
 
@@ -58,12 +58,12 @@ public class ExerciseNumberListActivity extends h_2 {
         int columns = 3;
 
         ScoreConfig scoreConfig = SystemData.currentCourse;
-        float good = scoreConfig.goodThreshold;
-        float failure = scoreConfig.failureThreshold;
+        double good = scoreConfig.goodThreshold;
+        double failure = scoreConfig.failureThreshold;
 
-        int goodColor = a_2.b(this, R.color.good);
-        int passingColor = a_2.b(this, R.color.passing);
-        int failureColor = a_2.b(this, R.color.failure);
+        int goodColor = ContextCompat.getColor(this, R.color.good);
+        int passingColor = ContextCompat.getColor(this, R.color.passing);
+        int failureColor = ContextCompat.getColor(this, R.color.failure);
 
         // i counts across all rows and j restarts in each row. For example, total 7 gives rows of
         // 3, 3 and 1.
@@ -79,15 +79,15 @@ public class ExerciseNumberListActivity extends h_2 {
                 textView.setId(i);
                 textView.setClickable(true);
                 if (null != recordList) {
-                    AnswerRecord ar = recordList.get(i);
+                    Question ar = recordList.get(i);
 
                     if (ar.resultState == 1) {
                         // %03d pads to three digits, so item 7 shows "007".
                         textView.setText(String.format(Locale.CHINA, "%03d:正确", i+1));
-                        textView.setTextColor(a_2.b(this, android.R.color.holo_green_dark));
+                        textView.setTextColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
                     } else if (ar.resultState == 0) {
                         textView.setText(String.format(Locale.CHINA, "%03d:错误", i+1));
-                        textView.setTextColor(a_2.b(this, android.R.color.holo_red_dark));
+                        textView.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
                     } else {
                         textView.setText(String.format(Locale.CHINA, "%03d:%d/%d次", i+1, ar.errorCount, ar.totalCount));
 
@@ -109,16 +109,16 @@ public class ExerciseNumberListActivity extends h_2 {
                     // entries. A score of -1 shows the count instead of right or wrong.
                     if (scores[i] == -1) {
                         textView.setText(String.format(Locale.CHINA, "%03d:%02d次", i+1, scotCounts[i]));
-                        textView.setTextColor(a_2.b(this, R.color.colorPrimaryDark));
+                        textView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                     } else {
                         // With type 403, only a score of 4 counts as correct. With other types, 1
                         // or 4 does.
                         if (((types[i] != 403) && (scores[i] == 1)) || scores[i] == 4) {
                             textView.setText(String.format(Locale.CHINA, "%03d:正确", i+1));
-                            textView.setTextColor(a_2.b(this, android.R.color.holo_green_dark));
+                            textView.setTextColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
                         } else {
                             textView.setText(String.format(Locale.CHINA, "%03d:错误", i+1));
-                            textView.setTextColor(a_2.b(this, android.R.color.holo_red_dark));
+                            textView.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Collects the security code and a new password and hands them back to the caller as "code" and
  * "newPass". Nothing is sent from here.
  */
-public class ForgotPasswordActivity extends h_2 {
+public class ForgotPasswordActivity extends AppCompatActivity {
     public TextInputLayout securityCodeLayout;
     public TextInputLayout newPasswordLayout;
     public TextInputLayout repeatPasswordLayout;

@@ -9,12 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows one image file with one-finger drag and two-finger pinch zoom.
  */
-public class ImageZoomActivity extends h_2 {
+public class ImageZoomActivity extends AppCompatActivity {
     public ImageView imageView;
 
     @Override

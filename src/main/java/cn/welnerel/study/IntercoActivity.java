@@ -2,12 +2,12 @@ package cn.welnerel.study;
 
 import android.os.Bundle;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Only shows a fixed layout, with no logic of its own.
  */
-public class IntercoActivity extends h_2 {
+public class IntercoActivity extends AppCompatActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -8,24 +8,23 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import app.study.CustomerServiceClickListener;
-import app.study.common.FirstPhoneClickListener;
+import app.study.ContactPhoneListener;
 import app.study.KeFuClickListener;
 import app.study.KeFuOnlineListener;
 import app.study.KeFuPhoneListener;
 import app.study.KeFuWechatListener;
 import app.study.QqContactListener;
 import app.study.QqContactListener2;
-import app.study.common.SecondPhoneClickListener;
+import app.study.SecondContactPhoneListener;
 
-import b.b.c.a_2;
-import b.b.c.h_2;
-import b.b.c.u;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Contact screen. Each phone, QQ and image entry gets its own listener, which is given this
  * activity.
  */
-public class KeFuActivity extends h_2 {
+public class KeFuActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,10 +32,9 @@ public class KeFuActivity extends h_2 {
         setContentView(R.layout.activity_ke_fu);
 
         // The title is set only when an action bar exists.
-        a_2 actionBar = r();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            u toolbar = (u) actionBar;
-            toolbar.g.setTitle("客服联系方式");
+            actionBar.setTitle("客服联系方式");
         }
 
         LinearLayout firstPhoneLayout = (LinearLayout)findViewById(R.id.linearLayoutKeFuPhoneSong);
@@ -52,9 +50,9 @@ public class KeFuActivity extends h_2 {
         ImageView imageViewJiaShi = (ImageView)findViewById(R.id.imageViewKeFuQQJiaShi);
         ImageView imageViewLunJi = (ImageView)findViewById(R.id.imageViewKeFuQQLunJi);
 
-        firstPhoneLayout.setOnClickListener(new FirstPhoneClickListener(this));
+        firstPhoneLayout.setOnClickListener(new ContactPhoneListener(this));
         firstQqLayout.setOnClickListener(new QqContactListener2(this));
-        secondPhoneLayout.setOnClickListener(new SecondPhoneClickListener(this));
+        secondPhoneLayout.setOnClickListener(new SecondContactPhoneListener(this));
         secondQqLayout.setOnClickListener(new QqContactListener(this));
         imageViewSanFu.setOnClickListener(new CustomerServiceClickListener(this));
         imageViewSanGuan.setOnClickListener(new KeFuWechatListener(this));

@@ -87,6 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == 9999) return; // system.db download progress (see 105 below)
             // Every what other than 105 carries a result code in arg1 and hides the progress bar.
             // 105 shows a toast and calls openSystemDb with this same handler, and the progress
             // bar stays as it is.
@@ -165,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "服务器原因，请再次尝试登录。", Toast.LENGTH_LONG).show();
-                SystemData.openSystemDb(handler);
+                SystemData.openSystemDb(LoginActivity.this, handler);
 
             }
         }

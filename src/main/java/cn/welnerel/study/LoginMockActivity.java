@@ -39,7 +39,7 @@ public class LoginMockActivity extends AppCompatActivity {
         ScoreConfig course = SystemData.currentCourse;
 
         TextView title = findViewById(R.id.textViewLoginMockCourse);
-        title.setText(course.title);
+        title.setText(course.name);
 
         Button btnLogin = findViewById(R.id.buttonLoginMock);
         // The start listener is attached before the authorization check, so the button is set up

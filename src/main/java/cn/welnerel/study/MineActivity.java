@@ -18,10 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.c.g_2;
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.study.ContactPhoneListener;
 import app.study.DeleteAccountClickListener;
@@ -35,7 +32,7 @@ import app.study.SecondContactQqListener;
  * Account screen. It switches between the login button and the logged-in layout, and offers
  * password change, account deletion, device unbinding and contact entries.
  */
-public class MineActivity extends h_2 {
+public class MineActivity extends AppCompatActivity {
 
     public LinearLayout loggedInLayout;
     public Button loginButton;
@@ -99,9 +96,9 @@ public class MineActivity extends h_2 {
                                             editor.apply();
                                             SystemData.courseCodes.clear();
                                             ScoreConfig course = SystemData.currentCourse;
-                                            course.courseCode = null;
+                                            course.data = null;
                                             SystemData.saveCurrentCourse(course);
-                                            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(SystemData.context.getDatabasePath("my_data.db"), null);
+                                            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(SystemData.appContext.getDatabasePath("my_data.db"), null);
                                             if (null != db) {
                                                 // IF EXISTS makes this a no-op when the table was
                                                 // never created.
@@ -145,9 +142,9 @@ public class MineActivity extends h_2 {
 
     @Override
     public void onBackPressed() {
-        g.b();
         // The result is always RESULT_OK with no data.
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override
@@ -155,7 +152,7 @@ public class MineActivity extends h_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine);
         TextView textViewVersion = findViewById(R.id.textViewMineVersion);
-        textViewVersion.setText("（版本号：" + SystemData.backupKey + "）");
+        textViewVersion.setText("（版本号：" + SystemData.version + "）");
 
         loggedInLayout = findViewById(R.id.linearLayoutMine);
         usernameView = findViewById(R.id.textViewMineUsername);
@@ -202,24 +199,20 @@ public class MineActivity extends h_2 {
             @Override
             public void onClick(View v) {
                 // Unbinding asks twice: first a confirmation, then the login password.
-                g_2.a_2 builder = new g_2.a_2(MineActivity.this);
-                AlertController.b_2 params = builder.a;
-                params.d = "解绑当前设备";
-                params.f = "解绑设备，会导致授权失效。\n如果您购买的课程在有效期内，请在新设备上登录后，联系客服重新授权。\n你确定要解绑设备？";
-                params.g = "解绑";
-                params.h = new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MineActivity.this);
+                builder.setTitle("解绑当前设备");
+                builder.setMessage("解绑设备，会导致授权失效。\n如果您购买的课程在有效期内，请在新设备上登录后，联系客服重新授权。\n你确定要解绑设备？");
+                builder.setPositiveButton("解绑", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 final EditText input = new EditText(MineActivity.this);
                                 // The variation flag only takes effect together with the text
                                 // class bit; together they mask the typed characters.
                                 input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
-                                g_2.a_2 builder = new g_2.a_2(MineActivity.this);
-                                AlertController.b_2 params = builder.a;
-                                params.d = "请输入登录密码";
-                                params.r = input;
-                                params.g = "确定";
-                                params.h = new DialogInterface.OnClickListener() {
+                                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(MineActivity.this);
+                                builder.setTitle("请输入登录密码");
+                                builder.setView(input);
+                                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // Surrounding spaces are trimmed before counting, so
@@ -235,15 +228,13 @@ public class MineActivity extends h_2 {
                                                     Toast.makeText(MineActivity.this, "密码长度不足", Toast.LENGTH_LONG).show();
                                                 }
                                             }
-                                        };
-                                params.i = "取消";
-                                params.j = null;
-                                builder.a().show();
+                                        });
+                                builder.setNegativeButton("取消", null);
+                                builder.create().show();
                             }
-                        };
-                params.i = "不了";
-                params.j = null;
-                builder.a().show();
+                        });
+                builder.setNegativeButton("不了", null);
+                builder.create().show();
             }
         });
 

@@ -14,12 +14,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.c.g_2;
-import b.b.c.h_2;
 
 import app.study.DeleteCourseListener;
 import app.study.ExitAppListener;
@@ -38,7 +37,7 @@ import java.util.Locale;
  * Lists the user's courses. The course ids are kept as one underscore-joined string, for example
  * "3_7_12", in the same order as the courses list.
  */
-public class MyCourseActivity extends h_2 {
+public class MyCourseActivity extends AppCompatActivity {
     public boolean hasCourseResult = false;
     public int selectedCourseId; // 选中的ID
     public boolean registered;
@@ -54,12 +53,10 @@ public class MyCourseActivity extends h_2 {
             String cIds = data.getStringExtra("CourseIDs");
             if (cIds != null && !cIds.isEmpty()) {
                 if (SystemData.systemDb == null) {
-                    g_2.a_2 dialogBuilder = new g_2.a_2(MyCourseActivity.this);
-                    AlertController.b_2 params = dialogBuilder.a;
-                    params.f = "数据错误，请重新打开软件试试，或卸载后重新安装(卸载将导致做题记录等数据丢失，授权数据失效，若需恢复授权，请联系技术人员)。";
-                    params.g = "好的";
-                    params.h = new ExitAppListener(MyCourseActivity.this);
-                    dialogBuilder.a().show();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MyCourseActivity.this);
+                    dialogBuilder.setMessage("数据错误，请重新打开软件试试，或卸载后重新安装(卸载将导致做题记录等数据丢失，授权数据失效，若需恢复授权，请联系技术人员)。");
+                    dialogBuilder.setPositiveButton("好的", new ExitAppListener(MyCourseActivity.this));
+                    dialogBuilder.create().show();
                 } else {
                     // ArrayList copy, because the fixed-size list from Arrays.asList cannot remove
                     // entries.
@@ -72,7 +69,7 @@ public class MyCourseActivity extends h_2 {
                             for (ScoreConfig c : courses) {
                                 for (int i = 0; i < targetIds.size(); i++) {
                                     String id = targetIds.get(i);
-                                    if (c.id == Integer.parseInt(id)) {
+                                    if (c.courseId == Integer.parseInt(id)) {
                                         targetIds.remove(i);
                                         break;
                                     }
@@ -86,9 +83,9 @@ public class MyCourseActivity extends h_2 {
                         // "3_7_12".
                         String newCIds = "";
                         if (courses.size() > 0) {
-                            newCIds += String.valueOf(courses.get(0).id);
+                            newCIds += String.valueOf(courses.get(0).courseId);
                             for (int i = 1; i < courses.size(); i++)
-                                newCIds = newCIds + "_" + courses.get(i).id;
+                                newCIds = newCIds + "_" + courses.get(i).courseId;
                         }
                         for (int i = 0; i < targetIds.size(); i++) {
                             String id = targetIds.get(i);
@@ -116,14 +113,14 @@ public class MyCourseActivity extends h_2 {
 
     @Override
     public void onBackPressed() {
-        g.b();
         if (hasCourseResult) {
             // The first course's id is returned, or 0 when there are no courses.
-            int cid = courses == null || courses.size() == 0 ? 0 : courses.get(0).id;
+            int cid = courses == null || courses.size() == 0 ? 0 : courses.get(0).courseId;
             Intent data = new Intent();
             data.putExtra("CourseID", cid);
             setResult(Activity.RESULT_OK, data);
         }
+        super.onBackPressed();
     }
 
     @Override
@@ -132,18 +129,18 @@ public class MyCourseActivity extends h_2 {
         setContentView(R.layout.activity_my_course);
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
-            b.b.c.a_2 actionBar = r();
-            if (actionBar != null) actionBar.c();
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) actionBar.hide();
         }
 
         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         new Date().getTime();
         courseList = findViewById(R.id.recyclerViewMyCourse);
-        courseList.setLayoutManager(new LinearLayoutManager(1, false));
+        courseList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         // Both values are read once here. The adapter compares against them when deciding whether
         // to show the download button.
-        selectedCourseId = SystemData.currentCourse.id;
+        selectedCourseId = SystemData.currentCourse.courseId;
         registered = SystemData.getRegistration();
         String cIds = SystemData.myCourseIds;
         // With no stored ids the list stays empty and the user is prompted to add a course.
@@ -183,22 +180,22 @@ public class MyCourseActivity extends h_2 {
      */
     public final ScoreConfig loadCourse(int id) {
         ScoreConfig c = new ScoreConfig();
-        c.id = id;
+        c.courseId = id;
 
         Cursor resultSet = SystemData.systemDb.query("course", new String[]{"name", "grade", "res_file", "filepath"}, "id = " + id, null, null, null, null);
         if (resultSet != null && resultSet.moveToFirst()) {
             c.name = resultSet.getString(0);
             c.grade = resultSet.getString(1);
             c.resFile = resultSet.getString(2);
-            c.filePath = resultSet.getString(3);
+            c.folder = resultSet.getString(3);
             resultSet.close();
         } else {
             c.name = "数据错误，请删除本课程后重新选择，或联系技术人员。" + id;
         }
         QuestionRecord qr = SystemData.findCourse(id);
         if (qr != null) {
-            c.courseCode = qr.courseCode;
-            c.expiryDate = qr.expiryDate;
+            c.data = qr.image;
+            c.expirationDate = qr.title;
         }
         return c;
     }
@@ -211,17 +208,15 @@ public class MyCourseActivity extends h_2 {
     public final void loadCourses(String cIds) {
         if (cIds != null && !cIds.isEmpty()) {
             if (SystemData.systemDb == null) {
-                g_2.a_2 dialogBuilder = new g_2.a_2(MyCourseActivity.this);
-                AlertController.b_2 params = dialogBuilder.a;
-                params.f = "数据错误，请重新打开软件试试，或卸载后重新安装(卸载将导致做题记录等数据丢失，授权数据失效，若需恢复授权，请联系技术人员)。";
-                params.g = "好的";
-                params.h = new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MyCourseActivity.this);
+                dialogBuilder.setMessage("数据错误，请重新打开软件试试，或卸载后重新安装(卸载将导致做题记录等数据丢失，授权数据失效，若需恢复授权，请联系技术人员)。");
+                dialogBuilder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 System.exit(0);
                             }
-                        };
-                dialogBuilder.a().show();
+                        });
+                dialogBuilder.create().show();
             } else {
                 String[] ids = cIds.split("_");
                 // clear() keeps the same list instance, so anything holding this list sees the
@@ -250,8 +245,8 @@ public class MyCourseActivity extends h_2 {
             } else {
                 // 未登录时先打开登录页面
                 Intent intent = new Intent();
-                intent.setClass(SystemData.context, LoginActivity.class);
-                SystemData.context.startActivity(intent);
+                intent.setClass(SystemData.appContext, LoginActivity.class);
+                SystemData.appContext.startActivity(intent);
                 loggedIn = false;
             }
             if (loggedIn) {
@@ -259,15 +254,12 @@ public class MyCourseActivity extends h_2 {
                 ScoreConfig course = courses.get(position);
                 switch (view.getId()) {
                     case R.id.buttonItemMyCourseDelete: {
-                        g_2.a_2 dialogBuilder = new g_2.a_2(MyCourseActivity.this);
-                        AlertController.b_2 params = dialogBuilder.a;
-                        params.d = "删除课程";
-                        params.f = "你确定要删除此课程吗？";
-                        params.g = "删除";
-                        params.h = new DeleteCourseListener(this, position);
-                        params.i = "取消";
-                        params.j = null;
-                        dialogBuilder.a().show();
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MyCourseActivity.this);
+                        dialogBuilder.setTitle("删除课程");
+                        dialogBuilder.setMessage("你确定要删除此课程吗？");
+                        dialogBuilder.setPositiveButton("删除", new DeleteCourseListener(adapter, position));
+                        dialogBuilder.setNegativeButton("取消", null);
+                        dialogBuilder.create().show();
                         break;
                     }
                     case R.id.buttonItemMyCourseDownload: {
@@ -275,14 +267,14 @@ public class MyCourseActivity extends h_2 {
                         intent.putExtra("CourseName", course.name);
                         intent.putExtra("Grade", course.grade);
                         intent.putExtra("FileName", course.resFile);
-                        intent.putExtra("FilePath", course.filePath);
+                        intent.putExtra("FilePath", course.folder);
                         startActivity(intent);
                         break;
                     }
                     // A tap on the row itself selects that course: its id goes back as the result
                     // and the screen closes.
                     default: {
-                        intent.putExtra("CourseID", course.id);
+                        intent.putExtra("CourseID", course.courseId);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                         break;
@@ -297,22 +289,25 @@ public class MyCourseActivity extends h_2 {
         void onClick(View view, int position);
     }
 
-    public class CourseAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+    public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public List<ScoreConfig> courses;
         public CourseClickListener clickListener;
 
+        public MyCourseActivity activity;
+
         public CourseAdapter(List<ScoreConfig> courses, Context context) {
             this.courses = courses;
+            this.activity = (MyCourseActivity) context;
         }
 
         @Override
-        public RecyclerView.a0 d(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_course, parent, false);
             return new CourseViewHolder(view);
         }
 
         @Override
-        public void c(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CourseViewHolder cholder = (CourseViewHolder) holder;
             ScoreConfig course = courses.get(position);
             cholder.nameView.setText(course.name);
@@ -323,14 +318,14 @@ public class MyCourseActivity extends h_2 {
             if (SystemData.loginToken == null || SystemData.loginToken.isEmpty())
                 statusMsg = "登录后，显示授权信息。";
             else {
-                if (course.expiryDate == null || course.expiryDate.equals("null"))
+                if (course.expirationDate == null || course.expirationDate.equals("null"))
                     statusMsg = "没有获得授权，若已支付成功，请等待授权或联系客服。";
-                else statusMsg = "授权截止：" + course.expiryDate;
+                else statusMsg = "授权截止：" + course.expirationDate;
             }
             cholder.statusView.setText(statusMsg);
             // The download button needs all four: a network, a resource file, the course selected
             // when the screen was created, and a registration.
-            if (SystemData.isNetworkAvailable() && course.resFile != null && selectedCourseId == course.id && registered) {
+            if (SystemData.isNetworkAvailable() && course.resFile != null && selectedCourseId == course.courseId && registered) {
                 cholder.downloadButton.setVisibility(View.VISIBLE);
             } else {
                 cholder.downloadButton.setVisibility(View.GONE);
@@ -338,11 +333,11 @@ public class MyCourseActivity extends h_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return courses != null ? courses.size() : 0;
         }
 
-        public class CourseViewHolder extends RecyclerView.a0 implements View.OnClickListener {
+        public class CourseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             public TextView nameView;
             public TextView gradeView;
             public TextView statusView;
@@ -375,7 +370,7 @@ public class MyCourseActivity extends h_2 {
                 // The listener is assigned only after setAdapter, so a click arriving before that
                 // is ignored.
                 if (clickListener != null) {
-                    int position = e();
+                    int position = getAdapterPosition();
                     clickListener.onClick(v, position);
                 }
             }

@@ -123,7 +123,7 @@ public class PayActivity extends AppCompatActivity
             if (cursor != null && cursor.moveToFirst())
             {
                 courseName = cursor.getString(0);
-                orderName += courseName + courseMonths[0];
+                orderName += courseName + courseMonths[i];
                 cursor.close();
             }
         }
@@ -148,7 +148,7 @@ public class PayActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                if (SystemData.isNetworkAvailable(getApplicationContext()))
+                if (SystemData.isNetworkAvailable())
                 {
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(),
@@ -169,7 +169,7 @@ public class PayActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                if (SystemData.isNetworkAvailable(getApplicationContext()))
+                if (SystemData.isNetworkAvailable())
                 {
                     Intent intent = new Intent();
                     intent.setClass(getApplicationContext(),

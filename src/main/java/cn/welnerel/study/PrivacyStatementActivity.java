@@ -5,21 +5,20 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import b.b.c.a_2;
-import b.b.c.h_2;
-import b.b.c.u;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class PrivacyStatementActivity extends h_2 {
+public class PrivacyStatementActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_statement);
         // Get the ActionBar...
-        a_2 b = this.r();
+        ActionBar b = this.getSupportActionBar();
         if(b != null){
             String a = this.getString(R.string.app_name) + "隐私政策";
-            ((u) b).g.setTitle(a);
+            b.setTitle(a);
         }
         RadioButton radioNo = (RadioButton) this.findViewById(R.id.radioButtonPrivacyStatementNo);
         RadioButton radioYes = (RadioButton) findViewById(R.id.radioButtonPrivacyStatementYes);

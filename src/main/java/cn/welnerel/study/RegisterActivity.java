@@ -12,12 +12,12 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.study.HideErrorClickListener;
 import app.study.RegisterTask;
 
-public class RegisterActivity extends h_2 {
+public class RegisterActivity extends AppCompatActivity {
 
     public String systemFlag;
     public String username;
@@ -44,7 +44,7 @@ public class RegisterActivity extends h_2 {
                 new AlertDialog.Builder(RegisterActivity.this)
                         .setTitle("注册失败")
                         .setMessage((String) msg.obj)
-                        .setPositiveButton("好的", new HideErrorClickListener(this))
+                        .setPositiveButton("好的", new HideErrorClickListener(RegisterActivity.this))
                         .create().show();
             } else {
                 // On success the entered username goes back to the caller as "NAME" with
@@ -73,7 +73,7 @@ public class RegisterActivity extends h_2 {
         // the user only the option to exit the process.
         systemFlag = SystemData.baseKey;
         if(systemFlag == null || systemFlag.isEmpty()){
-            new AlertDialog.Builder(getApplicationContext())
+            new AlertDialog.Builder(this)
                     .setTitle("系统错误")
                     .setMessage("软件数据发生错误，请关闭软件，重新打开。")
                     .setPositiveButton("好的",

@@ -9,22 +9,19 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.a_2;
-import b.b.c.g_2;
-import b.b.c.h_2;
-import b.b.c.u;
-import b.k.b.r;
-import b.k.b.w;
-
-import app.study.common.AnswerRecord;
 import app.study.AudioQuestionFragment;
-import app.study.common.BaseFragment;
+import app.study.BaseFragment;
 import app.study.ComprehensiveQuestion;
 import app.study.DialogueFragment;
+import app.study.Question;
 import app.study.QuestionFragment;
 import app.study.QuestionListFragment;
 import app.study.Type401Fragment;
@@ -34,12 +31,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class ReviewActivity extends h_2 {
+public class ReviewActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
     public List<Fragment> fragments;
 
-    public List<AnswerRecord> questions;
+    public List<Question> questions;
     public int questionCount;
 
     public TextView titleView;
@@ -50,13 +47,13 @@ public class ReviewActivity extends h_2 {
     @Override
     public void onBackPressed() {
         // The first press only shows a toast and opens a 2000 ms window. A second press inside
-        // that window goes to g.b(). For example, presses at 0 and 1500 ms go through, but presses
+        // that window goes to super.onBackPressed(). For example, presses at 0 and 1500 ms go through, but presses
         // at 0 and 2500 ms toast again. Since lastBackPressTime starts at 0, the very first press
         // always toasts.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             Toast.makeText(getApplicationContext(), "再按一次退出回顾。", Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
-        } else g.b();
+        } else super.onBackPressed();
     }
 
     @Override
@@ -66,8 +63,8 @@ public class ReviewActivity extends h_2 {
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) updateTitleBar();
         else {
             titleView.setVisibility(View.GONE);
-            a_2 b = r();
-            if (b != null) b.c();
+            ActionBar b = getSupportActionBar();
+            if (b != null) b.hide();
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -87,8 +84,8 @@ public class ReviewActivity extends h_2 {
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) updateTitleBar();
         else {
             titleView.setVisibility(View.GONE);
-            a_2 b = r();
-            if (b != null) b.c();
+            ActionBar b = getSupportActionBar();
+            if (b != null) b.hide();
         }
 
         // This is the same list object as SystemData.itemList, so setting noteShown below changes
@@ -101,7 +98,7 @@ public class ReviewActivity extends h_2 {
             fragments = new ArrayList<>();
 
             for (int i = 0; i < questionCount; i++) {
-                AnswerRecord q = questions.get(i);
+                Question q = questions.get(i);
                 q.noteShown = true;
                 Fragment fragment;
                 Bundle bundle = new Bundle();
@@ -129,7 +126,7 @@ public class ReviewActivity extends h_2 {
                     // 999 first marks each sub-question as shown, then falls through to the list
                     // page.
                     case 999:
-                        for (AnswerRecord sub : ((ComprehensiveQuestion) q).subQuestions)
+                        for (Question sub : ((ComprehensiveQuestion) q).subQuestions)
                             sub.noteShown = true;
                     default:
                         fragment = new QuestionListFragment();
@@ -140,12 +137,12 @@ public class ReviewActivity extends h_2 {
                 bundle.putInt("position", i);
                 bundle.putString("answer", questions.get(i).userAnswer);
                 bundle.putInt("target", 3);
-                fragment.k0(bundle);
+                fragment.setArguments(bundle);
                 fragments.add(fragment);
             }
 
-            r fm = this.m();
-            w adapter = new QuestionPagerAdapter(fm, fragments);
+            FragmentManager fm = this.getSupportFragmentManager();
+            FragmentPagerAdapter adapter = new QuestionPagerAdapter(fm, fragments);
 
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(0);
@@ -157,7 +154,7 @@ public class ReviewActivity extends h_2 {
             public void onClick(View v) {
                 // studyCount acts as the collect flag here. It toggles between 0 and 1, and the
                 // same value is written to the collect column.
-                AnswerRecord record = questions.get(viewPager.getCurrentItem());
+                Question record = questions.get(viewPager.getCurrentItem());
                 if(record.studyCount > 0){
                     record.studyCount = 0;
                     buttonCollection.setText("收藏");
@@ -191,42 +188,39 @@ public class ReviewActivity extends h_2 {
         buttonDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                g_2.a_2 builder = new g_2.a_2(ReviewActivity.this);
-                AlertController.b_2 params = builder.a;
-                params.d = "删除当前习题";
-                params.f = "删除后，下次进行练习和模拟考试时，本题将不再出现。本题将进入“已删”习题，并可随时恢复。\n你确定要删除当前试题吗？";
-                params.g = "确定";
-                params.h = new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ReviewActivity.this);
+                builder.setTitle("删除当前习题");
+                builder.setMessage("删除后，下次进行练习和模拟考试时，本题将不再出现。本题将进入“已删”习题，并可随时恢复。\n你确定要删除当前试题吗？");
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the row is marked deleted; the page stays in this pager.
                         SystemData.userDb.execSQL("update question set del = 1 where id = "
                                 + questions.get(viewPager.getCurrentItem()).questionId);
                     }
-                };
-                params.i = "不了";
-                params.j = null;
-                builder.a().show();
+                });
+                builder.setNegativeButton("不了", null);
+                builder.create().show();
             }
         });
 
-        ViewPager.h_2 pageListener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // 开始拖动时通知当前页面
                 if(state == 1)
                     ((BaseFragment)fragments.get(viewPager.getCurrentItem())).bindListeners();
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Locale.CHINA keeps the number format fixed whatever the device locale is.
                 buttonNumber.setText(String.format(Locale.CHINA, "%d/%d", position + 1, questionCount));
-                AnswerRecord record = questions.get(position);
+                Question record = questions.get(position);
                 if(record.studyCount > 0){
                     buttonCollection.setText("已收藏");
                 } else {
@@ -234,22 +228,19 @@ public class ReviewActivity extends h_2 {
                 }
             }
         };
-        if (viewPager.a0 == null) {
-            viewPager.a0 = new ArrayList<>();
-        }
         // Without this listener, the counter and the collect label keep showing the first page's
         // values after a swipe.
-        viewPager.a0.add(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     public final void updateTitleBar() {
         titleView.setVisibility(View.VISIBLE);
-        a_2 b = r();
+        ActionBar b = getSupportActionBar();
         // Without a bar, only the in-page title is shown.
         if (b == null) return;
-        b.e();
+        b.show();
         String a = barTitle;
-        ((u) b).g.setTitle(a);
+        b.setTitle(a);
     }
 
     @Override
@@ -268,22 +259,22 @@ public class ReviewActivity extends h_2 {
      * The page count equals the fragment count, and page i is fragments.get(i), so the list order
      * fixes the page order.
      */
-    public class QuestionPagerAdapter extends w {
+    public class QuestionPagerAdapter extends FragmentPagerAdapter {
 
         public List<Fragment> fragments;
 
-        public QuestionPagerAdapter(r fm, List<Fragment> fragments) {
+        public QuestionPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size(); //有几个页面
         }
 

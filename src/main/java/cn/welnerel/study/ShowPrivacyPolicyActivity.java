@@ -1,27 +1,26 @@
 package cn.welnerel.study;
 
-import actionbar.SupportActionBar;
-
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import listener.ActivityClickListener;
 import listener.CheckBoxClickListener;
 import listener.PreferenceClickListener;
 
-public class ShowPrivacyPolicyActivity extends CompatActivity {
+public class ShowPrivacyPolicyActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(2131492927);
-        SupportActionBar supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         // The theme may supply no action bar, so it is hidden only when one exists.
         if (supportActionBar != null) {
             supportActionBar.hide();

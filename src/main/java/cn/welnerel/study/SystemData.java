@@ -3,6 +3,7 @@ package cn.welnerel.study;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +20,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -40,14 +43,23 @@ import com.tencent.cos.xml.transfer.TransferManager;
 
 import app.study.LoginTask;
 import app.study.ExamItem;
-import app.study.ScoreThresholds;
+import app.study.ScoreConfig;
 import app.study.QuestionRecord;
 import app.study.Question;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -76,7 +88,7 @@ public class SystemData {
     public static int maxImageWidth;
     public static int syncState;
     public static boolean offline;
-    public static ScoreThresholds currentCourse;
+    public static ScoreConfig currentCourse;
     public static String serverIp;
     public static String checksum;
     public static String baseKey;
@@ -96,6 +108,18 @@ public class SystemData {
     public static boolean enabled;
     public static List<ExamItem> sectionList;
     public static boolean useKeyChain = true; //  是否使用密钥链
+    public static String cookie;
+    public static String uuid;
+    public static long lastTime;
+    public static String lastTimeFinger;
+    public static boolean realDevice;
+    public static String deviceHash;
+    public static String deviceBuildHash;
+    public static String deviceFingerprintHash;
+    public static String deviceRadioHash;
+    public static String clientDate;
+    public static int systemDbVersion;
+    private static final int USER_DB_DOWNLOADED = 27;
 
     static {
         System.loadLibrary("native-lib");
@@ -279,14 +303,22 @@ public class SystemData {
 
 
 
-    public static void openSystemDb(Handler handler) {
+    public static void openSystemDb(Activity activity, Handler handler) {
         if (systemDb != null && systemDb.isOpen()) {
             systemDb.close();
         }
         File file = appContext.getDatabasePath("system.db");
 
         if (file.exists()) {
-            systemDb = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            try {
+                systemDb = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+                String ver = readProperty("version");
+                systemDbVersion = ver == null ? 0 : Integer.parseInt(ver);
+                baseKey = readProperty("key");
+            } catch (SQLiteException | NumberFormatException e) {
+                e.printStackTrace();
+                setSystemDbClosed();
+            }
 
             if (systemDb != null) {
                 Cursor cursor = systemDb.query("property", null, "name = 'ip'", null, null, null, null);
@@ -294,8 +326,8 @@ public class SystemData {
                 serverIp = cursor.getString(1);
                 cursor.close();
 
-            } else {
-                new AlertDialog.Builder(appContext).setTitle("").setMessage("程序错误，请重新安装。").setPositiveButton("好的",
+            } else if (activity != null) {  //  对话框须建在界面上
+                new AlertDialog.Builder(activity).setTitle("").setMessage("程序错误，请重新安装。").setPositiveButton("好的",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -309,6 +341,208 @@ public class SystemData {
         }
     }
 
+    private static void setSystemDbClosed() {
+        if (systemDb != null && systemDb.isOpen()) {
+            systemDb.close();
+        }
+        systemDb = null;
+    }
+
+    // system.db 的 property 表中按名取值
+    private static String readProperty(String name) {
+        Cursor cursor = systemDb.query("property", null, "name = ?", new String[]{name}, null, null, null);
+        String value = cursor.moveToFirst() ? cursor.getString(1) : null;
+        cursor.close();
+        return value;
+    }
+
+    // 载入设置、数据库与当前课程（启动时及 system.db 更新后）
+    public static void reload(Context context) {
+        appContext = context.getApplicationContext();
+        if (prefs == null) {
+            prefs = appContext.getSharedPreferences("mydata", 0);
+        }
+        File dir = appContext.getExternalFilesDir("");
+        rootDir = (dir != null ? dir : appContext.getFilesDir()).getAbsolutePath();
+        if (maxImageWidth == 0) {
+            maxImageWidth = appContext.getResources().getDisplayMetrics().widthPixels;
+        }
+        if (fontScale == 0) {
+            fontScale = appContext.getResources().getDisplayMetrics().density;
+        }
+        if (appContext.getDatabasePath("system.db").exists()) {
+            openSystemDb(null, null);
+        }
+        if (courseDb != null && courseDb.isOpen()) {
+            courseDb.close();
+        }
+        File courseFile = appContext.getDatabasePath("yangti.db");
+        courseDb = courseFile.exists() ? SQLiteDatabase.openDatabase(courseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE) : null;
+        if (systemDb == null) {
+            return;
+        }
+        currentCourse = loadCourse(lastCourseId);
+        refreshCourseState(currentCourse);
+        openUserDb();
+    }
+
+    // 课程表中按 id 取课程，没有该课程时取第一门
+    private static ScoreConfig loadCourse(int id) {
+        ScoreConfig course = new ScoreConfig();
+        Cursor cur = systemDb.query("course", null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
+        if (!cur.moveToFirst()) {
+            cur.close();
+            cur = systemDb.query("course", null, null, null, null, null, "id", "1");
+            if (!cur.moveToFirst()) {
+                cur.close();
+                return course;
+            }
+        }
+        course.courseId = cur.getInt(cur.getColumnIndex("id"));
+        course.name = courseColumn(cur, "name");
+        course.grade = courseColumn(cur, "grade");
+        course.folder = courseColumn(cur, "filepath");
+        course.dbFileName = courseColumn(cur, "db_file_name");
+        course.resFile = courseColumn(cur, "res_file");
+        course.groupColumn = courseColumn(cur, "group_column");
+        course.signature = courseColumn(cur, "signature");
+        String good = courseColumn(cur, "good_threshold");
+        String failure = courseColumn(cur, "failure_threshold");
+        course.goodThreshold = good == null ? 80 : Double.parseDouble(good);
+        course.failureThreshold = failure == null ? 60 : Double.parseDouble(failure);
+        cur.close();
+        return course;
+    }
+
+    private static String courseColumn(Cursor cur, String name) {
+        int column = cur.getColumnIndex(name);
+        return column < 0 || cur.isNull(column) ? null : cur.getString(column);
+    }
+
+    // 打开当前课程的用户数据库，本地没有时从云端下载
+    private static void openUserDb() {
+        if (currentCourse.dbFileName == null) {
+            setUserDb(null);
+            return;
+        }
+        File file = appContext.getDatabasePath(currentCourse.dbFileName);
+        if (file.exists()) {
+            setUserDb(SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE));
+            return;
+        }
+        setUserDb(null);
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == USER_DB_DOWNLOADED && msg.arg1 == 1 && msg.obj.equals(currentCourse.dbFileName)) {
+                    openUserDb();
+                }
+            }
+        };
+        downloadFile(currentCourse.dbFileName, null, handler, USER_DB_DOWNLOADED);
+    }
+
+    // 关闭将被覆盖的数据库文件
+    public static void closeDatabase(String name, Context context) {
+        String path = context.getDatabasePath(name).getAbsolutePath();
+        if (systemDb != null && path.equals(systemDb.getPath())) {
+            setSystemDbClosed();
+        }
+        if (courseDb != null && path.equals(courseDb.getPath())) {
+            courseDb.close();
+            courseDb = null;
+        }
+        if (userDb != null && path.equals(userDb.getPath())) {
+            setUserDb(null);
+        }
+    }
+
+    // 保存当前课程的授权信息（my_data.db 的 course_code 表）并刷新状态
+    public static void saveCurrentCourse(ScoreConfig course) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(appContext.getDatabasePath("my_data.db"), null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS course_code (course_id INTEGER PRIMARY KEY, expiration_date TEXT, info TEXT, code BLOB)");
+        ContentValues values = new ContentValues();
+        values.put("course_id", course.courseId);
+        values.put("expiration_date", course.expirationDate);
+        values.put("info", course.info);
+        values.put("code", course.data);
+        db.insertWithOnConflict("course_code", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        db.close();
+        if (courseCodes != null) {
+            for (QuestionRecord record : courseCodes) {
+                if (record.id == course.courseId) {
+                    record.title = course.expirationDate;
+                    record.content = course.info;
+                    record.image = course.data;
+                }
+            }
+        }
+        refreshCourseState(course);
+    }
+
+    // 从服务器取更新列表，登录用户同步数据，最后发 104（arg1 为 10 表示列表已取得）
+    public static void checkUpdates(final Activity activity, final Handler handler) {
+        if (systemDb == null) {
+            openSystemDb(activity, handler);
+            if (systemDb == null) {
+                return;
+            }
+        }
+        syncUserData(new Handler(Looper.getMainLooper()));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = Message.obtain();
+                msg.what = 104;
+                try {
+                    JSONObject request = new JSONObject();
+                    request.put("version", versionCode);
+                    JSONObject reply = postJson("update_list.php", request);
+                    if (reply.getInt("success") == 1) {
+                        List<ExamItem> list = new ArrayList<>();
+                        for (int i = 0; reply.has("name" + i); i++) {
+                            ExamItem item = new ExamItem();
+                            item.name = reply.getString("name" + i);
+                            item.count = reply.getInt("version" + i);
+                            item.value = reply.optString("description" + i);
+                            list.add(item);
+                        }
+                        setSectionList(list);
+                        msg.arg1 = 10;
+                    }
+                } catch (IOException | JSONException e) {
+                    e.printStackTrace();
+                }
+                handler.sendMessage(msg);
+            }
+        }).start();
+    }
+
+    // 向服务器 POST 一个 JSON 请求，返回一行 JSON 应答
+    private static JSONObject postJson(String name, JSONObject body) throws IOException, JSONException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverIp + name).openConnection();
+        connection.setDoInput(true);
+        connection.setDoOutput(true);
+        connection.setUseCaches(false);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Connection", "keep-alive");
+        connection.setRequestProperty("Charset", "UTF-8");
+        connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        connection.setRequestProperty("accept", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + connection.getResponseCode());
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+            String line = reader.readLine();
+            if (line == null) {
+                throw new IOException("empty reply");
+            }
+            return new JSONObject(line);
+        }
+    }
 
     // 在用科目表查出的题包名列表找标题
     public static QuestionRecord findCourse(int id) {
@@ -705,7 +939,7 @@ public class SystemData {
 	}
 
 
-	public static void refreshCourseState(ScoreThresholds course) {
+	public static void refreshCourseState(ScoreConfig course) {
 		// 在当前题包名列表中寻找当前题包内容
 		if (courseCodes != null &&courseCodes.size() > 0) {
 			for (QuestionRecord quePack : courseCodes) {

@@ -7,9 +7,9 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class TextSizeActivity extends h_2 {
+public class TextSizeActivity extends AppCompatActivity {
 
     public SeekBar seekBar;
     public TextView bodyText;
@@ -22,7 +22,7 @@ public class TextSizeActivity extends h_2 {
         SharedPreferences.Editor editor = SystemData.prefs.edit();
         editor.putFloat("textScale", SystemData.zoomLevel);
         editor.apply();
-        g.b();
+        super.onBackPressed();
     }
 
     @Override

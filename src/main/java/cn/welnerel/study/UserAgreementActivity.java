@@ -2,11 +2,10 @@ package cn.welnerel.study;
 
 import android.os.Bundle;
 
-import b.b.c.a_2;
-import b.b.c.h_2;
-import b.b.c.u;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class UserAgreementActivity extends h_2 {
+public class UserAgreementActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -14,12 +13,12 @@ public class UserAgreementActivity extends h_2 {
         setContentView(R.layout.activity_user_agreement);
 
         // Get the ActionBar...
-        a_2 b = this.r();
+        ActionBar b = this.getSupportActionBar();
         if(b != null){
-            // The title is the app name followed by the agreement suffix. This is skipped when r()
+            // The title is the app name followed by the agreement suffix. This is skipped when getSupportActionBar()
             // returns null.
             String a = this.getString(R.string.app_name) + "用户协议";
-            ((u) b).g.setTitle(a);
+            b.setTitle(a);
         }
 
     }

@@ -4,14 +4,13 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.Button;
 
-import b.b.c.a_2;
-import b.b.c.h_2;
-import b.b.c.u;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.study.PayNextListener;
-import app.study.ServiceClickListener;
+import app.study.OpenSupportClickListener;
 
-public class WeiXinZhiFuActivity extends h_2 {
+public class WeiXinZhiFuActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -20,14 +19,14 @@ public class WeiXinZhiFuActivity extends h_2 {
         // Every orientation other than portrait, including undefined, uses the landscape layout.
         if(configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.activity_wei_xin_zhi_fu_landscape);
-            a_2 b = r();
-            if (b != null) b.c();
+            ActionBar b = getSupportActionBar();
+            if (b != null) b.hide();
         }else{
             setContentView(R.layout.activity_wei_xin_zhi_fu);
             // Get the ActionBar...
-            a_2 b = this.r();
+            ActionBar b = this.getSupportActionBar();
             if(b != null){
-                ((u) b).g.setTitle("微信点单支付");
+                b.setTitle("微信点单支付");
             }
         }
 
@@ -37,7 +36,7 @@ public class WeiXinZhiFuActivity extends h_2 {
         Button zhikefu = findViewById(R.id.buttonWeiXinZhiFuZhiKeFu);
 
         zhifubao.setOnClickListener(new PayNextListener(this));
-        zhikefu.setOnClickListener(new ServiceClickListener(this));
+        zhikefu.setOnClickListener(new OpenSupportClickListener(this));
 
     }
 

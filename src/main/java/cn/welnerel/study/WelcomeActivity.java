@@ -34,9 +34,10 @@ import p.Hasher;
 
 import p3.LocalCredentialProvider;
 
+import app.study.ExamItem;
+
 import y0.CancelListener;
 import y0.SkipUpdateListener;
-import y0.UpdatePackage;
 import y0.UpgradeListener;
 
 import java.io.File;
@@ -94,19 +95,19 @@ public class WelcomeActivity extends AppCompatActivity {
         Context context = this.getApplicationContext();
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int heightPixels = displayMetrics.heightPixels;
-        SystemData.screenWidth = displayMetrics.widthPixels;
-        SystemData.density = displayMetrics.density;
-        SystemData.preferences = context.getSharedPreferences("mydata", 0);
-        SystemData.myCourseIds = SystemData.preferences.getString("string_my_course_ids", "");
-        SystemData.lastCourseId = SystemData.preferences.getInt("last_course_id", 0);
-        SystemData.textScale = SystemData.preferences.getFloat("textScale", 1.0F);
-        SystemData.idToken = SystemData.preferences.getString("id_token", null);
-        SystemData.userId = SystemData.preferences.getString("user_id", null);
-        SystemData.userPhone = SystemData.preferences.getString("user_phone", null);
-        SystemData.uuid = SystemData.preferences.getString("uuid", null);
-        SystemData.lastTime = SystemData.preferences.getLong("last_time", 0L);
-        SystemData.lastTimeFinger = SystemData.preferences.getString("last_time_finger", "");
-        SystemData.exerciseAutoNext = SystemData.preferences.getBoolean("exercise_auto_next", false);
+        SystemData.maxImageWidth = displayMetrics.widthPixels;
+        SystemData.fontScale = displayMetrics.density;
+        SystemData.prefs = context.getSharedPreferences("mydata", 0);
+        SystemData.myCourseIds = SystemData.prefs.getString("string_my_course_ids", "");
+        SystemData.lastCourseId = SystemData.prefs.getInt("last_course_id", 0);
+        SystemData.zoomLevel = SystemData.prefs.getFloat("textScale", 1.0F);
+        SystemData.idToken = SystemData.prefs.getString("id_token", null);
+        SystemData.userId = SystemData.prefs.getString("user_id", null);
+        SystemData.userPhone = SystemData.prefs.getString("user_phone", null);
+        SystemData.uuid = SystemData.prefs.getString("uuid", null);
+        SystemData.lastTime = SystemData.prefs.getLong("last_time", 0L);
+        SystemData.lastTimeFinger = SystemData.prefs.getString("last_time_finger", "");
+        SystemData.enabled = SystemData.prefs.getBoolean("exercise_auto_next", false);
 
         // A device with a baseband radio that is not an x86 emulator counts as a real device
         String radioVersion = Build.getRadioVersion();
@@ -171,42 +172,42 @@ public class WelcomeActivity extends AppCompatActivity {
                 }
                 if (missing) {
                     SystemData.lastCourseId = ids.length > 0 ? Integer.parseInt(ids[0]) : 0;
-                    SystemData.saveLastCourseId(SystemData.lastCourseId);
+                    SystemData.setLastCourseId(SystemData.lastCourseId);
                 }
             } else {
                 SystemData.lastCourseId = 0;
-                SystemData.saveLastCourseId(0);
+                SystemData.setLastCourseId(0);
             }
         }
 
         if (SystemData.uuid == null) {
             SystemData.uuid = UUID.randomUUID().toString();
-            SharedPreferences.Editor editor = SystemData.preferences.edit();
+            SharedPreferences.Editor editor = SystemData.prefs.edit();
             editor.putString("uuid", SystemData.uuid);
             editor.apply();
         }
 
         CosXmlServiceConfig config = new CosXmlServiceConfig.Builder().setRegion("ap-beijing").isHttps(true).builder();
         LocalCredentialProvider credentialProvider = new LocalCredentialProvider();
-        SystemData.cosXmlService = new CosXmlService(context, config, credentialProvider);
+        SystemData.cosService = new CosXmlService(context, config, credentialProvider);
         TransferConfig transferConfig = new TransferConfig.Builder().build();
-        SystemData.transferManager = new TransferManager(SystemData.cosXmlService, transferConfig);
+        SystemData.transferManager = new TransferManager(SystemData.cosService, transferConfig);
         SystemData.reload(context);
         PackageManager packageManager = context.getPackageManager();
         try {
             SystemData.versionCode = packageManager.getPackageInfo("cn.welnerel.study", 0).versionCode;
-            SystemData.versionName = packageManager.getPackageInfo("cn.welnerel.study", 0).versionName;
+            SystemData.version = packageManager.getPackageInfo("cn.welnerel.study", 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (SystemData.preferences.getBoolean("day_mode", true)) {
+        if (SystemData.prefs.getBoolean("day_mode", true)) {
             AppCompatDelegate.setDefaultNightMode(1);
         } else {
             AppCompatDelegate.setDefaultNightMode(2);
         }
 
-        if (SystemData.isNetworkAvailable(this.getApplicationContext())) {
+        if (SystemData.isNetworkAvailable()) {
             SystemData.checkUpdates(this, this.messageHandler);
         } else {
             this.openMainActivity();
@@ -249,15 +250,15 @@ public class WelcomeActivity extends AppCompatActivity {
 
     public final void updateSystemDb() {
         int systemDbVer = 16;
-        UpdatePackage pac = SystemData.findUpdatePackage("system.db");
+        ExamItem pac = SystemData.findSection("system.db");
         if (pac != null) {
-            systemDbVer = Math.max(pac.version, 16);
+            systemDbVer = Math.max(pac.count, 16);
         }
 
-        if (systemDbVer <= SystemData.systemDbVersion || !SystemData.isNetworkAvailable(this)) {
+        if (systemDbVer <= SystemData.systemDbVersion || !SystemData.isNetworkAvailable()) {
             this.openMainActivity();
         } else {
-            SystemData.downloadFile(this.getApplicationContext(), "system.db", null, this.messageHandler, 26);
+            SystemData.downloadFile("system.db", null, this.messageHandler, 26);
         }
     }
 
@@ -296,6 +297,8 @@ public class WelcomeActivity extends AppCompatActivity {
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 9999: // download progress
+                    break;
                 default:
                     WelcomeActivity.this.openMainActivity();
                     break;
@@ -315,17 +318,17 @@ public class WelcomeActivity extends AppCompatActivity {
                     break;
                 case 104:
                     if (msg.arg1 == 10) {
-                        UpdatePackage upPac = SystemData.findUpdatePackage("study.apk");
+                        ExamItem upPac = SystemData.findSection("study.apk");
                         if (upPac != null) {
                             int ver = SystemData.versionCode;
-                            if (ver < SystemData.getSkippedVersion("study.apk")) {
-                                ver = SystemData.getSkippedVersion("study.apk");
+                            if (ver < SystemData.getSkipCount("study.apk")) {
+                                ver = SystemData.getSkipCount("study.apk");
                             }
 
-                            if (upPac.version > ver) {
+                            if (upPac.count > ver) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
                                 builder.setTitle("软件升级");
-                                builder.setMessage(upPac.description);
+                                builder.setMessage(upPac.value);
                                 builder.setPositiveButton("升级", new UpgradeListener(WelcomeActivity.this));
                                 builder.setNegativeButton("下次提醒", new CancelListener(WelcomeActivity.this));
                                 builder.setNeutralButton("跳过", new SkipUpdateListener(WelcomeActivity.this, upPac));
@@ -334,6 +337,8 @@ public class WelcomeActivity extends AppCompatActivity {
                             } else {
                                 WelcomeActivity.this.updateSystemDb();
                             }
+                        } else {
+                            WelcomeActivity.this.updateSystemDb();
                         }
                     } else {
                         WelcomeActivity.this.openMainActivity();

@@ -1,0 +1,45 @@
+-- Listening course 1001 (ids 10001..19999): question texts, audio/image names, mock rows, conversation chapters.
+-- 400/401 t0 audio (options: <t0 base>_a..d.mp3), t1 image, t3 text, t4..t7 choices; 402 t0 dialogue audio
+-- (question audio <t0 base>q.mp3), t1 picture, t2 dialogue, t3 question; 403 t0/t1/t3 stem, sub-questions type 1403;
+-- 404-406 t0 audio, t1 title, t3 text; 407 t0 audio, key = 20 answers joined by ';'.
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3,t4,t5,t6,t7) VALUES (10001, 1010000, 400, 'A', '听到的是：anchor', 'q10001.mp3', NULL, 'anchor', '锚', '舵', '缆绳', '桅杆');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3,t4,t5,t6,t7) VALUES (10002, 1010000, 400, 'B', '听到的是：bridge', 'q10002.mp3', NULL, 'bridge', '机舱', '驾驶台', '甲板', '货舱');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3,t4,t5,t6,t7) VALUES (10003, 1010000, 401, 'C', '听到的是：Stand by engine.', 'q10003.mp3', 'p10003.png', 'Stand by engine.', '停车。', '全速前进。', '备车。', '抛锚。');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3,t4,t5,t6,t7) VALUES (10004, 1010000, 401, 'A', '听到的是：Let go the anchor.', 'q10004.mp3', NULL, 'Let go the anchor.', '抛锚。', '起锚。', '系泊。', '解缆。');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3,t4,t5,t6,t7) VALUES (10005, 1010000, 401, 'D', '听到的是：Keep clear of the fairway.', 'q10005.mp3', NULL, 'Keep clear of the fairway.', '进入航道。', '沿航道航行。', '在航道内锚泊。', '远离航道。');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t2,t3,t4,t5,t6,t7) VALUES (10011, 1020000, 402, 'A', '对话中说：A: What is your ETA? B: Our ETA is 1400 hours.', 'd10011.mp3', 'p10011.png', 'A: What is your ETA? B: Our ETA is 1400 hours.', 'What is the ETA of the ship?', '1400 hours', '1200 hours', '1600 hours', '0400 hours');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t2,t3,t4,t5,t6,t7) VALUES (10012, 1020000, 402, 'B', '对话中说：A: What is your draft? B: Our draft is 9 metres.', 'd10012.mp3', NULL, 'A: What is your draft? B: Our draft is 9 metres.', 'What is the draft of the ship?', '8 metres', '9 metres', '10 metres', '11 metres');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10021, 1030000, 403, NULL, '短文大意：Passage about a fire drill on board.', 's10021.mp3', 'p10021.png', 'Passage about a fire drill on board.');
+INSERT INTO question(id,content_id,type,key,note,t0,t3,t4,t5,t6,t7) VALUES (10022, 1030000, 1403, 'B', NULL, 's10022.mp3', 'How often is the fire drill held?', 'Every day', 'Every week', 'Every month', 'Every year');
+INSERT INTO question(id,content_id,type,key,note,t0,t3,t4,t5,t6,t7) VALUES (10023, 1030000, 1403, 'A', NULL, 's10023.mp3', 'Who leads the drill?', 'The chief officer', 'The cook', 'The pilot', 'The agent');
+INSERT INTO question(id,content_id,type,key,note,t0,t3,t4,t5,t6,t7) VALUES (10024, 1030000, 1403, 'C', NULL, 's10024.mp3', 'Where do the crew muster?', 'In the engine room', 'On the bridge', 'At the muster station', 'In the galley');
+INSERT INTO question(id,content_id,type,key,note,t0,t3,t4,t5,t6,t7) VALUES (10025, 1030000, 1403, 'D', NULL, 's10025.mp3', 'What must the crew wear?', 'Boots', 'Gloves', 'Helmets', 'Lifejackets');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10026, 1030000, 403, NULL, '短文大意：Passage about a pilot boarding.', 's10026.mp3', NULL, 'Passage about a pilot boarding.');
+INSERT INTO question(id,content_id,type,key,note,t0,t3,t4,t5,t6,t7) VALUES (10027, 1030000, 1403, 'A', NULL, 's10027.mp3', 'When does the pilot board?', 'At 0800', 'At 1000', 'At 1200', 'At 1400');
+INSERT INTO question(id,content_id,type,key,note,t0,t3,t4,t5,t6,t7) VALUES (10028, 1030000, 1403, 'B', NULL, 's10028.mp3', 'Which side is the ladder rigged?', 'Port side', 'Starboard side', 'Stern', 'Bow');
+INSERT INTO question(id,content_id,type,key,note,t0,t3,t4,t5,t6,t7) VALUES (10029, 1030000, 1403, 'C', NULL, 's10029.mp3', 'How high above the water?', '1 metre', '1.5 metres', '2 metres', '3 metres');
+INSERT INTO question(id,content_id,type,key,note,t0,t3,t4,t5,t6,t7) VALUES (10030, 1030000, 1403, 'D', NULL, 's10030.mp3', 'What speed is required?', '12 knots', '10 knots', '8 knots', '6 knots');
+INSERT INTO question(id,content_id,type,key,note,t0) VALUES (10041, 1040000, 407, 'port;starboard;bow;stern;deck;hatch;hold;mast;anchor;cable;bridge;radar;chart;compass;engine;rudder;propeller;pilot;tug;berth', NULL, 't10041.mp3');
+INSERT INTO question(id,content_id,type,key,note,t0) VALUES (10042, 1040000, 407, 'wind;wave;tide;current;fog;rain;storm;swell;visibility;gale;north;south;east;west;knot;mile;course;speed;position;heading', NULL, 't10042.mp3');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10051, 2010000, 404, NULL, '参考：This is MV Ocean Star calling Shanghai VTS.', 'h10051.mp3', 'Read aloud', 'This is MV Ocean Star calling Shanghai VTS.');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10052, 2010000, 404, NULL, '参考：We have a man overboard, request assistance.', 'h10052.mp3', 'Read aloud', 'We have a man overboard, request assistance.');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10053, 2020000, 405, NULL, '参考：What is your last port of call?', 'h10053.mp3', 'Answer the question', 'What is your last port of call?');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10054, 2020000, 405, NULL, '参考：How many crew members are on board?', 'h10054.mp3', 'Answer the question', 'How many crew members are on board?');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10061, 2030100, 406, NULL, '参考：Pilot: Good morning, captain. What is your draft?', 'h10061.mp3', 'Conversation', 'Pilot: Good morning, captain. What is your draft?');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10062, 2030100, 406, NULL, '参考：Captain: Our draft is nine metres.', 'h10062.mp3', 'Conversation', 'Captain: Our draft is nine metres.');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10063, 2030100, 406, NULL, '参考：Pilot: Is the ladder rigged on the starboard side?', 'h10063.mp3', 'Conversation', 'Pilot: Is the ladder rigged on the starboard side?');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10064, 2030100, 406, NULL, '参考：Captain: Yes, two metres above the water.', 'h10064.mp3', 'Conversation', 'Captain: Yes, two metres above the water.');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10065, 2030100, 406, NULL, '参考：Pilot: Stand by the anchors, please.', 'h10065.mp3', 'Conversation', 'Pilot: Stand by the anchors, please.');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10066, 2030200, 406, NULL, '参考：Captain: Fore and aft stations are manned.', 'h10066.mp3', 'Conversation', 'Captain: Fore and aft stations are manned.');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10067, 2030200, 406, NULL, '参考：Pilot: Let go the tug line.', 'h10067.mp3', 'Conversation', 'Pilot: Let go the tug line.');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10068, 2030200, 406, NULL, '参考：Captain: Slow ahead, please.', 'h10068.mp3', 'Conversation', 'Captain: Slow ahead, please.');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10069, 2030200, 406, NULL, '参考：Pilot: We will berth port side alongside.', 'h10069.mp3', 'Conversation', 'Pilot: We will berth port side alongside.');
+INSERT INTO question(id,content_id,type,key,note,t0,t1,t3) VALUES (10070, 2030200, 406, NULL, '参考：Captain: Heaving lines are ready.', 'h10070.mp3', 'Conversation', 'Captain: Heaving lines are ready.');
+INSERT INTO mock(id,course_id,chapter_ids,type,number,score) VALUES (1001, 1001, '1', 400, 2, 2);
+INSERT INTO mock(id,course_id,chapter_ids,type,number,score) VALUES (1002, 1001, '1', 401, 2, 3);
+INSERT INTO mock(id,course_id,chapter_ids,type,number,score) VALUES (1003, 1001, '1', 402, 2, 3);
+INSERT INTO mock(id,course_id,chapter_ids,type,number,score) VALUES (1004, 1001, '1', 403, 1, 10);
+INSERT INTO mock(id,course_id,chapter_ids,type,number,score) VALUES (1005, 1001, '1', 407, 1, 20);
+INSERT INTO mockhh(id,course_id,chapter_ids,number) VALUES (1001, 1001, '2', 10);
+INSERT INTO content_hh(id,title,hh1001) VALUES (2030100, '船舶靠泊', 1);
+INSERT INTO content_hh(id,title,hh1001) VALUES (2030200, '引航员登轮', 1);

@@ -1,0 +1,154 @@
+package cn.welnerel.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.study.LoginTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+
+    private static <T extends Activity> T open(Activity from, View view, Class<T> type) {
+        view.performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void logIn() {
+        new LoginTask("demo", "123456", new Handler(Looper.getMainLooper())).run();
+        assertTrue(SystemData.loginToken != null);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myCoursesListTheUsersCoursesWithTheirLicenceAndReturnTheTappedOne() {
+        MainActivity main = TestApp.main();
+        logIn();
+        MyCourseActivity my = open(main, main.findViewById(R.id.buttonMainMyCourse), MyCourseActivity.class);
+        assertEquals(2, my.adapter.getItemCount());
+        assertEquals("航海英语听力与会话", my.courses.get(1).name);
+        TestApp.waitFor(() -> my.courseList.getChildCount() == 2);
+        View row = my.courseList.getChildAt(1);
+        assertEquals("授权截止：2099-12-31 23:59:59", ((TextView) row.findViewById(R.id.textViewItemMyCourseStatus)).getText().toString());
+        row.performClick();
+        assertTrue(my.isFinishing());
+        assertEquals(1001, shadowOf(my).getResultIntent().getIntExtra("CourseID", 0));
+    }
+
+    @Test
+    public void buyLoadsTheCatalogueAndSubmitsOnlyAChosenCourseOfALoggedInUser() {
+        BuyActivity.courseCache = null;
+        MainActivity main = TestApp.main();
+        MyCourseActivity my = open(main, main.findViewById(R.id.buttonMainMyCourse), MyCourseActivity.class);
+        BuyActivity buy = open(my, my.findViewById(R.id.buttonMyCourseAdd), BuyActivity.class);
+        assertTrue(TestApp.waitFor(() -> BuyActivity.courseCache[0][2].get(0).index == 1));
+        buy.professionSpinner.getOnItemSelectedListener().onItemSelected(null, null, 2, 2); // 二／三副
+        buy.submitButton.performClick();
+        assertEquals("请注册、登录后，再购买软件。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        logIn();
+        buy.submitButton.performClick();
+        assertEquals("请选择拟购买的课程。", ShadowToast.getTextOfLatestToast());
+        TestApp.waitFor(() -> buy.coursesView.getChildCount() == 2);
+        buy.coursesView.getChildAt(0).findViewById(R.id.imageButtonBuyIncrease).performClick(); // 4 个月
+        assertEquals("95.00 元", buy.totalText.getText().toString());
+        buy.submitButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(buy::isFinishing);
+        assertEquals(DefrayActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", shadowOf(buy).getResultIntent().getStringExtra("CourseIDs"));
+    }
+
+    @Test
+    public void paymentPagesLeadToEachOtherAndAnOrderStaysUnpaid() {
+        TestApp.start();
+        DefrayActivity defray = Robolectric.buildActivity(DefrayActivity.class).setup().get();
+        open(defray, defray.findViewById(R.id.buttonBuyInformationWeiXin), WeiXinZhiFuActivity.class);
+        Intent order = new Intent(defray, PayActivity.class).putExtra("ID", new int[]{1}).putExtra("MONTHS", new int[]{3})
+                .putExtra("PRICE", new double[]{75}).putStringArrayListExtra("NAME", new java.util.ArrayList<>(java.util.List.of("船舶操纵与避碰")))
+                .putStringArrayListExtra("GRADE", new java.util.ArrayList<>(java.util.List.of("无限航区3000总吨及以上")));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, order).setup().get();
+        pay.payButton.performClick(); // 支付宝, not logged in: the server knows no order
+        assertTrue(TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "订单处理错误，请稍后再试或联系客服".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(SystemData.getRegistration());
+    }
+
+    @Test
+    public void downloadingResourcesUnzipsEachChunkUntilOneIsMissing() {
+        TestApp.start();
+        Intent intent = new Intent(SystemData.appContext, DownloadResourceActivity.class).putExtra("CourseName", "船舶操纵与避碰")
+                .putExtra("Grade", "无限航区3000总吨及以上").putExtra("FileName", "c1.zip").putExtra("FilePath", "c1");
+        DownloadResourceActivity download = Robolectric.buildActivity(DownloadResourceActivity.class, intent).setup().get();
+        download.downloadButton.performClick();
+        assertTrue(TestApp.waitFor(() -> !download.downloading));
+        assertEquals("文件解压成功，请继续使用。", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(download.resourceDir, "res/readme.txt").exists());
+        assertTrue(new File(download.resourceDir, "res/part1.txt").exists());
+    }
+
+    @Test
+    public void backupNeedsALoginAndTheLicence() {
+        MainActivity main = TestApp.main();
+        BackupMyCourseDataActivity backup = open(main, main.findViewById(R.id.buttonMainBackup), BackupMyCourseDataActivity.class);
+        assertEquals("请登录后，再进行数据备份或恢复操作。", text(backup, R.id.textViewBackupMyCourseDataDate));
+        assertFalse(backup.findViewById(R.id.buttonBackupMyCourseDataUp).isEnabled());
+        logIn();
+        backup = open(main, main.findViewById(R.id.buttonMainBackup), BackupMyCourseDataActivity.class);
+        assertEquals("请在课程获得授权数据后，再进行数据备份或恢复操作。", text(backup, R.id.textViewBackupMyCourseDataDate));
+        assertFalse(backup.downloadButton.isEnabled());
+    }
+
+    @Test
+    public void customerServiceDialsAndOpensQqChatsAndGroups() {
+        MainActivity main = TestApp.main();
+        KeFuActivity kefu = open(main, main.findViewById(R.id.buttonMainKeFu), KeFuActivity.class);
+        kefu.findViewById(R.id.linearLayoutKeFuPhoneSong).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(kefu).getNextStartedActivity().getAction());
+        kefu.findViewById(R.id.linearLayoutKeFuQQLu).performClick();
+        assertTrue(shadowOf(kefu).getNextStartedActivity().getDataString().startsWith("mqqwpa://im/chat"));
+        kefu.findViewById(R.id.imageViewKeFuQQSanFu).performClick();
+        assertTrue(shadowOf(kefu).getNextStartedActivity().getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr"));
+    }
+
+    @Test
+    public void mockExamEntryShowsTheLicenceDialogAndStartsTheExam() {
+        MainActivity main = TestApp.main();
+        TestApp.waitFor(() -> main.findViewById(R.id.imageButtonHomeMock) != null);
+        LoginMockActivity mock = open(main, main.findViewById(R.id.imageButtonHomeMock), LoginMockActivity.class);
+        assertEquals(SystemData.currentCourse.name, text(mock, R.id.textViewLoginMockCourse));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mock.getString(R.string.login_or_buy), ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BuyActivity.class.getName(), shadowOf(mock).getNextStartedActivity().getComponent().getClassName());
+        mock.findViewById(R.id.buttonLoginMock).performClick();
+        Intent exam = shadowOf(mock).getNextStartedActivity();
+        assertEquals(ExaminationActivity.class.getName(), exam.getComponent().getClassName());
+        assertEquals(9999, exam.getIntExtra("content_id", 0));
+    }
+}

@@ -1,0 +1,243 @@
+package cn.welnerel.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import app.study.AudioQuestionFragment;
+import app.study.DialogueFragment;
+import app.study.QuestionFragment;
+import app.study.Type401Fragment;
+import app.study.Type403Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Jobs 19-21: the listening course (1001) from its home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        // Robolectric's MediaPlayer plays any source as 300 ms of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        // my courses 1 and 1001 (added in MyCourseActivity), the listening course chosen last
+        RuntimeEnvironment.getApplication().getSharedPreferences("mydata", 0).edit()
+                .putString("string_my_course_ids", "1_1001").putInt("last_course_id", 1001).commit();
+        main = TestApp.main();
+        assertEquals(1001, SystemData.currentCourse.courseId);
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent; // started activities are one queue for the app: skip others (e.g. the permission request)
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())));
+        assertNotNull(type.getName(), intent);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** A home button, then chapter `position` of the list it opens. */
+    private <T extends Activity> T openChapter(int button, int position, Class<T> type) {
+        main.findViewById(button).performClick();
+        ContentActivity list = next(main, ContentActivity.class);
+        list.itemClickListener.onItemClick(new View(list), 0, position);
+        return next(list, type);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page's audio (fetched from storage when the page is made) is on the phone. */
+    private static boolean audioReady(Fragment page) {
+        if (page instanceof Type401Fragment) return ((Type401Fragment) page).questionAudioLoader.cached;
+        if (page instanceof QuestionFragment) return ((QuestionFragment) page).dialogAudioLoader.cached
+                && ((QuestionFragment) page).questionAudioLoader.cached;
+        if (page instanceof Type403Fragment) return ((Type403Fragment) page).stemLoader.cached;
+        if (page instanceof AudioQuestionFragment) return ((AudioQuestionFragment) page).audioTask.cached;
+        return ((DialogueFragment) page).audioLoader.cached;
+    }
+
+    private static void click(RadioButton[] options, String answer) {
+        options[answer.charAt(0) - 'A'].performClick();
+    }
+
+    /** Answers a page right (407: `wrong` boxes wrong); returns the control that plays its audio. */
+    private static View answer(Fragment page, int wrong) {
+        if (page instanceof Type401Fragment) {
+            Type401Fragment f = (Type401Fragment) page;
+            click(new RadioButton[]{f.optionARadio, f.optionBRadio, f.optionCRadio, f.optionDRadio}, f.question.answer);
+            return f.playQuestionButton;
+        } else if (page instanceof QuestionFragment) {
+            QuestionFragment f = (QuestionFragment) page;
+            click(new RadioButton[]{f.optionA, f.optionB, f.optionC, f.optionD}, f.question.answer);
+            return f.dialogButton;
+        } else if (page instanceof Type403Fragment) {
+            Type403Fragment f = (Type403Fragment) page;
+            RadioButton[][] parts = {{f.optionA1, f.optionB1, f.optionC1, f.optionD1}, {f.optionA2, f.optionB2, f.optionC2, f.optionD2},
+                    {f.optionA3, f.optionB3, f.optionC3, f.optionD3}, {f.optionA4, f.optionB4, f.optionC4, f.optionD4}};
+            for (int i = 0; i < 4; i++) click(parts[i], f.question.subQuestions.get(i).answer);
+            return f.playButton;
+        } else if (page instanceof AudioQuestionFragment) {
+            AudioQuestionFragment f = (AudioQuestionFragment) page;
+            String[] keys = f.question.key.split(";");
+            for (int i = 0; i < 20; i++) f.answerInputs[i].setText(i < wrong ? "x" : keys[i]);
+            return f.playButton;
+        } else {
+            DialogueFragment f = (DialogueFragment) page;
+            f.recordButton.performClick(); // start recording
+            f.recordButton.performClick(); // stop
+            return f.notePlayButton;
+        }
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void practiceEachListeningType() throws IOException {
+        SystemData.enabled = false;
+        ExerciseActivity exercise = openChapter(R.id.buttonListenHomeExercise, 0, ExerciseActivity.class);
+        assertEquals(11, exercise.total); // 2x400, 3x401, 2x402, 2x403, 2x407
+        for (int i = 0; i < exercise.total; i++) {
+            final int p = i;
+            exercise.pager.setCurrentItem(p);
+            Fragment page = exercise.fragments.get(p);
+            assertTrue("page " + p, TestApp.waitFor(() -> page.getView() != null));
+            assertTrue("audio " + p, TestApp.waitFor(() -> audioReady(page)));
+            answer(page, 6).performClick(); // answer, then play the page's audio
+            if (page instanceof AudioQuestionFragment) {
+                AudioQuestionFragment f = (AudioQuestionFragment) page;
+                assertTrue(f.mediaPlayer.isPlaying());
+                f.markButton.performClick(); // 6 wrong: more than 5 fails
+                assertEquals("未通过", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+                f.answerInputs[0].setText(f.question.key.split(";")[0]); // 5 wrong passes, one point each
+                f.markButton.performClick();
+                assertEquals("扣5分, 通过测试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            }
+        }
+        Type401Fragment sentence = (Type401Fragment) exercise.fragments.get(4); // the third 401
+        assertTrue(sentence.questionPlayer.isPlaying());
+        assertTrue(TestApp.waitFor(() -> sentence.optionBLoader.cached));
+        sentence.playOptionBButton.performClick(); // "B", then the option's own audio
+        assertTrue(sentence.optionBPlayer.isPlaying());
+        // each answered page counted one right attempt: 400-402 pages and the 403 parts
+        Cursor c = SystemData.userDb.rawQuery("select type, count(*) from question where total = 1 and error = 0 group by type", null);
+        StringBuilder counts = new StringBuilder();
+        while (c.moveToNext()) counts.append(c.getInt(0)).append(':').append(c.getInt(1)).append(' ');
+        c.close();
+        assertEquals("400:2 401:3 402:2 1403:8 ", counts.toString());
+    }
+
+    @Test
+    public void conversationPractice() throws IOException {
+        // 2 朗读 -> ExerciseActivity with the 404 pages: play the dialogue, record, play the recording back
+        ExerciseActivity read = openChapter(R.id.buttonListenHomeRead, 1, ExerciseActivity.class);
+        DialogueFragment page = (DialogueFragment) read.fragments.get(0);
+        TestApp.waitFor(() -> page.audioLoader != null && page.audioLoader.cached);
+        page.notePlayButton.performClick();
+        assertEquals("暂停", page.notePlayButton.getText().toString());
+        page.recordButton.performClick();
+        assertEquals("停止录音", page.recordButton.getText().toString());
+        page.recordButton.performClick();
+        try (FileOutputStream out = new FileOutputStream(page.recordFile)) { // what the recorder wrote
+            out.write(new byte[200]);
+        }
+        page.answerPlayButton.performClick();
+        assertTrue(page.recordPlayer.isPlaying());
+
+        // conversation one by one: chapter, play count, next
+        main.findViewById(R.id.buttonListenHomeOneByOne).performClick();
+        ConversationOneByOne one = next(main, ConversationOneByOne.class);
+        assertEquals(2, one.chapterGroup.getChildCount());
+        ((RadioButton) one.chapterGroup.getChildAt(1)).performClick();
+        TestApp.waitFor(() -> one.mediaPlayer != null);
+        assertEquals("1/5", one.positionLabel.getText().toString());
+        one.findViewById(R.id.radioButtonOneByOneTwo).performClick();
+        assertEquals(1, one.playCount);
+        one.findViewById(R.id.buttonOneByOneNext).performClick();
+        TestApp.waitFor(() -> one.mediaPlayer != null);
+        assertEquals("2/5", one.positionLabel.getText().toString());
+        assertEquals("Pilot: Let go the tug line.", one.questionLabel.getText().toString());
+    }
+
+    private ExaminationResultActivity submit(ExaminationYYTLHHActivity exam) {
+        Button next = exam.findViewById(R.id.buttonExaminationYYTLNext);
+        for (int i = 0; i < exam.questionCount; i++) {
+            assertTrue(TestApp.waitFor(() -> exam.fragment.getView() != null));
+            answer(exam.fragment, 0);
+            next.performClick();
+        }
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 交卷
+        return next(exam, ExaminationResultActivity.class);
+    }
+
+    @Test
+    public void listeningExams() {
+        // chapter test: 2x400 (2 points), 3x401 and 2x402 (3), 1x403 (10), all right
+        ExaminationYYTLHHActivity chapter = openChapter(R.id.buttonListenHomeExamination, 0, ExaminationYYTLHHActivity.class);
+        assertEquals(8, chapter.questionCount);
+        ExaminationResultActivity result = submit(chapter);
+        assertEquals("100.000", ((TextView) result.findViewById(R.id.textViewExaminationResultScore)).getText().toString());
+
+        // mock exam (9999) from the mock-exam entry, with a dictation
+        main.findViewById(R.id.buttonListenHomeMock).performClick();
+        LoginMockActivity entry = next(main, LoginMockActivity.class);
+        entry.findViewById(R.id.buttonLoginMock).performClick();
+        ExaminationYYTLHHActivity mock = next(entry, ExaminationYYTLHHActivity.class);
+        assertEquals(8, mock.questionCount);
+        result = submit(mock);
+        assertEquals("100.000", ((TextView) result.findViewById(R.id.textViewExaminationResultScore)).getText().toString());
+    }
+
+    @Test
+    public void conversationMock() {
+        main.findViewById(R.id.buttonListenHomeConversationMock).performClick();
+        ExaminationYYTLHHActivity exam = next(main, ExaminationYYTLHHActivity.class);
+        assertEquals(12, exam.questionCount); // one 404, one 405, ten 406
+        Button next = exam.findViewById(R.id.buttonExaminationYYTLNext);
+        for (int i = 0; i < 12; i++) {
+            assertTrue(TestApp.waitFor(() -> exam.fragment.getView() != null));
+            DialogueFragment page = (DialogueFragment) exam.fragment;
+            assertEquals(new File(exam.getExternalFilesDir(""), "m" + i + ".m4a"), page.recordFile);
+            answer(page, 0);
+            next.performClick();
+        }
+        assertEquals("会话模拟考试已经结束，你需要对本次考试进行回顾吗？",
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 试题回顾
+        ReviewActivity review = next(exam, ReviewActivity.class);
+        assertNotNull(review);
+        assertEquals(12, SystemData.itemList.size());
+    }
+}

@@ -1,0 +1,72 @@
+package cn.welnerel.study;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support: the server replacement (started once per JVM) and the app's own start, WelcomeActivity, which
+ * copies the bundled databases, reloads SystemData (settings, system.db, yangti.db, the current course and its
+ * user database from the storage stand-in), runs the update check and opens MainActivity.
+ */
+public final class TestApp {
+    private static Object serverHandle;
+
+    private TestApp() {
+    }
+
+    public static synchronized void startServer() {
+        if (serverHandle == null) {
+            try {
+                serverHandle = server.StudyServer.start(8686);
+            } catch (Exception e) { // the port is taken: a server replacement is already running
+                serverHandle = e;
+            }
+        }
+    }
+
+    /** Starts WelcomeActivity and returns it; its background work is still under way (see waitFor). */
+    public static WelcomeActivity launch() {
+        startServer();
+        SystemData.loginToken = null;
+        SystemData.cookie = null;
+        SystemData.courseCodes = null;
+        SystemData.sectionList = null;
+        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+    }
+
+    /** The whole start: returns the intent with which WelcomeActivity opens the main screen. */
+    public static Intent start() {
+        WelcomeActivity welcome = launch();
+        if (!waitFor(() -> SystemData.userDb != null && shadowOf(welcome).peekNextStartedActivity() != null)) {
+            throw new IllegalStateException("the start did not reach the main screen");
+        }
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    /** The start, then the main screen it opens. */
+    public static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class, start()).setup().get();
+    }
+
+    /** Runs the main looper until done holds (background threads post to it), for up to 10 seconds. */
+    public static boolean waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
