@@ -35,8 +35,8 @@ public class AnswerDialogListener implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SQLiteDatabase sQLiteDatabase = SystemData.courseDb;
-                String[] strArr = {"t3", "t4", "t5", "t6", "t7", "t8"};
-                // The six option columns t3 to t8 come back as cursor columns 0 to 5, so column i
+                String[] strArr = {"t3", "t4", "t5", "t6", "t7", "t8", "t9", "t10"};
+                // The eight option columns t3 to t10 come back as cursor columns 0 to 7, so column i
                 // stands for the letter 65 + i.
                 Cursor cursor = sQLiteDatabase.query("question", strArr, "id = " + AnswerDialogListener.this.questionView.question.questionId, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {

@@ -119,6 +119,9 @@ public class LoginTask implements Runnable {
         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
         String result = reader.readLine();
         reader.close();
+        if (result == null) {
+            throw new IOException("empty reply");
+        }
         return new JSONObject(result);
     }
 }

@@ -35,9 +35,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows a choice question with an optional picture, dialog audio and, unless courseType is 1007, a
+ * Shows a choice question with an optional picture, dialog audio and, unless the course id is 1007, a
  * question audio clip. target selects the mode: 1 scores each answer at once, 2 plays the dialog
- * on X() with most controls hidden, 3 shows a stored answer read-only.
+ * in onResume() with most controls hidden, 3 shows a stored answer read-only.
  */
 public class QuestionFragment extends BaseFragment {
     public char answer;
@@ -129,7 +129,7 @@ public class QuestionFragment extends BaseFragment {
                         return;
                     if(message.arg1 == 1) {
                         QuestionFragment.this.dialogAudioLoader.setCached(true);
-                        // Playback starts only while loaded is true; Y() clears it.
+                        // Playback starts only while loaded is true; onPause() clears it.
                         if(!QuestionFragment.this.loaded)
                             return;
                         QuestionFragment.this.loadData();
@@ -319,7 +319,7 @@ public class QuestionFragment extends BaseFragment {
         // Shows errors over attempts, e.g. "3/10". %.0f rounds half up, so 87.5 shows as "88%".
         this.studyCountText.setText(String.format(Locale.CHINA, "%d/%d", this.question.errorCount, this.question.totalCount));
         this.accuracyText.setText(String.format(Locale.CHINA, "%.0f%%", this.question.accuracy));
-        // Strictly above goodAccuracy is good and strictly below passingAccuracy is failure.
+        // Strictly above goodThreshold is good and strictly below failureThreshold is failure.
         // Everything between, both bounds included, is passing.
         if(this.question.accuracy > this.settings.goodThreshold) {
             this.accuracyText.setTextColor(this.getResources().getColor(R.color.good));
@@ -604,7 +604,7 @@ public class QuestionFragment extends BaseFragment {
     }
 
     public final void startProgressTimer() {
-        // The null check keeps one timer per fragment; M() cancels and clears it. It polls every
+        // The null check keeps one timer per fragment; onDestroyView() cancels and clears it. It polls every
         // 500 ms, starting at once, and moves the seek bar only while the dialog plays.
         if(this.progressTimer == null) {
             this.progressTimer = new Timer();

@@ -98,6 +98,7 @@ public class QuestionListFragment extends BaseFragment {
                 items.add(noteWidget);
                 view1.addView(noteWidget);
 
+                unansweredCount = 0; // the view is built again when the pager returns to this page
                 List<Question> subQuestions = groupQuestion.subQuestions;
                 int size = subQuestions.size();
                 Question element;

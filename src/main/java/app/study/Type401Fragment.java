@@ -86,7 +86,7 @@ public class Type401Fragment extends BaseFragment {
                         if(message.arg1 == 1) {
                             questionAudioLoader.setCached(true);
                             // The question audio plays automatically on download only while loaded
-                            // is true. Y() clears it, so a download that finishes afterwards just
+                            // is true. onPause() clears it, so a download that finishes afterwards just
                             // marks the cache as ready.
                             if(loaded) loadData();
                         } else {
@@ -525,7 +525,7 @@ public class Type401Fragment extends BaseFragment {
         accuracyText = myView.findViewById(R.id.textViewType401Accuracy);
         // Rounded to a whole percent, e.g. 87.4 becomes "87%".
         accuracyText.setText(String.format(Locale.CHINA,"%.0f%%", question.accuracy));
-        // Above goodAccuracy the value shows as good, below passAccuracy as failure, and anything
+        // Above goodThreshold the value shows as good, below failureThreshold as failure, and anything
         // in between (including either bound) as passing.
         if(question.accuracy > thresholds.goodThreshold) {
             accuracyText.setTextColor(getResources().getColor(R.color.good));

@@ -817,7 +817,7 @@ public class Type403Fragment extends BaseFragment {
             optionTexts[3].setVisibility(View.VISIBLE);
         }
         // Stem text and notes start hidden. Browse mode shows them here, and initViews shows or
-        // hides them later by stemShown.
+        // hides them later by noteShown.
         stemText.setVisibility(View.GONE);
         noteLayout.setVisibility(View.GONE);
 

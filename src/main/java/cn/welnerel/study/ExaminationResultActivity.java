@@ -148,8 +148,8 @@ public class ExaminationResultActivity extends AppCompatActivity {
 
         TextView remarkView = (TextView)findViewById(R.id.textViewExaminationResultRemark);
         ScoreConfig courseConfig = SystemData.currentCourse;
-        // Strictly above goodThreshold is good and strictly below failureThreshold is poor. Anything between,
-        // including equal values, is average.
+        // Strictly above goodThreshold is good and strictly below failureThreshold is poor. Anything
+        // between, including equal values, is average.
         if (score > courseConfig.goodThreshold) {
             remarkView.setText("成绩挺好，请继续保持！");
         } else if (score < courseConfig.failureThreshold) {

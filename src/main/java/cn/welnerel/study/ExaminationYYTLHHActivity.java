@@ -354,6 +354,12 @@ public class ExaminationYYTLHHActivity extends AppCompatActivity {
 
         // The next button compares its index against this count to decide when the test is over.
         questionCount = questions.size();
+        // A chapter holding only 404-407 questions gives a chapter test nothing to show.
+        if (questionCount == 0) {
+            Toast.makeText(getApplicationContext(), "本章没有测试题。", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         pageText.setText("第1题");
         totalText.setText(String.format("/共%d题",questionCount));
         currentIndex = 0;

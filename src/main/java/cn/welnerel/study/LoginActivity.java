@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 9999) return; // system.db download progress (see 105 below)
+            if (msg.what == 9999) return; // progress of the system.db download that 105 starts
             // Every what other than 105 carries a result code in arg1 and hides the progress bar.
             // 105 shows a toast and calls openSystemDb with this same handler, and the progress
             // bar stays as it is.

@@ -245,8 +245,8 @@ public class MyCourseActivity extends AppCompatActivity {
             } else {
                 // 未登录时先打开登录页面
                 Intent intent = new Intent();
-                intent.setClass(SystemData.appContext, LoginActivity.class);
-                SystemData.appContext.startActivity(intent);
+                intent.setClass(MyCourseActivity.this, LoginActivity.class);
+                startActivity(intent);
                 loggedIn = false;
             }
             if (loggedIn) {

@@ -1,6 +1,7 @@
 package cn.welnerel.study;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -211,5 +209,28 @@ public class AccountTest {
         SystemData.zoomLevel = 1;
         TestApp.start();
         assertEquals(1.5f, SystemData.zoomLevel, 0.001);
+    }
+
+    @Test
+    public void privacyAgreementCopyrightSdkListAndConsentScreens() {
+        MainActivity main = TestApp.main();
+        PrivacyStatementActivity privacy = open(main, main.findViewById(R.id.textViewMainPrivacy), PrivacyStatementActivity.class);
+        assertTrue(toastAfter(privacy.findViewById(R.id.radioButtonPrivacyStatementNo)).startsWith("您已不同意"));
+        privacy.findViewById(R.id.radioButtonPrivacyStatementYes).performClick();
+        assertTrue(SystemData.prefs.getBoolean("agree_privacy", false));
+        open(main, main.findViewById(R.id.textViewMainAgreement), UserAgreementActivity.class);
+        open(main, main.findViewById(R.id.textViewMainCopyright), IntercoActivity.class);
+        SDKListActivity sdk = Robolectric.buildActivity(SDKListActivity.class).setup().get();
+        assertEquals("第三方SDK目录", sdk.getSupportActionBar().getTitle());
+        sdk.findViewById(R.id.buttonSdkListClose).performClick();
+        assertTrue(sdk.isFinishing());
+        ShowPrivacyPolicyActivity consent = Robolectric.buildActivity(ShowPrivacyPolicyActivity.class).setup().get();
+        View agree = consent.findViewById(R.id.buttonShowPrivacyPolicyAgree);
+        assertFalse(agree.isEnabled());
+        consent.findViewById(R.id.checkBoxShowPrivacyPolicy).performClick();
+        assertTrue(agree.isEnabled());
+        agree.performClick();
+        assertTrue(consent.getSharedPreferences("yinsi", 0).getBoolean("agree", false));
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(consent).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +76,16 @@ public class ExaminationTest {
         }
         assertEquals(4, right);
         assertEquals("4", text(e, R.id.textViewExaminationNotDone));
+
+        e.findViewById(R.id.buttonExaminationSelect).performClick();  // the number grid: pick question 3
+        Intent grid = shadowOf(e).getNextStartedActivity();
+        ExaminationNumberListActivity numbers = Robolectric.buildActivity(ExaminationNumberListActivity.class, grid).setup().get();
+        assertTrue(((TextView) numbers.findViewById(0)).getText().toString().matches("001:[A-D]"));
+        numbers.findViewById(2).performClick();
+        shadowOf(e).receiveResult(grid, android.app.Activity.RESULT_OK, shadowOf(numbers).getResultIntent());
+        assertEquals("3", text(e, R.id.textViewExaminationCurrent));
+        e.findViewById(R.id.buttonExaminationNext).performClick();
+        assertEquals("4", text(e, R.id.textViewExaminationCurrent));
 
         widget(e, 0, 0);
         e.stampButton.performClick();
@@ -144,6 +153,16 @@ public class ExaminationTest {
         ExaminationResultActivity result = ContentActivityTest.next(e, ExaminationResultActivity.class);
         assertEquals("模拟考试成绩", text(result, R.id.textViewExaminationResultTitle));
         assertEquals("0.000", text(result, R.id.textViewExaminationResultScore));
+    }
+
+    @Test
+    public void anEmptyChapterSaysSoAndCloses() {
+        TestApp.start();
+        Intent intent = new Intent().putExtra("title", "空").putExtra("content_id", 9000000).putExtra("content_id_base", 1);
+        ExaminationActivity e = Robolectric.buildActivity(ExaminationActivity.class, intent).setup().get();
+        positive();  // 没有题目
+        assertTrue(e.isFinishing());
+        assertEquals(null, shadowOf(e).getNextStartedActivity());
     }
 
     /** The result screen for one question worth `right` points answered right and one worth 100 - right wrong. */

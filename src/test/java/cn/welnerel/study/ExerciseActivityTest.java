@@ -11,9 +11,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -59,6 +60,7 @@ public class ExerciseActivityTest {
 
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -96,6 +98,12 @@ public class ExerciseActivityTest {
         blank.submitButton.performClick();
         assertEquals(1, blank.question.resultState);
         assertEquals("1/2 collect 0 del 0", stats(8));
+
+        e.findViewById(R.id.buttonExerciseDisplay).performClick();  // show answers
+        assertEquals(View.VISIBLE, blank.noteLayout.getVisibility());
+        e.findViewById(R.id.buttonExerciseNumber).performClick();  // number grid: page 8 holds question 8
+        ExerciseNumberListActivity grid = ContentActivityTest.next(e, ExerciseNumberListActivity.class);
+        assertEquals("008:正确", ((TextView) grid.findViewById(7)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -55,6 +56,7 @@ public class ListenTest {
     }
 
     private <T extends Activity> T next(Activity from, Class<T> type) {
+        idle();
         Intent intent; // started activities are one queue for the app: skip others (e.g. the permission request)
         do {
             intent = shadowOf(from).getNextStartedActivity();
@@ -87,11 +89,20 @@ public class ListenTest {
         return ((DialogueFragment) page).audioLoader.cached;
     }
 
+    private static boolean playing(Fragment page) {
+        MediaPlayer player = page instanceof Type401Fragment ? ((Type401Fragment) page).questionPlayer
+                : page instanceof QuestionFragment ? ((QuestionFragment) page).dialogPlayer
+                : page instanceof Type403Fragment ? ((Type403Fragment) page).stemPlayer
+                : page instanceof AudioQuestionFragment ? ((AudioQuestionFragment) page).mediaPlayer
+                : ((DialogueFragment) page).notePlayer;
+        return player != null && player.isPlaying();
+    }
+
     private static void click(RadioButton[] options, String answer) {
         options[answer.charAt(0) - 'A'].performClick();
     }
 
-    /** Answers a page right (407: `wrong` boxes wrong); returns the control that plays its audio. */
+    /** Answers a page, 403: the first `wrong` parts wrong, 407: `wrong` boxes; returns its play control. */
     private static View answer(Fragment page, int wrong) {
         if (page instanceof Type401Fragment) {
             Type401Fragment f = (Type401Fragment) page;
@@ -105,7 +116,10 @@ public class ListenTest {
             Type403Fragment f = (Type403Fragment) page;
             RadioButton[][] parts = {{f.optionA1, f.optionB1, f.optionC1, f.optionD1}, {f.optionA2, f.optionB2, f.optionC2, f.optionD2},
                     {f.optionA3, f.optionB3, f.optionC3, f.optionD3}, {f.optionA4, f.optionB4, f.optionC4, f.optionD4}};
-            for (int i = 0; i < 4; i++) click(parts[i], f.question.subQuestions.get(i).answer);
+            for (int i = 0; i < 4; i++) {
+                String right = f.question.subQuestions.get(i).answer;
+                click(parts[i], i < wrong ? String.valueOf((char) ('A' + (right.charAt(0) - 'A' + 1) % 4)) : right);
+            }
             return f.playButton;
         } else if (page instanceof AudioQuestionFragment) {
             AudioQuestionFragment f = (AudioQuestionFragment) page;
@@ -125,7 +139,7 @@ public class ListenTest {
     }
 
     @Test
-    public void practiceEachListeningType() throws IOException {
+    public void practiceEachListeningType() {
         SystemData.enabled = false;
         ExerciseActivity exercise = openChapter(R.id.buttonListenHomeExercise, 0, ExerciseActivity.class);
         assertEquals(11, exercise.total); // 2x400, 3x401, 2x402, 2x403, 2x407
@@ -135,10 +149,11 @@ public class ListenTest {
             Fragment page = exercise.fragments.get(p);
             assertTrue("page " + p, TestApp.waitFor(() -> page.getView() != null));
             assertTrue("audio " + p, TestApp.waitFor(() -> audioReady(page)));
-            answer(page, 6).performClick(); // answer, then play the page's audio
+            View play = answer(page, page instanceof AudioQuestionFragment ? 6 : 0);
+            if (!playing(page)) play.performClick(); // a page plays its audio when shown, or on its button
+            assertTrue("plays " + p, playing(page));
             if (page instanceof AudioQuestionFragment) {
                 AudioQuestionFragment f = (AudioQuestionFragment) page;
-                assertTrue(f.mediaPlayer.isPlaying());
                 f.markButton.performClick(); // 6 wrong: more than 5 fails
                 assertEquals("未通过", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
                 f.answerInputs[0].setText(f.question.key.split(";")[0]); // 5 wrong passes, one point each
@@ -146,10 +161,10 @@ public class ListenTest {
                 assertEquals("扣5分, 通过测试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             }
         }
-        Type401Fragment sentence = (Type401Fragment) exercise.fragments.get(4); // the third 401
-        assertTrue(sentence.questionPlayer.isPlaying());
-        assertTrue(TestApp.waitFor(() -> sentence.optionBLoader.cached));
-        sentence.playOptionBButton.performClick(); // "B", then the option's own audio
+        exercise.pager.setCurrentItem(4); // back to the third 401: "B", then the option's own audio
+        Type401Fragment sentence = (Type401Fragment) exercise.fragments.get(4);
+        assertTrue(TestApp.waitFor(() -> sentence.getView() != null && sentence.optionBLoader.cached));
+        sentence.playOptionBButton.performClick();
         assertTrue(sentence.optionBPlayer.isPlaying());
         // each answered page counted one right attempt: 400-402 pages and the 403 parts
         Cursor c = SystemData.userDb.rawQuery("select type, count(*) from question where total = 1 and error = 0 group by type", null);
@@ -191,33 +206,47 @@ public class ListenTest {
         assertEquals("Pilot: Let go the tug line.", one.questionLabel.getText().toString());
     }
 
-    private ExaminationResultActivity submit(ExaminationYYTLHHActivity exam) {
+    private ExaminationResultActivity submit(ExaminationYYTLHHActivity exam, int wrong) {
         Button next = exam.findViewById(R.id.buttonExaminationYYTLNext);
         for (int i = 0; i < exam.questionCount; i++) {
             assertTrue(TestApp.waitFor(() -> exam.fragment.getView() != null));
-            answer(exam.fragment, 0);
+            answer(exam.fragment, wrong);
             next.performClick();
         }
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 交卷
         return next(exam, ExaminationResultActivity.class);
     }
 
+    private static String score(Activity result) {
+        return ((TextView) result.findViewById(R.id.textViewExaminationResultScore)).getText().toString();
+    }
+
     @Test
     public void listeningExams() {
-        // chapter test: 2x400 (2 points), 3x401 and 2x402 (3), 1x403 (10), all right
+        // chapter test: 2x400 (2 points each), 3x401 and 2x402 (3), 1x403 (4 parts of 2.5); one 403 part wrong
         ExaminationYYTLHHActivity chapter = openChapter(R.id.buttonListenHomeExamination, 0, ExaminationYYTLHHActivity.class);
         assertEquals(8, chapter.questionCount);
-        ExaminationResultActivity result = submit(chapter);
-        assertEquals("100.000", ((TextView) result.findViewById(R.id.textViewExaminationResultScore)).getText().toString());
+        ExaminationResultActivity result = submit(chapter, 1);
+        assertEquals("91.379", score(result)); // 26.5 of 29
+        result.findViewById(R.id.buttonExaminationResultReview).performClick();
+        ReviewActivity review = next(result, ReviewActivity.class); // each page shows the answer given
+        for (int i = 0; i < 8; i++) {
+            review.viewPager.setCurrentItem(i);
+            Fragment page = review.fragments.get(i);
+            assertTrue(TestApp.waitFor(() -> page.getView() != null));
+        }
 
-        // mock exam (9999) from the mock-exam entry, with a dictation
+        // the conversation chapter has no test questions (400-403): the test screen closes
+        assertTrue(openChapter(R.id.buttonListenHomeExamination, 1, ExaminationYYTLHHActivity.class).isFinishing());
+
+        // mock exam (9999) from the mock-exam entry: 2x400, 2x401, 2x402, 1x403 all parts wrong, and a 407
+        // (20 points) with 6 wrong boxes, which scores nothing
         main.findViewById(R.id.buttonListenHomeMock).performClick();
         LoginMockActivity entry = next(main, LoginMockActivity.class);
         entry.findViewById(R.id.buttonLoginMock).performClick();
         ExaminationYYTLHHActivity mock = next(entry, ExaminationYYTLHHActivity.class);
         assertEquals(8, mock.questionCount);
-        result = submit(mock);
-        assertEquals("100.000", ((TextView) result.findViewById(R.id.textViewExaminationResultScore)).getText().toString());
+        assertEquals("34.783", score(submit(mock, 6))); // 16 of 46
     }
 
     @Test

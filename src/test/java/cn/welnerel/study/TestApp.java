@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +29,12 @@ public final class TestApp {
                 serverHandle = e;
             }
         }
+    }
+
+    /** Before launch/start/main: the start opens courseId, as a user owning courses 1 and 1001 who last chose it. */
+    public static void chooseCourse(int courseId) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mydata", 0).edit()
+                .putInt("last_course_id", courseId).putString("string_my_course_ids", "1_1001").commit();
     }
 
     /** Starts WelcomeActivity and returns it; its background work is still under way (see waitFor). */
