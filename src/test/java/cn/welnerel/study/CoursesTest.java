@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -57,6 +58,23 @@ public class CoursesTest {
         row.performClick();
         assertTrue(my.isFinishing());
         assertEquals(1001, shadowOf(my).getResultIntent().getIntExtra("CourseID", 0));
+    }
+
+    @Test
+    public void deletingACourseWithAStaleLoginShowsTheServersMessageAndLogsOut() {
+        MainActivity main = TestApp.main();
+        logIn();
+        SystemData.cookie = "SID=stale";
+        MyCourseActivity my = open(main, main.findViewById(R.id.buttonMainMyCourse), MyCourseActivity.class);
+        TestApp.waitFor(() -> my.courseList.getChildCount() == 2);
+        my.courseList.getChildAt(1).findViewById(R.id.buttonItemMyCourseDelete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != confirm));
+        assertEquals("1", SystemData.myCourseIds);
+        assertEquals("登录已失效，请重新登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestApp.waitFor(my::isFinishing));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +45,8 @@ public final class TestApp {
         SystemData.cookie = null;
         SystemData.courseCodes = null;
         SystemData.sectionList = null;
+        // the host's media: every audio source plays as a 300 ms clip
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
     }
 
