@@ -5,12 +5,9 @@ import android.os.Message;
 import cn.welnerel.study.PayActivity;
 import cn.welnerel.study.SystemData;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
+import app.study.LoginTask;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,31 +43,13 @@ public class AlipayOrderRunnable implements Runnable {
      */
     public static JSONObject post(PayActivity activity, String name) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(SystemData.serverIp + name).openConnection();
-            connection.setDoInput(true);
-            connection.setDoOutput(true);
-            connection.setUseCaches(false);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Connection", "keep-alive");
-            connection.setRequestProperty("Charset", "UTF-8");
-            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            connection.setRequestProperty("accept", "application/json");
-            if (SystemData.cookie != null) connection.setRequestProperty("Cookie", SystemData.cookie);
-            connection.connect();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SystemData.userId);
             jsonObject.put("course_ids", activity.courseIds);
             jsonObject.put("months", activity.courseMonths);
             jsonObject.put("amount", activity.totalPrice);
             jsonObject.put("subject", activity.orderName);
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-            outputStream.write(jsonObject.toString().getBytes("UTF-8"));
-            outputStream.flush();
-            outputStream.close();
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                String result = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
-                if (result != null) return new JSONObject(result);
-            }
+            return LoginTask.post(name, jsonObject, true);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

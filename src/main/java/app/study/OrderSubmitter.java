@@ -3,12 +3,7 @@ package app.study;
 import cn.welnerel.study.BuyActivity;
 import cn.welnerel.study.SystemData;
 
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,20 +21,7 @@ public class OrderSubmitter implements Runnable {
 
     @Override
     public void run() {
-        String path = SystemData.serverIp + "submit_order.php";
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
-            connection.setDoInput(true);
-            connection.setDoOutput(true);
-            connection.setUseCaches(false);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Connection", "keep-alive");
-            connection.setRequestProperty("Charset", "UTF-8");
-            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            connection.setRequestProperty("accept", "application/json");
-            if (SystemData.cookie != null) connection.setRequestProperty("Cookie", SystemData.cookie);
-            connection.connect();
-
             JSONArray courses = new JSONArray();
             for (CurveSampler cs : BuyActivity.currentCourses) {
                 if (cs.enabled && cs.count > 0) {
@@ -52,17 +34,10 @@ public class OrderSubmitter implements Runnable {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("user_id", SystemData.userId);
             jsonObject.put("courses", courses);
-
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-            outputStream.write(jsonObject.toString().getBytes("UTF-8"));
-            outputStream.flush();
-            outputStream.close();
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                // 订单结果只读一行，支付在后面的付款页面进行
-                String result = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
-                if (result != null && new JSONObject(result).getInt("success") != 1)
-                    System.err.println("submit_order: " + result);
-            }
+            // 订单结果只读一行，支付在后面的付款页面进行
+            JSONObject result = LoginTask.post("submit_order.php", jsonObject, true);
+            if (result.getInt("success") != 1)
+                System.err.println("submit_order: " + result);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -50,16 +50,10 @@ import app.study.Question;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -497,7 +491,7 @@ public class SystemData {
                 try {
                     JSONObject request = new JSONObject();
                     request.put("version", versionCode);
-                    JSONObject reply = postJson("update_list.php", request);
+                    JSONObject reply = LoginTask.post("update_list.php", request, false);
                     if (reply.getInt("success") == 1) {
                         List<ExamItem> list = new ArrayList<>();
                         for (int i = 0; reply.has("name" + i); i++) {
@@ -516,32 +510,6 @@ public class SystemData {
                 handler.sendMessage(msg);
             }
         }).start();
-    }
-
-    // 向服务器 POST 一个 JSON 请求，返回一行 JSON 应答
-    private static JSONObject postJson(String name, JSONObject body) throws IOException, JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(serverIp + name).openConnection();
-        connection.setDoInput(true);
-        connection.setDoOutput(true);
-        connection.setUseCaches(false);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Connection", "keep-alive");
-        connection.setRequestProperty("Charset", "UTF-8");
-        connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        connection.setRequestProperty("accept", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException("HTTP " + connection.getResponseCode());
-        }
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
-            String line = reader.readLine();
-            if (line == null) {
-                throw new IOException("empty reply");
-            }
-            return new JSONObject(line);
-        }
     }
 
     // 在用科目表查出的题包名列表找标题
