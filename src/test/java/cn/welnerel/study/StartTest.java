@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StudyServer;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -41,6 +44,37 @@ public class StartTest {
             assertEquals(2, SystemData.getSkipCount("study.apk"));
         } finally {
             StudyServer.setUpdateVersion("study.apk", 1);
+        }
+    }
+
+    @Test
+    public void upgradeInstallsTheDownloadedApkAndRemindLaterRefreshesSystemDb() throws Exception {
+        TestApp.startServer();
+        StudyServer.setUpdateVersion("study.apk", 2);
+        StudyServer.setUpdateVersion("system.db", 18);
+        try {
+            WelcomeActivity welcome = TestApp.launch();
+            assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+            AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+            first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(TestApp.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null));
+            Intent install = shadowOf(welcome).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("content://cn.welnerel.study.fileProvider/files/Download/study.apk", install.getData().toString());
+            File apk = new File(welcome.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "study.apk");
+            assertEquals(new File(System.getProperty("cos.root"), "study.apk").length(), apk.length());
+
+            WelcomeActivity again = TestApp.launch();
+            assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != first));
+            SystemData.systemDb.execSQL("DELETE FROM property WHERE name = 'version'"); // only a downloaded file has it
+            SystemData.systemDbVersion = 0;
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(TestApp.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null));
+            assertEquals(17, SystemData.systemDbVersion); // message 26: system.db downloaded and reloaded
+            assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            StudyServer.setUpdateVersion("study.apk", 1);
+            StudyServer.setUpdateVersion("system.db", 17);
         }
     }
 }
