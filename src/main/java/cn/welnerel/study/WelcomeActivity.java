@@ -258,6 +258,7 @@ public class WelcomeActivity extends AppCompatActivity {
         if (systemDbVer <= SystemData.systemDbVersion || !SystemData.isNetworkAvailable()) {
             this.openMainActivity();
         } else {
+            SystemData.closeDatabase("system.db", this);
             SystemData.downloadFile("system.db", null, this.messageHandler, 26);
         }
     }
