@@ -56,6 +56,7 @@ public class StartTest {
             WelcomeActivity welcome = TestApp.launch();
             assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null));
             AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(welcome.getPackageManager()).setCanRequestPackageInstalls(true);
             first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertTrue(TestApp.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null));
             Intent install = shadowOf(welcome).getNextStartedActivity();

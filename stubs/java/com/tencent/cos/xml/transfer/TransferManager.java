@@ -1,6 +1,7 @@
 // Stand-in for the Tencent COS SDK (not served here). download() copies the object (a file under the folder
 // named by cos.root, see CosXmlService) to saveDir/savedFileName (default: the key's last part) on a thread of
-// its own, after download() returns. The copy goes through a temporary file, so a failure leaves no file.
+// its own, after download() returns. The copy goes through a temporary file of its own, so a failure leaves no
+// file and downloads of the same object at once do not clash.
 package com.tencent.cos.xml.transfer;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class TransferManager {
     public final CosXmlService service;
@@ -47,11 +50,12 @@ public class TransferManager {
                     return;
                 }
                 File target = new File(saveDir, name);
-                File part = new File(saveDir, name + ".part");
+                File part = null;
                 long total = source.length();
                 long done = 0;
                 try {
                     target.getParentFile().mkdirs();
+                    part = File.createTempFile("cos-" + name, ".part", target.getParentFile());
                     try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(part)) {
                         byte[] buffer = new byte[65536];
                         int n;
@@ -61,11 +65,11 @@ public class TransferManager {
                             task.progress(done, total);
                         }
                     }
-                    if (target.exists() && !target.delete() || !part.renameTo(target)) {
-                        throw new IOException("cannot write " + target);
-                    }
+                    Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                 } catch (IOException e) {
-                    part.delete();
+                    if (part != null) {
+                        part.delete();
+                    }
                     task.finish(request, null, new CosXmlClientException(e.toString()), null);
                     return;
                 }
