@@ -83,7 +83,6 @@ public final class StudyServer {
     private static void seed(File store) throws IOException {
         String name = System.getProperty("server.seed");
         File seed = name != null ? new File(name) : new File("stubs/server/data");
-        if (!seed.isDirectory()) seed = new File(new File("src").getCanonicalFile().getParentFile(), "stubs/server/data");
         store.mkdirs();
         File[] files = seed.listFiles();
         if (files == null) throw new IOException("no server seed data in " + seed.getAbsolutePath());
