@@ -62,7 +62,7 @@ public class FillBlankWidget extends BaseWidget {
         public void afterTextChanged(Editable s) {
             // Only the first edit in type 2 records userAnswer, so the listener fires once per
             // question. The full answers are collected from the blanks when the view detaches.
-            if(question.userAnswer ==null && question.type == 2){
+            if(question.userAnswer ==null && question.type == 2 && listener != null){
                 question.userAnswer = s.toString();
                 // the listener tells the hosting activity about the first answer
                 listener.onFirstAnswer();

@@ -598,6 +598,9 @@ public class ExaminationActivity extends AppCompatActivity {
             intent.putExtra("bar_title", examinationActivity.title);
         }
         SystemData.itemList = examinationActivity.questions;
+        // the shown question's widgets grade their answer when their views leave the window
+        FragmentManager fm = examinationActivity.getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.frameLayoutExamination)).commitNow();
         examinationActivity.startActivity(intent);
 
         examinationActivity.finish();

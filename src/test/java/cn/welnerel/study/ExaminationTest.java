@@ -22,9 +22,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.study.FillBlankWidget;
 import app.study.Question;
 import app.study.QuestionListFragment;
 import app.study.QuestionView;
+import app.study.QuestionWidget;
 
 /** Job 18: the text exam (chapter test and mock: draw, answer, mark, submit, result, review). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +44,13 @@ public class ExaminationTest {
     }
 
     /** Shows question i and returns the widget at index w of its page. */
-    static QuestionView widget(ExaminationActivity e, int i, int w) {
+    @SuppressWarnings("unchecked")
+    static <T> T widget(ExaminationActivity e, int i, int w) {
         e.currentIndex = i;
         e.showQuestion(i);
         shadowOf(Looper.getMainLooper()).idle();
         QuestionListFragment f = (QuestionListFragment) e.getSupportFragmentManager().findFragmentById(R.id.frameLayoutExamination);
-        return (QuestionView) f.items.get(w);
+        return (T) f.items.get(w);
     }
 
     /** Taps option letter (0 = A) of a single-choice widget. */
@@ -65,17 +68,21 @@ public class ExaminationTest {
         ExaminationActivity e = chapter(0);  // chapter 1: types 4, 2, 1, 3, 103, 104, 201, 300, one of each
         assertEquals(8, e.totalCount);
         assertEquals("8", text(e, R.id.textViewExaminationNotDone));
-        int right = 0;
+        int fill = -1;
         for (int i = 0; i < e.totalCount; i++) {
-            if (e.questions.get(i).category < 10) {  // single choice: answer it right
+            int category = e.questions.get(i).category;
+            if (category < 10) {  // single choice: answer it right
                 QuestionView v = widget(e, i, 0);
                 choose(v, v.question.title.charAt(0) - 'A');
                 assertEquals(1, v.question.resultState);
-                right++;
+            } else if (category < 200) {  // multiple choice: tick the key's letters
+                QuestionWidget v = widget(e, i, 0);
+                for (char letter : v.question.answer.toCharArray()) v.optionGroup.getChildAt(2 * (letter - 'A') + 1).performClick();
+            } else if (category < 300) {
+                fill = i;
             }
         }
-        assertEquals(4, right);
-        assertEquals("4", text(e, R.id.textViewExaminationNotDone));
+        assertEquals("2", text(e, R.id.textViewExaminationNotDone));  // the fill-in and the free answer
 
         e.findViewById(R.id.buttonExaminationSelect).performClick();  // the number grid: pick question 3
         Intent grid = shadowOf(e).getNextStartedActivity();
@@ -95,14 +102,21 @@ public class ExaminationTest {
         assertEquals(1, c.getInt(0));
         c.close();
 
-        e.findViewById(R.id.buttonExaminationSubmit).performClick();
+        widget(e, fill, 0);  // the fill-in left empty, another page, then back to it
+        widget(e, 0, 0);
+        FillBlankWidget blanks = widget(e, fill, 0);
+        assertEquals("2", text(e, R.id.textViewExaminationNotDone));
+        blanks.blank1.setText(blanks.question.keys.get(0).split("_")[0]);
+        assertEquals("1", text(e, R.id.textViewExaminationNotDone));
+
+        e.findViewById(R.id.buttonExaminationSubmit).performClick();  // from the answered fill-in's page
         positive();
         assertTrue(e.isFinishing());
         ExaminationResultActivity result = ContentActivityTest.next(e, ExaminationResultActivity.class);
         assertEquals("章节测试成绩", text(result, R.id.textViewExaminationResultTitle));
-        // 4 single choices right (1 point each) of 4 + 2 + 2 (multiple) + 2 (fill-in) + 5 (free answer)
-        assertEquals("26.667", text(result, R.id.textViewExaminationResultScore));
-        assertEquals("成绩不理想，请多安排些学习时间，总结经验、奋起直追！", text(result, R.id.textViewExaminationResultRemark));
+        // all right: 4 single choices (1 point each), 2 multiple and 1 fill-in (2 each); the free answer has none
+        assertEquals("100.000", text(result, R.id.textViewExaminationResultScore));
+        assertEquals("成绩挺好，请继续保持！", text(result, R.id.textViewExaminationResultRemark));
 
         result.findViewById(R.id.buttonExaminationResultReview).performClick();
         ReviewActivity review = ContentActivityTest.next(result, ReviewActivity.class);
