@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * 会话题（404-406）：播放对话音频，录音作答到 m<position>.m4a，回放录音。
+ * 会话题（404-406）：播放对话音频，录音作答（考试到 m<position>.m4a，练习到 q<题号>.m4a），回放录音。
  * target: 1 练习，2 考试，3 回顾。
  */
 public class DialogueFragment extends BaseFragment {
@@ -72,7 +72,7 @@ public class DialogueFragment extends BaseFragment {
             Toast.makeText(context.getApplicationContext(), "数据错误！", Toast.LENGTH_SHORT).show();
             return null;
         }
-        recordFile = new File(context.getExternalFilesDir("").getAbsolutePath() + "/m" + position + ".m4a");
+        recordFile = new File(context.getExternalFilesDir("").getAbsolutePath() + (target == 1 ? "/q" + question.questionId : "/m" + position) + ".m4a");
         if (question.stem != null && !question.stem.isEmpty())
             audioLoader = new AudioCache(question.stem, handler, 1);
 

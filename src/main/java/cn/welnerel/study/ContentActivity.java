@@ -58,6 +58,7 @@ public class ContentActivity extends AppCompatActivity {
         database = SystemData.userDb;
         if (database == null) {
             finish();
+            return;
         }
 
         SwitchCompat sc = (SwitchCompat) findViewById(R.id.switchContentAutoNext);
@@ -79,8 +80,8 @@ public class ContentActivity extends AppCompatActivity {
         // scope through the objective extra.
         switch (objective) {
             case R.string.home_new:
-                // These cases exclude rows with type 1000 or above. The two dictation and
-                // conversation cases instead match a single type, 405 or 406.
+                // These cases exclude rows with type 1000 or above. The listening cases instead
+                // match their own types, 404 to 406.
                 whereClause = "content_id >= ? and content_id < ? and total = 0 and del = 0 and type < 1000";
                 actionView.setVisibility(View.GONE);
                 break;
@@ -152,6 +153,36 @@ public class ContentActivity extends AppCompatActivity {
                                 }).setNegativeButton("不，点错了", null).create().show();
                     }
                 });
+                break;
+
+            case R.string.home_hh_read:
+                whereClause = "content_id >= ? and content_id < ? and type = 404 and del = 0";
+                actionView.setVisibility(View.GONE);
+                sc.setVisibility(View.GONE);
+                break;
+
+            case R.string.home_hh_read_collect:
+                whereClause = "content_id >= ? and content_id < ? and type = 404 and del = 0 and collect = 1";
+                actionView.setVisibility(View.GONE);
+                sc.setVisibility(View.GONE);
+                break;
+
+            case R.string.home_hh_dictate_collect:
+                whereClause = "content_id >= ? and content_id < ? and type = 405 and del = 0 and collect = 1";
+                actionView.setVisibility(View.GONE);
+                sc.setVisibility(View.GONE);
+                break;
+
+            case R.string.home_hh_conversation_collect:
+                whereClause = "content_id >= ? and content_id < ? and type = 406 and del = 0 and collect = 1";
+                actionView.setVisibility(View.GONE);
+                sc.setVisibility(View.GONE);
+                break;
+
+            case R.string.home_deleted_hui_hua:
+                whereClause = "content_id >= ? and content_id < ? and ( type = 404 or type = 405 or type = 406) and del = 1";
+                actionView.setVisibility(View.GONE);
+                sc.setVisibility(View.GONE);
                 break;
 
             case R.string.home_hh_dictate:

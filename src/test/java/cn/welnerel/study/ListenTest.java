@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,6 +131,11 @@ public class ListenTest {
             DialogueFragment f = (DialogueFragment) page;
             f.recordButton.performClick(); // start recording
             f.recordButton.performClick(); // stop
+            try (FileOutputStream out = new FileOutputStream(f.recordFile)) { // what the recorder writes
+                out.write(new byte[200]);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
             return f.notePlayButton;
         }
     }
@@ -175,19 +181,14 @@ public class ListenTest {
     }
 
     @Test
-    public void conversationPractice() throws IOException {
+    public void conversationPractice() {
         // 2 朗读 -> ExerciseActivity with the 404 pages: play the dialogue, record, play the recording back
         ExerciseActivity read = openChapter(R.id.buttonListenHomeRead, 1, ExerciseActivity.class);
         DialogueFragment page = (DialogueFragment) read.fragments.get(0);
         TestApp.waitFor(() -> page.audioLoader != null && page.audioLoader.cached);
         page.notePlayButton.performClick();
         assertEquals("暂停", page.notePlayButton.getText().toString());
-        page.recordButton.performClick();
-        assertEquals("停止录音", page.recordButton.getText().toString());
-        page.recordButton.performClick();
-        try (FileOutputStream out = new FileOutputStream(page.recordFile)) { // what the recorder wrote
-            out.write(new byte[200]);
-        }
+        answer(page, 0);
         page.answerPlayButton.performClick();
         assertTrue(page.recordPlayer.isPlaying());
 
@@ -249,8 +250,35 @@ public class ListenTest {
         assertEquals("34.783", score(submit(mock, 6))); // 16 of 46
     }
 
+    /** The list of home button `button` and the number of questions its chapter `position` opens in practice. */
+    private String listAndOpened(int button, int position) {
+        main.findViewById(button).performClick();
+        ContentActivity list = next(main, ContentActivity.class);
+        list.itemClickListener.onItemClick(new View(list), 0, position);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        String title = ((TextView) list.findViewById(R.id.textViewContentTitle)).getText().toString();
+        return opened == null ? title : title + " " + Robolectric.buildActivity(ExerciseActivity.class, opened).setup().get().total;
+    }
+
+    @Test
+    public void listeningListsCountWhatTheyOpen() {
+        assertEquals("朗读 ( 2 题) 2", listAndOpened(R.id.buttonListenHomeRead, 1));
+        openChapter(R.id.buttonListenHomeRead, 1, ExerciseActivity.class).collectButton.performClick();
+        assertEquals("朗读收藏 ( 1 题) 1", listAndOpened(R.id.buttonListenHomeReadCollect, 1));
+        SystemData.userDb.execSQL("update question set del = 1 where id = 10061");
+        assertEquals("已删除的会话 ( 1 题) 1", listAndOpened(R.id.buttonListenHomeDeleted, 1));
+        SystemData.setUserDb(null); // a start without the course's data: the list closes
+        main.findViewById(R.id.buttonListenHomeExercise).performClick();
+        assertTrue(next(main, ContentActivity.class).isFinishing());
+    }
+
     @Test
     public void conversationMock() {
+        // a recording in 朗读 practice is that question's own: neither 听写's nor the mock's question 1
+        answer(openChapter(R.id.buttonListenHomeRead, 1, ExerciseActivity.class).fragments.get(0), 0);
+        DialogueFragment dictate = (DialogueFragment) openChapter(R.id.buttonListenHomeDictate, 1, ExerciseActivity.class).fragments.get(0);
+        dictate.answerPlayButton.performClick();
+        assertEquals("还没有录音，无法播放。", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.buttonListenHomeConversationMock).performClick();
         ExaminationYYTLHHActivity exam = next(main, ExaminationYYTLHHActivity.class);
         assertEquals(12, exam.questionCount); // one 404, one 405, ten 406
@@ -259,14 +287,22 @@ public class ListenTest {
             assertTrue(TestApp.waitFor(() -> exam.fragment.getView() != null));
             DialogueFragment page = (DialogueFragment) exam.fragment;
             assertEquals(new File(exam.getExternalFilesDir(""), "m" + i + ".m4a"), page.recordFile);
-            answer(page, 0);
+            if (i > 0) answer(page, 0); // question 1 left unanswered
             next.performClick();
         }
         assertEquals("会话模拟考试已经结束，你需要对本次考试进行回顾吗？",
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 试题回顾
         ReviewActivity review = next(exam, ReviewActivity.class);
-        assertNotNull(review);
         assertEquals(12, SystemData.itemList.size());
+        DialogueFragment unanswered = (DialogueFragment) review.fragments.get(0);
+        assertTrue(TestApp.waitFor(() -> unanswered.getView() != null));
+        unanswered.answerPlayButton.performClick();
+        assertEquals("还没有录音，无法播放。", ShadowToast.getTextOfLatestToast());
+        review.viewPager.setCurrentItem(1);
+        DialogueFragment answered = (DialogueFragment) review.fragments.get(1);
+        assertTrue(TestApp.waitFor(() -> answered.getView() != null));
+        answered.answerPlayButton.performClick();
+        assertTrue(answered.recordPlayer.isPlaying());
     }
 }
