@@ -24,8 +24,8 @@ public class AnswerDialogListener implements View.OnClickListener {
         for (int i = 0; i < questionView.question.category; i++) {
             questionView.choices[i] = String.valueOf((char) (65 + i));
         }
-        // Item 0 is preselected, but selectedIndex changes only when an item is tapped, so
-        // confirming without a tap uses the index left from before.
+        // Item 0 is preselected, so selectedIndex starts there and changes when an item is tapped.
+        questionView.selectedIndex = 0;
         new AlertDialog.Builder(this.questionView.activity).setTitle("请设定您的答案").setSingleChoiceItems(this.questionView.choices, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -57,7 +57,7 @@ public class AudioQuestion extends Question {
                 }
             }
             // answer is replaced by the letter its correct choice lands on after shuffling.
-            answer = shuffleOptions(choices, answer);
+            answer = shuffleOptions(choices, key);
             c_.close();
         }
     }

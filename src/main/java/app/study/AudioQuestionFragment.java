@@ -21,7 +21,6 @@ import cn.welnerel.study.SystemData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -237,6 +236,10 @@ public class AudioQuestionFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         refresh();
     }
 
@@ -247,16 +250,19 @@ public class AudioQuestionFragment extends BaseFragment {
         if(targetMode == 2) {
             loadData();
         }
-        // There is one timer per fragment. Every 500 ms it copies the player position in
-        // milliseconds to the seek bar, off the main thread.
+        // There is one timer per fragment; onDestroyView cancels and clears it. Every 500 ms it
+        // copies the player position in milliseconds to the seek bar, off the main thread, holding
+        // the fragment's lock so that refresh cannot release the player meanwhile.
         if (progressTimer == null) {
             progressTimer = new Timer();
             progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        // 获取播放进度
-                        seekBar.setProgress(mediaPlayer.getCurrentPosition());
+                    synchronized (AudioQuestionFragment.this) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            // 获取播放进度
+                            seekBar.setProgress(mediaPlayer.getCurrentPosition());
+                        }
                     }
                 }
             }, 0, 500);
@@ -282,13 +288,13 @@ public class AudioQuestionFragment extends BaseFragment {
             }
             return;
         }
+        if(audioTask.data==null) return;
         mediaPlayer = new MediaPlayer();
         try {
-            // MediaPlayer is given a file path, so the cached bytes are written first to one of
-            // question0 to question19.mp3 in the app's files directory.
-            File mp3File = new File(activity.getFilesDir()+"/question"+new Random().nextInt(20)+".mp3");
+            // MediaPlayer is given a file path, so the cached bytes are written first to
+            // question<question id>.mp3 in the app's files directory.
+            File mp3File = new File(activity.getFilesDir()+"/question"+question.questionId+".mp3");
             FileOutputStream fileOutputStream = new FileOutputStream(mp3File);
-            if(audioTask.data==null) return;
             fileOutputStream.write(audioTask.data);
             fileOutputStream.close();
             mediaPlayer.setDataSource(mp3File.getAbsolutePath());
@@ -301,10 +307,11 @@ public class AudioQuestionFragment extends BaseFragment {
                     if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                         mediaPlayer.start();
                     }
-                    // The label reset is skipped in mode 2, where the button already reads 重 播.
+                    // Playback goes on, so the button offers pause. Mode 2 is skipped, where the
+                    // button already reads 重 播.
                     if (targetMode != 2) {
                         seekBar.setProgress(0);
-                        playButton.setText("播放");
+                        playButton.setText("暂 停");
                     }
                 }
             });
@@ -319,6 +326,7 @@ public class AudioQuestionFragment extends BaseFragment {
             }
         } catch (IOException e) {
             // With the player cleared, the next play tap runs the whole load again.
+            mediaPlayer.release();
             mediaPlayer = null;
             e.printStackTrace();
         }
@@ -334,7 +342,7 @@ public class AudioQuestionFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh() {
+    public synchronized void refresh() {
         // Releasing the player means the next play rebuilds it from the cached bytes.
         if(mediaPlayer!=null){
             mediaPlayer.release();

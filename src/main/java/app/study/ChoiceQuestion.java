@@ -46,7 +46,7 @@ public class ChoiceQuestion extends Question {
             //打乱选项，并换成打乱后的正确答案字母。
             stem = shuffleOptions(options, stem);
             c_.close();
-        }
+        } else if (c_ != null) c_.close();
     }
 
     public ChoiceQuestion() {

@@ -59,7 +59,7 @@ public class ChoiceQuestion2 extends Question {
             questionAudio = audioFile.split("\\.")[0] + "q.mp3";
 
             cursor.close();
-        }
+        } else if (cursor != null) cursor.close();
     }
 
     public ChoiceQuestion2() {

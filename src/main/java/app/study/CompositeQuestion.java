@@ -36,7 +36,7 @@ public class CompositeQuestion extends Question {
             t1 = SystemData.getColumnString(cursor, 2);
             t3 = SystemData.getColumnString(cursor, 3);
             cursor.close();
-        }
+        } else if (cursor != null) cursor.close();
 
         if(subQuestions == null) subQuestions = new ArrayList<>();
         else subQuestions.clear();
@@ -63,7 +63,7 @@ public class CompositeQuestion extends Question {
                 subQuestion.userAnswer = null;
                 subQuestion.resultState = -1;
                 cursor.close();
-            }
+            } else if (cursor != null) cursor.close();
 
             cursor = SystemData.courseDb.query("question", new String[]{
                             "key",
@@ -89,7 +89,7 @@ public class CompositeQuestion extends Question {
                 subQuestion.answer = shuffleOptions(choices, subQuestion.answer);
                 subQuestion.choices = choices;
                 cursor.close();
-            }
+            } else if (cursor != null) cursor.close();
 
             subQuestions.add(subQuestion);
         }

@@ -46,11 +46,11 @@ public class ComprehensiveQuestion extends Question {
                             this.subQuestions.add(subQuestion);
                         }
                         cursor1.close();
-                    }
+                    } else if (cursor1 != null) cursor1.close();
                 }
             }
             cursor.close();
-        }
+        } else if (cursor != null) cursor.close();
     }
 
     /**
@@ -75,13 +75,15 @@ public class ComprehensiveQuestion extends Question {
     }
 
     /**
-     * Reads title and then the typed list, matching the order in writeToParcel.
+     * Reads title, note and then the typed list of QuestionData parts, matching the order in
+     * writeToParcel.
      */
     public ComprehensiveQuestion(Parcel p) {
         super(p);
         title = p.readString();
+        note = p.readString();
         subQuestions = new ArrayList<>();
-        p.readTypedList(subQuestions, Question.CREATOR);
+        subQuestions.addAll(p.createTypedArrayList(QuestionData.CREATOR));
     }
 
     public ComprehensiveQuestion() {
@@ -100,6 +102,7 @@ public class ComprehensiveQuestion extends Question {
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
         parcel.writeString(title);
+        parcel.writeString(note);
         parcel.writeTypedList(subQuestions);
     }
 

@@ -71,6 +71,7 @@ public final class DeleteCourseTask implements Runnable {
                         // newlines inside string values.
                         body = body + line;
                     }
+                    reader.close();
                     JSONObject response = new JSONObject(body);
                     // Only success == 2 shows the server's message. Any other value returns
                     // silently, as does a non-200 status.

@@ -31,7 +31,7 @@ public class DetailedQuestion extends Question {
             this.option3 = SystemData.getColumnString(cursor, 3);
             this.option4 = SystemData.getColumnString(cursor, 4);
             cursor.close();
-        }
+        } else if (cursor != null) cursor.close();
     }
 
     /**

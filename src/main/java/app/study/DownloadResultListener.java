@@ -22,11 +22,14 @@ public class DownloadResultListener implements CosXmlResultListener {
 
     @Override
     public void onFail(CosXmlRequest request, CosXmlClientException exception, CosXmlServiceException serviceException) {
-        Message message = Message.obtain();
-        message.what = 1;
-        message.arg1 = 0;
-        message.obj = "下载失败。";
-        handler.sendMessage(message);
+        // As on success, a null handler is sent nothing.
+        if(handler != null) {
+            Message message = Message.obtain();
+            message.what = 1;
+            message.arg1 = 0;
+            message.obj = "下载失败。";
+            handler.sendMessage(message);
+        }
     }
 
     @Override

@@ -32,7 +32,7 @@ public class NoteQuestion extends Question {
             t1 = SystemData.getColumnString(c_, 3);
             t2 = SystemData.getColumnString(c_, 4);
             c_.close();
-        }
+        } else if (c_ != null) c_.close();
     }
 
     public NoteQuestion() {

@@ -75,8 +75,8 @@ public class Question implements Parcelable {
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes. errorCount, type and noteShown are not
-     * carried, so they come back as field defaults.
+     * Reads in exactly the order writeToParcel writes. type and noteShown are not carried, so they
+     * come back as field defaults.
      */
     public Question(Parcel in) {
         questionId = in.readInt();
@@ -94,6 +94,7 @@ public class Question implements Parcelable {
         resultState = in.readInt();
         chapterId = in.readInt();
         tags = in.readString();
+        errorCount = in.readInt();
     }
 
     @Override
@@ -169,6 +170,7 @@ public class Question implements Parcelable {
         dest.writeInt(resultState);
         dest.writeInt(chapterId);
         dest.writeString(tags);
+        dest.writeInt(errorCount);
     }
 
     public class Option{

@@ -94,6 +94,6 @@ public class QuestionData extends Question {
             // Options must be complete before shuffleOptions, whose result replaces title.
             this.title = shuffleOptions(this.options, this.title);
             query.close();
-        }
+        } else if (query != null) query.close();
     }
 }

@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -243,21 +242,22 @@ public class QuestionFragment extends BaseFragment {
                     if(!QuestionFragment.this.questionPlayer.isPlaying())
                         QuestionFragment.this.questionPlayer.start();
                 } else if(QuestionFragment.this.questionAudioLoader.cached) {
+                    byte[] data = QuestionFragment.this.questionAudioLoader.data;
+                    if(data == null)
+                        return;
                     QuestionFragment.this.questionPlayer = new MediaPlayer();
                     try {
                         // The cached bytes go to a file so the player can be given a path. The
-                        // name uses 0..19, e.g. "question7.mp3".
-                        File playfile = new File(QuestionFragment.this.activity.getFilesDir() + "/question" + (new Random()).nextInt(20) + ".mp3");
+                        // name ends in the question's id, e.g. "question10011.mp3".
+                        File playfile = new File(QuestionFragment.this.activity.getFilesDir() + "/question" + QuestionFragment.this.question.questionId + ".mp3");
                         FileOutputStream out = new FileOutputStream(playfile);
-                        byte[] data = QuestionFragment.this.questionAudioLoader.data;
-                        if(data == null)
-                            return;
                         out.write(data);
                         out.close();
                         QuestionFragment.this.questionPlayer.setDataSource(playfile.getAbsolutePath());
                         QuestionFragment.this.questionPlayer.prepare();
                         QuestionFragment.this.questionPlayer.start();
                     } catch(IOException e) {
+                        QuestionFragment.this.questionPlayer.release();
                         QuestionFragment.this.questionPlayer = null;
                         e.printStackTrace();
                     }
@@ -463,13 +463,13 @@ public class QuestionFragment extends BaseFragment {
     public void loadData() {
         if(!this.dialogAudioLoader.cached || this.questionType != 1007 && !this.questionAudioLoader.cached)
             return;
+        byte[] data = this.dialogAudioLoader.data;
+        if(data == null)
+            return;
         this.dialogPlayer = new MediaPlayer();
         try {
-            File temp = new File(this.activity.getFilesDir() + "/dialog" + (new Random()).nextInt(20) + ".mp3");
+            File temp = new File(this.activity.getFilesDir() + "/dialog" + this.question.questionId + ".mp3");
             FileOutputStream out = new FileOutputStream(temp);
-            byte[] data = this.dialogAudioLoader.data;
-            if(data == null)
-                return;
             out.write(data);
             out.close();
             this.dialogPlayer.setDataSource(temp.getAbsolutePath());
@@ -477,12 +477,12 @@ public class QuestionFragment extends BaseFragment {
             // A question player made earlier by its button is kept. A new one is only prepared
             // here; the dialog's completion listener starts it.
             if(this.questionType != 1007 && this.questionPlayer == null) {
-                this.questionPlayer = new MediaPlayer();
-                temp = new File(this.activity.getFilesDir() + "/question" + (new Random()).nextInt(20) + ".mp3");
-                out = new FileOutputStream(temp);
                 data = this.questionAudioLoader.data;
                 if(data == null)
                     return;
+                this.questionPlayer = new MediaPlayer();
+                temp = new File(this.activity.getFilesDir() + "/question" + this.question.questionId + ".mp3");
+                out = new FileOutputStream(temp);
                 out.write(data);
                 out.close();
                 this.questionPlayer.setDataSource(temp.getAbsolutePath());
@@ -529,7 +529,8 @@ public class QuestionFragment extends BaseFragment {
             });
             return;
         } catch(IOException e) {
-            this.dialogPlayer = null;
+            // Both players are released and nulled, so the next tap builds them again.
+            this.refresh();
             e.printStackTrace();
             return;
         }
@@ -557,7 +558,7 @@ public class QuestionFragment extends BaseFragment {
     }
 
     @Override
-    public void refresh() {
+    public synchronized void refresh() {
         // Players are released and nulled, so later taps and loadData build new ones.
         if(this.questionPlayer != null) {
             if(this.questionPlayer.isPlaying())
@@ -605,14 +606,17 @@ public class QuestionFragment extends BaseFragment {
 
     public final void startProgressTimer() {
         // The null check keeps one timer per fragment; onDestroyView() cancels and clears it. It polls every
-        // 500 ms, starting at once, and moves the seek bar only while the dialog plays.
+        // 500 ms, starting at once, and moves the seek bar only while the dialog plays, holding the
+        // fragment's lock so that refresh cannot release the player meanwhile.
         if(this.progressTimer == null) {
             this.progressTimer = new Timer();
             this.progressTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if(QuestionFragment.this.dialogPlayer != null && QuestionFragment.this.dialogPlayer.isPlaying())
-                        QuestionFragment.this.dialogSeekBar.setProgress(QuestionFragment.this.dialogPlayer.getCurrentPosition());
+                    synchronized(QuestionFragment.this) {
+                        if(QuestionFragment.this.dialogPlayer != null && QuestionFragment.this.dialogPlayer.isPlaying())
+                            QuestionFragment.this.dialogSeekBar.setProgress(QuestionFragment.this.dialogPlayer.getCurrentPosition());
+                    }
                 }
             },0L,500L);
         }

@@ -38,6 +38,7 @@ public final class RecordPlayClickListener implements View.OnClickListener {
             } catch(IOException e) {
                 // Reset to null so the next tap tries to build a fresh player instead of reusing
                 // one that never prepared.
+                fragment.recordPlayer.release();
                 fragment.recordPlayer = null;
                 e.printStackTrace();
                 return;

@@ -23,7 +23,7 @@ public class SimpleQuestion extends Question {
             this.key = cursor.getString(0);
             this.stem = SystemData.getColumnString(cursor, 1);
             cursor.close();
-        }
+        } else if (cursor != null) cursor.close();
     }
 
     /**

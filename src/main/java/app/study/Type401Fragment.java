@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Fragment for one listening question with four choices A–D. The question audio, an optional image
@@ -285,14 +284,14 @@ public class Type401Fragment extends BaseFragment {
                     }
                     if (optionAFilePlayer == null) {
                         if (optionALoader.cached) {
+                            if (optionALoader.data == null) return;
                             optionAFilePlayer = new MediaPlayer();
                             try {
                                 // Audio bytes go to a file in the app's files directory because
-                                // MediaPlayer is given a path. The name ends in 0–19, e.g.
-                                // "optionA7.mp3".
-                                optionAFile = new File(activity.getFilesDir() + "/optionA" + new Random().nextInt(20) + ".mp3");
+                                // MediaPlayer is given a path. The name ends in the question's
+                                // id, so pages never share a file, e.g. "optionA10003.mp3".
+                                optionAFile = new File(activity.getFilesDir() + "/optionA" + question.questionId + ".mp3");
                                 FileOutputStream fos = new FileOutputStream(optionAFile);
-                                if (optionALoader.data == null) return;
                                 fos.write(optionALoader.data);
                                 fos.close();
                                 optionAFilePlayer.setDataSource(optionAFile.getAbsolutePath());
@@ -306,6 +305,7 @@ public class Type401Fragment extends BaseFragment {
                                 // replay per option.
                                 if (mode == 2) playOptionAButton.setText("重播A");
                             } catch (IOException e) {
+                                optionAFilePlayer.release();
                                 optionAFilePlayer = null;
                                 e.printStackTrace();
                             }
@@ -344,11 +344,11 @@ public class Type401Fragment extends BaseFragment {
                     }
                     if (optionBFilePlayer == null) {
                         if (optionBLoader.cached) {
+                            if (optionBLoader.data == null) return;
                             optionBFilePlayer = new MediaPlayer();
                             try {
-                                optionBFile = new File(activity.getFilesDir() + "/optionB" + new Random().nextInt(20) + ".mp3");
+                                optionBFile = new File(activity.getFilesDir() + "/optionB" + question.questionId + ".mp3");
                                 FileOutputStream fos = new FileOutputStream(optionBFile);
-                                if (optionBLoader.data == null) return;
                                 fos.write(optionBLoader.data);
                                 fos.close();
                                 optionBFilePlayer.setDataSource(optionBFile.getAbsolutePath());
@@ -356,6 +356,7 @@ public class Type401Fragment extends BaseFragment {
                                 optionBPlayer.start();
                                 if (mode == 2) playOptionBButton.setText("重播B");
                             } catch (IOException e) {
+                                optionBFilePlayer.release();
                                 optionBFilePlayer = null;
                                 e.printStackTrace();
                             }
@@ -390,11 +391,11 @@ public class Type401Fragment extends BaseFragment {
                     }
                     if (optionCFilePlayer == null) {
                         if (optionCLoader.cached) {
+                            if (optionCLoader.data == null) return;
                             optionCFilePlayer = new MediaPlayer();
                             try {
-                                optionCFile = new File(activity.getFilesDir() + "/optionC" + new Random().nextInt(20) + ".mp3");
+                                optionCFile = new File(activity.getFilesDir() + "/optionC" + question.questionId + ".mp3");
                                 FileOutputStream fos = new FileOutputStream(optionCFile);
-                                if (optionCLoader.data == null) return;
                                 fos.write(optionCLoader.data);
                                 fos.close();
                                 optionCFilePlayer.setDataSource(optionCFile.getAbsolutePath());
@@ -402,6 +403,7 @@ public class Type401Fragment extends BaseFragment {
                                 optionCPlayer.start();
                                 if (mode == 2) playOptionCButton.setText("重播C");
                             } catch (IOException e) {
+                                optionCFilePlayer.release();
                                 optionCFilePlayer = null;
                                 e.printStackTrace();
                             }
@@ -436,11 +438,11 @@ public class Type401Fragment extends BaseFragment {
                     }
                     if (optionDFilePlayer == null) {
                         if (optionDLoader.cached) {
+                            if (optionDLoader.data == null) return;
                             optionDFilePlayer = new MediaPlayer();
                             try {
-                                optionDFile = new File(activity.getFilesDir() + "/optionD" + new Random().nextInt(20) + ".mp3");
+                                optionDFile = new File(activity.getFilesDir() + "/optionD" + question.questionId + ".mp3");
                                 FileOutputStream fos = new FileOutputStream(optionDFile);
-                                if (optionDLoader.data == null) return;
                                 fos.write(optionDLoader.data);
                                 fos.close();
                                 optionDFilePlayer.setDataSource(optionDFile.getAbsolutePath());
@@ -448,6 +450,7 @@ public class Type401Fragment extends BaseFragment {
                                 optionDPlayer.start();
                                 if (mode == 2) playOptionDButton.setText("重播D");
                             } catch (IOException e) {
+                                optionDFilePlayer.release();
                                 optionDFilePlayer = null;
                                 e.printStackTrace();
                             }
@@ -711,12 +714,12 @@ public class Type401Fragment extends BaseFragment {
             if(!questionPlayer.isPlaying()) questionPlayer.start();
             return;
         }
+        if(questionAudioLoader.data == null) return;
         questionPlayer = new MediaPlayer();
         try {
-            // Same scheme as the option files, e.g. "question12.mp3".
-            questionAudioFile = new File(activity.getFilesDir() + "/question" + new Random().nextInt(20) + ".mp3");
+            // Same scheme as the option files, e.g. "question10003.mp3".
+            questionAudioFile = new File(activity.getFilesDir() + "/question" + question.questionId + ".mp3");
             FileOutputStream fos = new FileOutputStream(questionAudioFile);
-            if(questionAudioLoader.data == null) return;
             fos.write(questionAudioLoader.data);
             fos.close();
             questionPlayer.setDataSource(questionAudioFile.getAbsolutePath());
@@ -725,6 +728,7 @@ public class Type401Fragment extends BaseFragment {
             questionPlayer.start();
             if(mode == 2) playQuestionButton.setText("重播");
         } catch (IOException e) {
+            questionPlayer.release();
             questionPlayer = null;
             e.printStackTrace();
         }

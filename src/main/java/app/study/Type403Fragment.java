@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
-import java.util.Random;
 import java.util.Timer;
 
 /*
@@ -225,12 +224,13 @@ public class Type403Fragment extends BaseFragment {
                     fragment.replayButtons[i].setVisibility(View.INVISIBLE);
             }
         } else if (fragment.optionLoaders[i] != null && fragment.optionLoaders[i].cached) {    // 缓存
+            if (fragment.optionLoaders[i].data == null) return;
             fragment.optionPlayers[i] = new MediaPlayer();
             try {
                 // MediaPlayer is given a file path, so the cached bytes are written to the app
-                // files directory first. The name is the index followed by a random 0 to 19, e.g.
-                // index 2 and random 7 give "question27.mp3".
-                File file = new File(fragment.activity.getFilesDir() + "/question" + i + new Random().nextInt(20) + ".mp3");
+                // files directory first. The name is the question's id and the index, e.g.
+                // question 10021 and index 2 give "question10021_2.mp3".
+                File file = new File(fragment.activity.getFilesDir() + "/question" + fragment.question.questionId + "_" + i + ".mp3");
                 FileOutputStream outputStream = new FileOutputStream(file);
                 if (fragment.optionLoaders[i].data != null) {
                     outputStream.write(fragment.optionLoaders[i].data);
@@ -244,6 +244,7 @@ public class Type403Fragment extends BaseFragment {
             } catch (IOException e) {
                 // Resetting to null sends the next tap back through the cached-bytes path to try
                 // again.
+                fragment.optionPlayers[i].release();
                 fragment.optionPlayers[i] = null;
                 e.printStackTrace();
             }
@@ -956,7 +957,7 @@ public class Type403Fragment extends BaseFragment {
 
     /**
      * Does nothing until the stem audio is cached. An existing player is only resumed. Otherwise
-     * the bytes go to "stem" plus a random 0 to 19 ".mp3" and are played from that file.
+     * the bytes go to "stem" plus the question's id and ".mp3" and are played from that file.
      */
     @Override
     public void loadData() {
@@ -966,9 +967,10 @@ public class Type403Fragment extends BaseFragment {
                     stemPlayer.start();
                 }
             } else {
+                if (stemLoader.data == null) return;
                 stemPlayer = new MediaPlayer();
                 try {
-                    File file = new File(activity.getFilesDir() + "/stem" + new Random().nextInt(20) + ".mp3");
+                    File file = new File(activity.getFilesDir() + "/stem" + question.questionId + ".mp3");
                     FileOutputStream outputStream = new FileOutputStream(file);
                     if (stemLoader.data != null) {
                         outputStream.write(stemLoader.data);
@@ -1020,6 +1022,7 @@ public class Type403Fragment extends BaseFragment {
                     }
                 } catch (IOException e) {
                     // A failed setup leaves no half-built player, so the next tap retries.
+                    stemPlayer.release();
                     stemPlayer = null;
                     e.printStackTrace();
                 }

@@ -339,9 +339,8 @@ public class BuyActivity extends AppCompatActivity {
                 if (listener != null) {
                     int i = getAdapterPosition();
                     CurveSampler cs;
-                    // The row view is looked up by using the adapter position as a child index.
-                    // When no child sits at that index, the click or check change has no effect.
-                    LinearLayout row = (LinearLayout) coursesView.getChildAt(i);
+                    // The row is this holder's own view; the adapter position picks its course.
+                    LinearLayout row = (LinearLayout) itemView;
                     TextView countView = null;
                     TextView priceView;
                     CheckBox checkBox;
@@ -416,7 +415,7 @@ public class BuyActivity extends AppCompatActivity {
                     CurveSampler cs;
                     TextView countView;
                     TextView priceView;
-                    LinearLayout row = (LinearLayout) coursesView.getChildAt(i);
+                    LinearLayout row = (LinearLayout) itemView;
 
                     if (row != null) {
                         countView = (TextView) row.findViewById(R.id.textViewBuyCourseNumber);
@@ -456,8 +455,7 @@ public class BuyActivity extends AppCompatActivity {
             courseHolder.gradeText.setText(cs.tag);
             courseHolder.descriptionText.setText(cs.note);
 
-            if (cs.enabled)
-                courseHolder.checkBox.setChecked(true);
+            courseHolder.checkBox.setChecked(cs.enabled);
 
             courseHolder.countText.setText(String.valueOf(cs.count));
             courseHolder.priceText.setText(String.format("%.2f", cs.evaluate()));
@@ -579,6 +577,7 @@ public class BuyActivity extends AppCompatActivity {
                         .getInputStream()));
                 // Only the first line is parsed, so the reply must be single-line JSON.
                 String line = reader.readLine();
+                reader.close();
 
                 if (line != null) {
                     JSONObject jsonObject = new JSONObject(line);
@@ -621,6 +620,7 @@ public class BuyActivity extends AppCompatActivity {
 
                 }
             }
+            connection.disconnect();
 
         } catch (ProtocolException e2) {
             e2.printStackTrace();

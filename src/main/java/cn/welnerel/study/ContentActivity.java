@@ -271,7 +271,7 @@ public class ContentActivity extends AppCompatActivity {
                             totalNumber += node.total;
                             // The title is prefixed with its position in the tree, e.g. "2.3.1 "
                             // for the first third-level node of section 3 of part 2.
-                            node.title = String.format("%d " + cursor.getString(1), p);
+                            node.title = String.format("%d %s", p, cursor.getString(1));
                             questions.add(node);
 
                         } else if (contentId % 10000 == 0) {
@@ -280,7 +280,7 @@ public class ContentActivity extends AppCompatActivity {
                             q = 0;
                             node.contentIdBase = 10000;
                             countQuestions(node); // 查询题目数量
-                            node.title = String.format("%d.%d " + cursor.getString(1), p, s);
+                            node.title = String.format("%d.%d %s", p, s, cursor.getString(1));
                             ArrayList<QuestionNode> ss = questions.get(p - 1).children;
                             if (ss == null) ss = questions.get(p - 1).children = new ArrayList<>();
                             ss.add(node);
@@ -290,7 +290,7 @@ public class ContentActivity extends AppCompatActivity {
                             q = 0;
                             node.contentIdBase = 100;
                             countQuestions(node);
-                            node.title = String.format("%d.%d.%d " + cursor.getString(1), p, s, c);
+                            node.title = String.format("%d.%d.%d %s", p, s, c, cursor.getString(1));
                             // Rows must arrive parent before child. A third-level id seen before
                             // any top or second-level node makes p or s zero, and get(-1) throws.
                             ArrayList<QuestionNode> cs = questions.get(p - 1).children.get(s - 1).children;
@@ -301,7 +301,7 @@ public class ContentActivity extends AppCompatActivity {
                             q++;
                             node.contentIdBase = 1;
                             countQuestions(node);
-                            node.title = String.format("%d.%d.%d.%d " + cursor.getString(1), p, s, c, q);
+                            node.title = String.format("%d.%d.%d.%d %s", p, s, c, q, cursor.getString(1));
                             ArrayList<QuestionNode> qs = questions.get(p - 1).children.get(s - 1).children.get(c - 1).children;
                             if (qs == null)
                                 qs = questions.get(p - 1).children.get(s - 1).children.get(c - 1).children = new ArrayList<>();

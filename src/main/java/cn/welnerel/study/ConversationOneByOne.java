@@ -192,7 +192,7 @@ public class ConversationOneByOne extends AppCompatActivity {
             // group holding no children before them.
             firstChapterId = chapterGroup.getChildAt(0).getId();
             cursor.close();
-        }
+        } else if (cursor != null) cursor.close();
         // 设置章节单选框列表的监听器
         chapterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -225,7 +225,7 @@ public class ConversationOneByOne extends AppCompatActivity {
                     message.what = 23;
                     playHandler.sendMessage(message);
                     playButton.setText("暂停");
-                }
+                } else if (cursor != null) cursor.close();
             }
         });
 
@@ -404,14 +404,18 @@ public class ConversationOneByOne extends AppCompatActivity {
             // Files of 10 bytes or less count as missing and are downloaded again.
             if (mp3File.exists() && mp3File.length() > 10L) {
                 byte[] mp3Bytes = SystemData.loadFileBytes(mp3FileName);
+                if (mp3Bytes == null) return;
                 activity.mediaPlayer = new MediaPlayer();
                 // 写入临时文件后交给MediaPlayer播放
                 File tempFile = new File(activity.getFilesDir() + "/question.mp3");
                 try {
                     FileOutputStream stream = new FileOutputStream(tempFile);
                     if (mp3Bytes != null) {
-                        stream.write(mp3Bytes);
-                        stream.close();
+                        try {
+                            stream.write(mp3Bytes);
+                        } finally {
+                            stream.close();
+                        }
                         activity.mediaPlayer.setDataSource(tempFile.getAbsolutePath());
                         // prepare() blocks until the player is ready, so it can start as soon as
                         // message 23 is handled.
@@ -420,8 +424,10 @@ public class ConversationOneByOne extends AppCompatActivity {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    activity.stopAudio();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    activity.stopAudio();
                 }
             } else {
                 // 本地没有音频，下载完成后通过消息24重新显示

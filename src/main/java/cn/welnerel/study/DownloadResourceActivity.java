@@ -67,6 +67,8 @@ public class DownloadResourceActivity extends AppCompatActivity {
                     } else {
                         // 获取失败，提示用户
                         Toast.makeText(DownloadResourceActivity.this.getApplicationContext(), "文件信息获取错误，请关闭软件，稍后再试。", Toast.LENGTH_LONG).show();
+                        downloadButton.setEnabled(true);
+                        downloading = false;
                     }
                 }
                 break;
@@ -114,6 +116,8 @@ public class DownloadResourceActivity extends AppCompatActivity {
                         Toast.makeText(DownloadResourceActivity.this.getApplicationContext(),
                                 "文件解压失败，请检查手机存储是否已满。",
                                 Toast.LENGTH_LONG).show();
+                        downloadButton.setEnabled(true);
+                        downloading = false;
                     }
                 }
                 break;

@@ -169,8 +169,8 @@ public class ExaminationActivity extends AppCompatActivity {
                         do {
                             reserveList.add(createQuestion(cursorQuestion));
                         } while (cursorQuestion.moveToNext());
-                        cursorQuestion.close();
                     }
+                    cursorQuestion.close();
                 } while (cursor.moveToNext());
                 cursor.close();
 
@@ -240,10 +240,10 @@ public class ExaminationActivity extends AppCompatActivity {
                             }
                         } else if (size == 5) {
                             // 再取第二道综合应用题
-                            questions.add(comp);
                             // A 5-part question is kept whole and a second one, trimmed to 5
-                            // parts, follows it. Any other size is added unchanged.
+                            // parts, follows it. Any other size is added unchanged, once.
                             if (cursorComp.moveToNext()) {
+                                questions.add(comp);
                                 comp = (ComprehensiveQuestion) createQuestion(cursorComp);
                                 int subSize = comp.subQuestions.size();
                                 // 随机去除多余的题，只保留5道
@@ -255,7 +255,7 @@ public class ExaminationActivity extends AppCompatActivity {
                         }
                         questions.add(comp);
                         cursorComp.close();
-                    }
+                    } else cursorComp.close();
                 }
 
                 // 模拟考试时间限制
@@ -330,6 +330,7 @@ public class ExaminationActivity extends AppCompatActivity {
                         }
                     }
                 } else {
+                    if (cursorTypes != null) cursorTypes.close();
                     // No questions in range: a dialog is shown and the counting and SystemData
                     // sync below are skipped.
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -261,8 +261,8 @@ public class ExaminationYYTLHHActivity extends AppCompatActivity {
                             questionInstance.difficulty = 6;
                             itemsPool.add(questionInstance);
                         } while (questions.moveToNext());
-                        questions.close();
                     }
+                    questions.close();
                 } while (cursor.moveToNext());
 
 
@@ -347,7 +347,7 @@ public class ExaminationYYTLHHActivity extends AppCompatActivity {
                             } while (cursor.moveToNext());
                             cursor.close();
                         }
-                    }
+                    } else if (cursor != null) cursor.close();
                 }
                 break;
         }

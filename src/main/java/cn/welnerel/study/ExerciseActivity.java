@@ -159,6 +159,7 @@ public class ExerciseActivity extends AppCompatActivity {
         // An empty result ends the activity here, so all later code may assume at least one
         // question.
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             Toast.makeText(getApplicationContext(), "没有题目！", Toast.LENGTH_LONG).show();
             finish();
             return;

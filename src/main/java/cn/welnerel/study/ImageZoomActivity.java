@@ -63,11 +63,11 @@ public class ImageZoomActivity extends AppCompatActivity {
                     startPoint.set(event.getX(), event.getY());
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    this.mode = 2;
                     this.startDistance = spacing(event);
-                    // A pinch whose fingers start within 10 px keeps the earlier midpoint and
-                    // saved matrix.
+                    // Fingers that start within 10 px do not begin a pinch; the gesture stays as
+                    // it was.
                     if (this.startDistance > 10f) {
+                        this.mode = 2;
                         this.midPoint = new PointF((event.getX(1) + event.getX(0)) / 2,
                                 (event.getY(1) + event.getY(0)) / 2);
                         this.savedMatrix.set(imageView.getImageMatrix());

@@ -88,6 +88,7 @@ public class LoginActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 9999) return; // progress of the system.db download that 105 starts
+            if (isDestroyed()) return; // a result that arrives after the screen is gone shows nothing
             // Every what other than 105 carries a result code in arg1 and hides the progress bar.
             // 105 shows a toast and calls openSystemDb with this same handler, and the progress
             // bar stays as it is.
@@ -268,8 +269,8 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops queued results and callbacks, so a login that finishes late cannot show dialogs or
-        // touch views after the activity is gone.
+        // Drops queued results and callbacks; handleMessage ignores any that a login finishing
+        // late still sends, so none can show dialogs or touch views after the activity is gone.
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -190,6 +190,7 @@ public class MyCourseActivity extends AppCompatActivity {
             c.folder = resultSet.getString(3);
             resultSet.close();
         } else {
+            if (resultSet != null) resultSet.close();
             c.name = "数据错误，请删除本课程后重新选择，或联系技术人员。" + id;
         }
         QuestionRecord qr = SystemData.findCourse(id);

@@ -92,9 +92,9 @@ public class ReviewActivity extends AppCompatActivity {
         // the records for everything holding that list.
         questions = SystemData.itemList;
         questionCount = questions.size();
+        viewPager = (ViewPager) this.findViewById(R.id.viewPagerReview);
         // With no questions, no pages or adapter are built.
         if (questionCount > 0) {
-            viewPager = (ViewPager) this.findViewById(R.id.viewPagerReview);
             fragments = new ArrayList<>();
 
             for (int i = 0; i < questionCount; i++) {

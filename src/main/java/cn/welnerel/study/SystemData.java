@@ -881,7 +881,7 @@ public class SystemData {
                     break;
                 default:
                     if (mark.charAt(1) == '<') {
-                        spannableStringBuilder.delete(start, start + 1);
+                        spannableStringBuilder.delete(start - reduce, start - reduce + 1);
                         start = start + 1;
                         reduce++;
                     }

@@ -87,7 +87,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 }
 
                 c.close();
-            }
+            } else if (c != null) c.close();
 
             db.close();
         }

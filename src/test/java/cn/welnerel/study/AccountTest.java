@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,17 @@ public class AccountTest {
         assertEquals(2, SystemData.courseCodes.size());
         mine.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals("demo", mine.usernameView.getText().toString());
+    }
+
+    @Test
+    public void aLoginThatEndsAfterTheScreenIsGoneShowsNothing() {
+        TestApp.start();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        new LoginTask("demo", "654321", screen.get().handler).run(); // the worker thread's late answer: wrong password
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -62,6 +62,10 @@ public class ContentActivityTest {
         assertEquals("1 船舶操纵性能 ( 9 题)", title(sub));
         assertEquals("1.1 旋回性能 ( 4 题)", row(sub, 0));
         assertEquals("1.2 锚泊操纵 ( 5 题)", row(sub, 1));
+        SystemData.userDb.execSQL("update content set name = '锚泊操纵 100%' where id = 1020000"); // a name with a percent sign
+        ContentActivity again = home(R.id.imageButtonHomeExercise);
+        rows(again).getChildAt(0).findViewById(R.id.buttonItemContent).performClick();
+        assertEquals("1.2 锚泊操纵 100% ( 5 题)", row(next(again, ContentActivity.class), 1));
 
         ((SwitchCompat) list.findViewById(R.id.switchContentAutoNext)).setChecked(true);
         assertTrue(SystemData.prefs.getBoolean("exercise_auto_next", false));

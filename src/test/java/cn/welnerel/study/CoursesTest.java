@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import app.study.LoginTask;
 
@@ -101,6 +105,27 @@ public class CoursesTest {
     }
 
     @Test
+    public void aBuyRowScrolledToTheTopChangesItsOwnCourse() {
+        BuyActivity.courseCache = null;
+        TestApp.start();
+        BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
+        assertTrue(TestApp.waitFor(() -> BuyActivity.courseCache[0][2].get(0).index == 1));
+        buy.professionSpinner.getOnItemSelectedListener().onItemSelected(null, null, 2, 2); // 二／三副
+        assertTrue(TestApp.waitFor(() -> buy.coursesView.getChildCount() == 2));
+        RecyclerView list = buy.coursesView;
+        int height = list.getChildAt(0).getHeight();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, height); // a screen with room for one row
+        list.scrollBy(0, height); // the second course is now the first row shown
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.imageButtonBuyIncrease).performClick(); // 4 个月
+        assertEquals("4", ((TextView) row.findViewById(R.id.textViewBuyCourseNumber)).getText().toString());
+        assertEquals("95.00 元", buy.totalText.getText().toString());
+        assertTrue(BuyActivity.currentCourses.get(1).enabled);
+    }
+
+    @Test
     public void paymentPagesLeadToEachOtherAndAnOrderStaysUnpaid() {
         TestApp.start();
         DefrayActivity defray = Robolectric.buildActivity(DefrayActivity.class).setup().get();
@@ -115,17 +140,42 @@ public class CoursesTest {
         assertFalse(SystemData.getRegistration());
     }
 
-    @Test
-    public void downloadingResourcesUnzipsEachChunkUntilOneIsMissing() {
-        TestApp.start();
+    /** Opens the download screen of course 1's resource fileName, taps download and waits until it is done. */
+    private static DownloadResourceActivity download(String fileName) {
         Intent intent = new Intent(SystemData.appContext, DownloadResourceActivity.class).putExtra("CourseName", "船舶操纵与避碰")
-                .putExtra("Grade", "无限航区3000总吨及以上").putExtra("FileName", "c1.zip").putExtra("FilePath", "c1");
+                .putExtra("Grade", "无限航区3000总吨及以上").putExtra("FileName", fileName).putExtra("FilePath", "c1");
         DownloadResourceActivity download = Robolectric.buildActivity(DownloadResourceActivity.class, intent).setup().get();
         download.downloadButton.performClick();
         assertTrue(TestApp.waitFor(() -> !download.downloading));
+        return download;
+    }
+
+    @Test
+    public void downloadingResourcesUnzipsEachChunkUntilOneIsMissing() {
+        TestApp.start();
+        DownloadResourceActivity download = download("c1.zip");
         assertEquals("文件解压成功，请继续使用。", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(download.resourceDir, "res/readme.txt").exists());
         assertTrue(new File(download.resourceDir, "res/part1.txt").exists());
+        // again later: c1.zip is on the phone, and the size check finds no trial copy of it on the server
+        DownloadResourceActivity again = download("c1.zip");
+        assertEquals("文件信息获取错误，请关闭软件，稍后再试。", ShadowToast.getTextOfLatestToast());
+        assertTrue(again.downloadButton.isEnabled());
+    }
+
+    @Test
+    public void aChunkThatFailsToUnzipLetsTheUserTryAgain() throws Exception {
+        TestApp.start();
+        File whole = new File(System.getProperty("cos.root"), "c1/c1.zip");
+        File cut = new File(whole.getParentFile(), "cut.zip"); // a chunk stored on the server half written
+        Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(whole.toPath()), (int) whole.length() / 2));
+        try {
+            DownloadResourceActivity download = download("cut.zip");
+            assertEquals("文件解压失败，请检查手机存储是否已满。", ShadowToast.getTextOfLatestToast());
+            assertTrue(download.downloadButton.isEnabled());
+        } finally {
+            cut.delete();
+        }
     }
 
     @Test

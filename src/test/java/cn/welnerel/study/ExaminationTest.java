@@ -170,13 +170,16 @@ public class ExaminationTest {
     }
 
     @Test
-    public void anEmptyChapterSaysSoAndCloses() {
+    public void anEmptyChapterSaysSoAndClosesAndAnEmptyReviewOpens() {
         TestApp.start();
         Intent intent = new Intent().putExtra("title", "空").putExtra("content_id", 9000000).putExtra("content_id_base", 1);
         ExaminationActivity e = Robolectric.buildActivity(ExaminationActivity.class, intent).setup().get();
         positive();  // 没有题目
         assertTrue(e.isFinishing());
         assertEquals(null, shadowOf(e).getNextStartedActivity());
+        SystemData.itemList = new ArrayList<>();
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, intent).setup().get();
+        assertEquals("1/0", text(review, R.id.buttonReviewNumber));
     }
 
     /** The result screen for one question worth `right` points answered right and one worth 100 - right wrong. */

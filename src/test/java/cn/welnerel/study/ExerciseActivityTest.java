@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,15 @@ public class ExerciseActivityTest {
         assertEquals("1/2", single.studyNumberView.getText().toString());
         assertEquals("50%", single.accuracyView.getText().toString());
         assertEquals("1/2 collect 0 del 0", stats(1));
+        single.editMyKeyButton.performClick();  // my key: C, then again confirming the preselected A
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("C", single.myKeyView.getText().toString());
+        single.editMyKeyButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A", single.myKeyView.getText().toString());
 
         QuestionWidget multiple = (QuestionWidget) page(e, 7);  // key ABD: two of the three are not enough
         String key = multiple.question.stem;
@@ -139,5 +151,30 @@ public class ExerciseActivityTest {
         BitmapDrawable image = (BitmapDrawable) zoom.imageView.getDrawable();
         assertNotNull(image);
         assertEquals(320, image.getBitmap().getWidth());
+        touch(zoom.imageView, MotionEvent.ACTION_DOWN, 100, 100);  // two fingers 5 px apart, then spread: no pinch
+        touch(zoom.imageView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 105, 100);
+        touch(zoom.imageView, MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
+        touch(zoom.imageView, MotionEvent.ACTION_UP, 100, 100);
+        touch(zoom.imageView, MotionEvent.ACTION_DOWN, 100, 100);  // 100 px apart spread to 200: twice the size
+        touch(zoom.imageView, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        touch(zoom.imageView, MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
+        float[] matrix = new float[9];
+        zoom.imageView.getImageMatrix().getValues(matrix);
+        assertEquals(2f, matrix[Matrix.MSCALE_X], 0.001f);
+    }
+
+    /** A touch event of action with one pointer per x, y pair. */
+    static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -2,6 +2,7 @@ package cn.welnerel.study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,9 +168,10 @@ public class ListenTest {
                 assertEquals("扣5分, 通过测试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             }
         }
-        exercise.pager.setCurrentItem(4); // back to the third 401: "B", then the option's own audio
+        exercise.pager.setCurrentItem(4, false); // back to the third 401: "B", then the option's own audio
         Type401Fragment sentence = (Type401Fragment) exercise.fragments.get(4);
         assertTrue(TestApp.waitFor(() -> sentence.getView() != null && sentence.optionBLoader.cached));
+        assertNull(((AudioQuestionFragment) exercise.fragments.get(10)).progressTimer); // its page is gone, and its timer
         sentence.playOptionBButton.performClick();
         assertTrue(sentence.optionBPlayer.isPlaying());
         // each answered page counted one right attempt: 400-402 pages and the 403 parts

@@ -20,6 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StudyServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -30,6 +34,19 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("船舶操纵与避碰", ((TextView) main.findViewById(R.id.textViewHomeCourseName)).getText().toString());
+    }
+
+    @Test
+    public void anUpdateListWithoutTheAppStillOpensTheMainScreen() throws Exception {
+        TestApp.startServer();
+        Path updates = Paths.get(System.getProperty("server.store", "target/server-store"), "updates.json");
+        byte[] saved = Files.readAllBytes(updates);
+        Files.write(updates, "[{\"name\": \"system.db\", \"version\": 17, \"description\": \"课程数据\"}]".getBytes(StandardCharsets.UTF_8));
+        try {
+            assertEquals(MainActivity.class.getName(), TestApp.start().getComponent().getClassName());
+        } finally {
+            Files.write(updates, saved);
+        }
     }
 
     @Test
