@@ -292,8 +292,8 @@ public final class StudyServer {
             Map<String, Object> c = course(num(item.get("id")));
             long months = num(item.get("months"));
             if (c == null || months < 1) return fail(0, "课程或月数错误");
-            double[] p = Arrays.stream(((String) c.get("price")).split("_")).mapToDouble(Double::parseDouble).toArray();
-            amount += months < 4 ? p[(int) months - 1] : p[2] + p[3] * (months - 3); // as CurveSampler.evaluate
+            double[] prices = Arrays.stream(((String) c.get("price")).split("_")).mapToDouble(Double::parseDouble).toArray();
+            amount += months < 4 ? prices[(int) months - 1] : prices[2] + prices[3] * (months - 3); // as CurveSampler.evaluate
             if (!ids.contains(String.valueOf(c.get("id")))) ids.add(String.valueOf(c.get("id")));
         }
         user.put("course_ids", String.join("_", ids)); // ordering selects the courses; no licence comes with it
@@ -321,12 +321,12 @@ public final class StudyServer {
             Map<String, Object> users = (Map<String, Object>) load("users.json");
             String userId = sid != null && sessions.containsKey(sid) ? sessions.get(sid) : String.valueOf(req.get("user_id"));
             if (!users.containsKey(userId)) return null;
-            String[] c = String.valueOf(req.get("course_ids")).split("_"), m = String.valueOf(req.get("months")).split("_");
+            String[] courseIds = String.valueOf(req.get("course_ids")).split("_"), months = String.valueOf(req.get("months")).split("_");
             List<Object> items = new ArrayList<>();
-            for (int i = 0; i < c.length; i++) {
+            for (int i = 0; i < courseIds.length; i++) {
                 Map<String, Object> item = new LinkedHashMap<>();
-                item.put("id", num(c[i]));
-                item.put("months", num(m[Math.min(i, m.length - 1)]));
+                item.put("id", num(courseIds[i]));
+                item.put("months", num(months[Math.min(i, months.length - 1)]));
                 items.add(item);
             }
             id = submitOrder(userId, (Map<String, Object>) users.get(userId), users, items).get("order_id");
