@@ -7,9 +7,6 @@ import android.view.View;
 import com.tencent.cos.xml.model.object.PutObjectRequest;
 
 import app.study.DatabaseOpenListener;
-import app.study.ExamItem;
-
-import java.util.List;
 
 public class BackupConfirmListener implements DialogInterface.OnClickListener {
     public final BackupClickListener listener;
@@ -19,26 +16,25 @@ public class BackupConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         //start progress bar
         listener.activity.progressBar.setVisibility(View.VISIBLE);
         String key = listener.dataKey;
         Handler handler = listener.activity.handler;
 
-        List<ExamItem> sectionList = SystemData.sectionList;
         String objectKey = "userdata/" + key;
         //upload local db file to COS sever
         String bucketName = "exercise-APPID";
         // Uploads the file named by dbFileName. Restore writes to the key's stem plus ".db", which
         // is the same file only when dbFileName ends in ".db".
-        String fileName = SystemData.appContext.getDatabasePath(SystemData.currentCourse.dbFileName).getAbsolutePath();
+        String localPath = SystemData.appContext.getDatabasePath(SystemData.currentCourse.dbFileName).getAbsolutePath();
 
-        PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, objectKey, fileName);
+        PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, objectKey, localPath);
         // The database is closed before the upload reads its file.
         if (SystemData.userDb.isOpen()) SystemData.userDb.close();
         // The listener receives the file path and the handler, and reports the result to this
         // screen.
-        SystemData.cosService.putObjectAsync(putObjectRequest, new DatabaseOpenListener(fileName, handler));
+        SystemData.cosService.putObjectAsync(putObjectRequest, new DatabaseOpenListener(localPath, handler));
     }
 
 

@@ -82,13 +82,13 @@ public class BackupMyCourseDataActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_backup_my_course_data);
 
-        TextView textView = (TextView) findViewById(R.id.textViewBackupMyCourseDataName);
+        TextView courseNameView = (TextView) findViewById(R.id.textViewBackupMyCourseDataName);
         dateView = (TextView) findViewById(R.id.textViewBackupMyCourseDataDate);
         Button uploadButton = (Button) findViewById(R.id.buttonBackupMyCourseDataUp);
         downloadButton = (Button) findViewById(R.id.buttonBackupMyCourseDataDown);
         progressBar = (ProgressBar) findViewById(R.id.progressBarBackupMyCourseData);
 
-        textView.setText(SystemData.currentCourse.name);
+        courseNameView.setText(SystemData.currentCourse.name);
 
         /*
             COS 云中用来下载上传的数据文件的 key。
@@ -109,13 +109,12 @@ public class BackupMyCourseDataActivity extends AppCompatActivity {
             //request last access time of selected key
             //和元数据访问，使用异步，需要实现回调
             //这里的 handler 引用了类变量 'this' ，在onDestroy方法中，有removeCallbacksAndMessages(null)，避免内存泄露。
-            Handler handler = this.handler;
             // The "userdata/" prefix must match the one used by backup and restore.
             String objectKey = "userdata/" + key;
             String bucketName = "exercise-APPID";
-            HeadObjectRequest hor = new HeadObjectRequest(bucketName, objectKey);
+            HeadObjectRequest headRequest = new HeadObjectRequest(bucketName, objectKey);
             // This call is asynchronous. Its reply reaches this screen only through the handler.
-            SystemData.cosService.headObjectAsync(hor, new LastModifiedListener(handler));
+            SystemData.cosService.headObjectAsync(headRequest, new LastModifiedListener(this.handler));
         }
         else {
                 downloadButton.setEnabled(false);

@@ -49,12 +49,12 @@ public class DownloadResourceActivity extends AppCompatActivity {
                     // 获取文件头信息
                     if (msg.arg1 == 1) {
                         // 获取对象成功
-                        String s = (String) msg.obj;
+                        String sizeText = (String) msg.obj;
                         // -1 never equals a file length, so a missing size forces a fresh
                         // download.
                         long s3FileSize = -1;
-                        if (s != null) {
-                            s3FileSize = Long.parseLong(s);
+                        if (sizeText != null) {
+                            s3FileSize = Long.parseLong(sizeText);
                         }
                         if (s3FileSize == localFileSize) {
                             // 本地文件尺寸和服务器一致，开始解压
@@ -88,9 +88,9 @@ public class DownloadResourceActivity extends AppCompatActivity {
                         new Thread(new UnzipTask(DownloadResourceActivity.this)).start();
                     } else {
                         // 下载失败；若已解压过分块文件，则视为全部完成
-                        int i = (fileIndex == initialValue) ? 1 : 0;
+                        int firstChunkFailed = (fileIndex == initialValue) ? 1 : 0;
                         Toast.makeText(DownloadResourceActivity.this.getApplicationContext(),
-                                i == 1 ? "文件下载失败，请稍后再试或联系客服。" : "文件解压成功，请继续使用。",
+                                firstChunkFailed == 1 ? "文件下载失败，请稍后再试或联系客服。" : "文件解压成功，请继续使用。",
                                 Toast.LENGTH_LONG).show();
                         downloadButton.setEnabled(true);
                         downloading = false;
@@ -198,7 +198,7 @@ public class DownloadResourceActivity extends AppCompatActivity {
             public void onClick(View view) {
                 downloading = true;
                 // Each click starts over from chunk index 0.
-                fileIndex = 0;
+                fileIndex = initialValue;
                 targetFile = new File(resourceDir + fileName);
                 downloadButton.setEnabled(false);
                 startUnzipOrDownload(DownloadResourceActivity.this);

@@ -36,9 +36,9 @@ public class DownloadTask implements Runnable {
             int len = suffix.length();
             if (len > 0) {
                 int i;
-                char[] cc = suffix.toCharArray();
+                char[] chars = suffix.toCharArray();
                 for (i = 0; i < len; i++) {
-                    if (!Character.isDigit(cc[i]))
+                    if (!Character.isDigit(chars[i]))
                         break;
                 }
                 if (i == len) {  //  全部是数字，是更新文件
@@ -50,9 +50,9 @@ public class DownloadTask implements Runnable {
         // 从文件名的结尾找出目录名
         switch (suffix) {
             case "db"://  数据库
-                String strTmp = SystemData.appContext.getDatabasePath(fileName).getAbsolutePath();
-                int i = strTmp.lastIndexOf(names[0]);
-                path = strTmp.substring(0, i);
+                String dbPath = SystemData.appContext.getDatabasePath(fileName).getAbsolutePath();
+                int nameStart = dbPath.lastIndexOf(names[0]);
+                path = dbPath.substring(0, nameStart);
                 break;
 
             case "png":    // 图片类

@@ -1,13 +1,11 @@
 package cn.welnerel.study;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.view.View;
 
 import com.tencent.cos.xml.transfer.COSXMLDownloadTask;
-import com.tencent.cos.xml.transfer.TransferManager;
 
 import app.study.DownloadResultListener;
 
@@ -21,7 +19,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         listener.activity.progressBar.setVisibility(View.VISIBLE);
         String key = listener.dataKey;
         Handler handler = listener.activity.handler;
@@ -42,9 +40,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
         String objectKey = "userdata/" + key;
         ////upload has appended prefix "userdata/".
 
-        TransferManager transferManager = SystemData.transferManager;
-        Context appContext = SystemData.appContext;
-        COSXMLDownloadTask downloader = transferManager.download(appContext,bucketName,objectKey,saveAsPrefix,restoredFileName);
+        COSXMLDownloadTask downloader = SystemData.transferManager.download(SystemData.appContext,bucketName,objectKey,saveAsPrefix,restoredFileName);
         // Success or failure is reported to the screen's handler.
         downloader.setCosXmlResultListener(new DownloadResultListener(handler));
     }

@@ -129,9 +129,9 @@ public class SystemData {
 
 
 
-    public static void startDownload(String fileName, String remoteDir, Handler handler, int msg, String LocalDir) {
+    public static void startDownload(String fileName, String remoteDir, Handler handler, int msg, String localDir) {
         // 开始下载任务
-        DownloadTask downloadTask = new DownloadTask(fileName, LocalDir, remoteDir, handler, msg);
+        DownloadTask downloadTask = new DownloadTask(fileName, localDir, remoteDir, handler, msg);
         Thread thread = new Thread(downloadTask);
         thread.start();
     }
@@ -634,7 +634,7 @@ public class SystemData {
     }
 
 
-    public static void requestPermissions(Activity _this) {
+    public static void requestPermissions(Activity activity) {
         String[] permissionArray = new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO,
@@ -647,7 +647,7 @@ public class SystemData {
             }
         }
         if (!permissionList.isEmpty()) {
-            ActivityCompat.requestPermissions(_this, permissionList.toArray(new String[permissionList.size()]), 1);
+            ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), 1);
         }
     }
 
@@ -751,20 +751,20 @@ public class SystemData {
                         // 验证文件是否存在
                         File imgFile = new File(SystemData.getImageDir() + fileName);
                         if (imgFile.exists()) {
-                            byte[] bb = loadFileBytes(fileName);
-                            if (bb != null) {    //  插入图片
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+                            byte[] imageBytes = loadFileBytes(fileName);
+                            if (imageBytes != null) {    //  插入图片
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                                 if (bitmap != null) {
 
-                                    int mBitmapWidth = bitmap.getWidth();
-                                    if (mBitmapWidth > maxImageWidth - 10) {
+                                    int bitmapWidth = bitmap.getWidth();
+                                    if (bitmapWidth > maxImageWidth - 10) {
 
-                                        int mBitmapHeight = bitmap.getHeight();
-                                        float scale = (maxImageWidth - 10) / (float) mBitmapWidth;
+                                        int bitmapHeight = bitmap.getHeight();
+                                        float scale = (maxImageWidth - 10) / (float) bitmapWidth;
 
                                         Matrix matrix = new Matrix();
                                         matrix.postScale(scale, scale);
-                                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, mBitmapWidth, mBitmapHeight, matrix, true);
+                                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 
                                     }
 
@@ -868,8 +868,8 @@ public class SystemData {
 
                         spannableStringBuilder.delete(start, start + 5);
 
-                        SubscriptSpan superscriptSpan = new SubscriptSpan();
-                        spannableStringBuilder.setSpan(superscriptSpan, start, end - 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        SubscriptSpan subscriptSpan = new SubscriptSpan();
+                        spannableStringBuilder.setSpan(subscriptSpan, start, end - 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                         spannableStringBuilder.delete(end - 5, end + 1);
                         start = string.indexOf("<", end + reduce + 6);
@@ -895,9 +895,9 @@ public class SystemData {
     }
 
 
-	public static int setSyncState(int i) {
-		SystemData.syncState = i;
-		return i;
+	public static int setSyncState(int syncState) {
+		SystemData.syncState = syncState;
+		return syncState;
 	}
 
 	public static void setPrivacyAgreed(boolean agreePrivacy) {

@@ -28,10 +28,6 @@ import com.tencent.cos.xml.CosXmlServiceConfig;
 import com.tencent.cos.xml.transfer.TransferConfig;
 import com.tencent.cos.xml.transfer.TransferManager;
 
-import a4.TextBuilders;
-
-import p.Hasher;
-
 import p3.LocalCredentialProvider;
 
 import app.study.ExamItem;
@@ -135,14 +131,14 @@ public class WelcomeActivity extends AppCompatActivity {
         builder.append(brand);
         builder.append(radioVersion);
         builder.append(product);
-        TextBuilders.appendAll(builder, model, "\u2522\u2eca\u340f", manufacturer);
-        SystemData.deviceRadioHash = Hasher.concat(builder, Build.BOARD, device);
-        StringBuilder fingerprintBuilder = TextBuilders.startBuilder(hardware).append(Build.BOARD).append(brand).append(radioVersion).append(product);
+        builder.append(model).append("\u2522\u2eca\u340f").append(manufacturer);
+        SystemData.deviceRadioHash = builder.append(Build.BOARD).append(device).toString();
+        StringBuilder fingerprintBuilder = new StringBuilder(hardware).append(Build.BOARD).append(brand).append(radioVersion).append(product);
         String fingerprint = Build.FINGERPRINT;
         SystemData.deviceFingerprintHash = fingerprintBuilder.append(fingerprint).append(manufacturer).append(model).append(device).toString();
-        SystemData.deviceBuildHash = TextBuilders.appendAllToString(TextBuilders.startBuilder(hardware).append(Build.BOARD).append(Build.HOST).append(brand).append(Build.DISPLAY)
-                .append(radioVersion).append(product).append(fingerprint), manufacturer, model, device);
-        SystemData.clientDate = TextBuilders.startBuilder("\n").append(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))
+        SystemData.deviceBuildHash = new StringBuilder(hardware).append(Build.BOARD).append(Build.HOST).append(brand).append(Build.DISPLAY)
+                .append(radioVersion).append(product).append(fingerprint).append(manufacturer).append(model).append(device).toString();
+        SystemData.clientDate = new StringBuilder("\n").append(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))
                 .toString();
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -250,9 +246,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
     public final void updateSystemDb() {
         int systemDbVer = 16;
-        ExamItem pac = SystemData.findSection("system.db");
-        if (pac != null) {
-            systemDbVer = Math.max(pac.count, 16);
+        ExamItem systemDbEntry = SystemData.findSection("system.db");
+        if (systemDbEntry != null) {
+            systemDbVer = Math.max(systemDbEntry.count, 16);
         }
 
         if (systemDbVer <= SystemData.systemDbVersion || !SystemData.isNetworkAvailable()) {
@@ -264,30 +260,30 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     public final void openMainActivity() {
-        Intent i = new Intent();
-        i.setClass(this, MainActivity.class);
-        this.startActivity(i);
+        Intent intent = new Intent();
+        intent.setClass(this, MainActivity.class);
+        this.startActivity(intent);
     }
 
-    public static void installApk(WelcomeActivity that) {
+    public static void installApk(WelcomeActivity activity) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setFlags(268435456);
-        File file = new File(that.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "study.apk");
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "study.apk");
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(1);
-            uri = FileProvider.getUriForFile(that, "cn.welnerel.study.fileProvider", file);
+            uri = FileProvider.getUriForFile(activity, "cn.welnerel.study.fileProvider", file);
         } else {
             uri = Uri.fromFile(file);
         }
 
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        for (ResolveInfo resolveInfo : that.getPackageManager().queryIntentActivities(intent, 65536)) {
-            that.grantUriPermission(resolveInfo.activityInfo.packageName, uri, 3);
+        for (ResolveInfo resolveInfo : activity.getPackageManager().queryIntentActivities(intent, 65536)) {
+            activity.grantUriPermission(resolveInfo.activityInfo.packageName, uri, 3);
         }
 
-        that.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     final class MessageHandler extends Handler {
@@ -305,7 +301,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     break;
                 case 25:
                     if (Build.VERSION.SDK_INT > 26 && !WelcomeActivity.this.getPackageManager().canRequestPackageInstalls()) {
-                        Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse(TextBuilders.startBuilder("package:").append(WelcomeActivity.this.getPackageName()).toString()));
+                        Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse(new StringBuilder("package:").append(WelcomeActivity.this.getPackageName()).toString()));
                         intent.addFlags(268435456);
                         WelcomeActivity.this.startActivity(intent);
                         WelcomeActivity.installApk(WelcomeActivity.this);
@@ -319,20 +315,20 @@ public class WelcomeActivity extends AppCompatActivity {
                     break;
                 case 104:
                     if (msg.arg1 == 10) {
-                        ExamItem upPac = SystemData.findSection("study.apk");
-                        if (upPac != null) {
+                        ExamItem apkEntry = SystemData.findSection("study.apk");
+                        if (apkEntry != null) {
                             int ver = SystemData.versionCode;
                             if (ver < SystemData.getSkipCount("study.apk")) {
                                 ver = SystemData.getSkipCount("study.apk");
                             }
 
-                            if (upPac.count > ver) {
+                            if (apkEntry.count > ver) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
                                 builder.setTitle("软件升级");
-                                builder.setMessage(upPac.value);
+                                builder.setMessage(apkEntry.value);
                                 builder.setPositiveButton("升级", new UpgradeListener(WelcomeActivity.this));
                                 builder.setNegativeButton("下次提醒", new CancelListener(WelcomeActivity.this));
-                                builder.setNeutralButton("跳过", new SkipUpdateListener(WelcomeActivity.this, upPac));
+                                builder.setNeutralButton("跳过", new SkipUpdateListener(WelcomeActivity.this, apkEntry));
                                 AlertDialog upgradeInquiry = builder.create();
                                 upgradeInquiry.show();
                             } else {
