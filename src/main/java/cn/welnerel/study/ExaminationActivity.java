@@ -412,16 +412,16 @@ public class ExaminationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // studyCount 1 means marked. The toggle is also written to the collect column of
                 // the user database, so it persists beyond this exam.
-                Question answerRecord = questions.get(currentIndex);
-                if (answerRecord.studyCount == 1) {
-                    answerRecord.studyCount = 0;
+                Question question = questions.get(currentIndex);
+                if (question.studyCount == 1) {
+                    question.studyCount = 0;
                     stampButton.setText("标注");
                 } else {
-                    answerRecord.studyCount = 1;
+                    question.studyCount = 1;
                     stampButton.setText("已标注");
                 }
                 SQLiteDatabase db = SystemData.userDb;
-                db.execSQL("update question set collect = " + answerRecord.studyCount + " where id = " + answerRecord.questionId);
+                db.execSQL("update question set collect = " + question.studyCount + " where id = " + question.questionId);
             }
         });
 
@@ -462,7 +462,7 @@ public class ExaminationActivity extends AppCompatActivity {
      * currentIndex, not position, so callers set currentIndex first.
      */
     public final void showQuestion(int position) {
-        Question answerRecord = questions.get(position);
+        Question question = questions.get(position);
 
         Fragment fragment = new QuestionListFragment();
 
@@ -474,7 +474,7 @@ public class ExaminationActivity extends AppCompatActivity {
         }
 
         Bundle data = new Bundle();
-        data.putParcelable("question", answerRecord);
+        data.putParcelable("question", question);
         data.putInt("position", position);
         data.putInt("target", 2);
 
@@ -497,23 +497,23 @@ public class ExaminationActivity extends AppCompatActivity {
     public final Question createQuestion(Cursor cursor) {
         int type = cursor.getInt(2);
 
-        Question answerRecord;
+        Question question;
         switch (type) {
             case 103:
             case 104:
             case 108:
-                answerRecord = new ChoiceQuestion(cursor, (short)2);
+                question = new ChoiceQuestion(cursor, (short)2);
                 break;
 
             case 300:
             case 301:
-                answerRecord = new NoteQuestion(cursor, (short)2);
+                question = new NoteQuestion(cursor, (short)2);
                 break;
 
             case 201:
             case 202:
             case 203:
-                answerRecord = new AnswerQuestion(cursor, (short)2);
+                question = new AnswerQuestion(cursor, (short)2);
                 break;
 
             case 4:
@@ -521,22 +521,22 @@ public class ExaminationActivity extends AppCompatActivity {
             case 6:
             case 7:
             case 8:
-                answerRecord = new QuestionData(cursor, (short)2);
+                question = new QuestionData(cursor, (short)2);
                 break;
 
             case 999:
-                answerRecord = new ComprehensiveQuestion(cursor, (short)2);
+                question = new ComprehensiveQuestion(cursor, (short)2);
                 break;
 
             default:
-                answerRecord = new QuestionData(cursor, (short)2);
+                question = new QuestionData(cursor, (short)2);
                 break;
         }
 
         // 需要重置用户做过的题目的收藏标注
-        answerRecord.studyCount = 0;
+        question.studyCount = 0;
 
-        return answerRecord;
+        return question;
     }
 
     @Override

@@ -125,10 +125,10 @@ public class ExaminationResultActivity extends AppCompatActivity {
                     ComprehensiveQuestion compQuestion = (ComprehensiveQuestion)answerRecord;
                     compQuestion.type = 3;
                     // 逐个统计子题得分
-                    for (Question answerRecord1 : compQuestion.subQuestions) {
-                        answerRecord1.type = 3;
-                        if (answerRecord1.resultState == 1) result += answerRecord1.difficulty;
-                        total += answerRecord1.difficulty;
+                    for (Question subQuestion : compQuestion.subQuestions) {
+                        subQuestion.type = 3;
+                        if (subQuestion.resultState == 1) result += subQuestion.difficulty;
+                        total += subQuestion.difficulty;
                     }
                     break;
 

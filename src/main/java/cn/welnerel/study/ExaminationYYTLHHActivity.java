@@ -135,7 +135,7 @@ public class ExaminationYYTLHHActivity extends AppCompatActivity {
         int selectNumber;
         List<Question> itemsPool = new ArrayList<>();
         Question questionInstance;
-        String instructions;
+        String selection;
         String[] chapterID;
         Random rand = new Random();
 
@@ -160,40 +160,38 @@ public class ExaminationYYTLHHActivity extends AppCompatActivity {
                 do {
                     // The score column of the mock row is stored as each question's difficulty.
                     difficulty = cursor.getFloat(3);
-                    instructions = cursor.getString(0);
-                    chapterID = instructions.split(";");
+                    selection = cursor.getString(0);
+                    chapterID = selection.split(";");
                     // Integer division of content_id by 1000000 gives the chapter number. For
                     // example, chapter_ids "3;5" with type 402 gives "( content_id/1000000 = 3 or
                     // content_id/1000000 = 5) and type = 402 and del = 0", and a content_id of
                     // 3012345 falls in chapter 3.
-                    instructions = "( content_id/1000000 = "+chapterID[0];
+                    selection = "( content_id/1000000 = "+chapterID[0];
                     for(int i = 1;i<chapterID.length;i++) {
-                        instructions += " or content_id/1000000 = "+chapterID[i];
+                        selection += " or content_id/1000000 = "+chapterID[i];
                     }
-                    instructions += ") and type = "+cursor.getInt(1) + " and del = 0";
+                    selection += ") and type = "+cursor.getInt(1) + " and del = 0";
                     selectNumber = cursor.getInt(2);
-                    Cursor cursorNamely = db.rawQuery( "select count(id) from 'question' where "+instructions, null);
-                    cursorNamely.moveToFirst();
+                    Cursor countCursor = db.rawQuery( "select count(id) from 'question' where "+selection, null);
+                    countCursor.moveToFirst();
                     // 判断符合条件的试题数量
-                    if (cursorNamely.getInt(0) < selectNumber) {// 如果符合条件的试题数量不足，则放宽条件
+                    if (countCursor.getInt(0) < selectNumber) {// 如果符合条件的试题数量不足，则放宽条件
                         // The relaxed filter keeps only type and del. Questions may then come from
                         // any chapter.
-                        instructions = String.format("type = %d and del = 0",cursor.getInt(1));
+                        selection = String.format("type = %d and del = 0",cursor.getInt(1));
                     }
-                    cursorNamely.close();
-                    // This local cursor shadows the questions field, so the field is reached
-                    // through this.questions.
-                    Cursor questions = db.query("question",null,
-                            instructions,null,null, null,
+                    countCursor.close();
+                    Cursor questionCursor = db.query("question",null,
+                            selection,null,null, null,
                             "RANDOM() limit " + selectNumber);
-                    if (questions.moveToFirst()) {
+                    if (questionCursor.moveToFirst()) {
                         do {
-                            questionInstance = createQuestion(questions);
+                            questionInstance = createQuestion(questionCursor);
                             questionInstance.difficulty = difficulty;
                             itemsPool.add(questionInstance);
-                        } while (questions.moveToNext());
+                        } while (questionCursor.moveToNext());
                     }
-                    questions.close();
+                    questionCursor.close();
                 } while (cursor.moveToNext());
                 cursor.close();
                 // For course 1007 the questions stay in mock-row order, with no shuffling.
@@ -245,24 +243,24 @@ public class ExaminationYYTLHHActivity extends AppCompatActivity {
                 cursor.moveToFirst();
 
                 do {
-                    instructions = cursor.getString(0);
-                    chapterID = instructions.split(";");
-                    instructions = "( content_id/1000000 = "+chapterID[0];
+                    selection = cursor.getString(0);
+                    chapterID = selection.split(";");
+                    selection = "( content_id/1000000 = "+chapterID[0];
                     for(int i = 1;i<chapterID.length;i++) {
-                        instructions += " or content_id/1000000 = "+chapterID[i];
+                        selection += " or content_id/1000000 = "+chapterID[i];
                     }
-                    instructions += ") and type = 406 and del = 0";
-                    Cursor questions = db.query("question",null,
-                            instructions,null,null, null,
+                    selection += ") and type = 406 and del = 0";
+                    Cursor questionCursor = db.query("question",null,
+                            selection,null,null, null,
                             "RANDOM() limit " + cursor.getInt(1));
-                    if (questions.moveToFirst()) {
+                    if (questionCursor.moveToFirst()) {
                         do {
-                            questionInstance = createQuestion(questions);
+                            questionInstance = createQuestion(questionCursor);
                             questionInstance.difficulty = 6;
                             itemsPool.add(questionInstance);
-                        } while (questions.moveToNext());
+                        } while (questionCursor.moveToNext());
                     }
-                    questions.close();
+                    questionCursor.close();
                 } while (cursor.moveToNext());
 
 
@@ -276,9 +274,9 @@ public class ExaminationYYTLHHActivity extends AppCompatActivity {
                 this.questions.add(itemsPool.get(0));
                 itemsPool.remove(0);
                 do {
-                    int rand0 = rand.nextInt(itemsPool.size());
-                    this.questions.add(itemsPool.get(rand0));
-                    itemsPool.remove(rand0);
+                    int randomIndex = rand.nextInt(itemsPool.size());
+                    this.questions.add(itemsPool.get(randomIndex));
+                    itemsPool.remove(randomIndex);
                 } while (itemsPool.size() > 0);
 
                 SharedPreferences sharedPreferences = getSharedPreferences("hhmock", Context.MODE_PRIVATE);
@@ -502,7 +500,7 @@ public class ExaminationYYTLHHActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
 
         String message = "您拒绝了软件获得：\n";
-        boolean refund = false;
+        boolean denied = false;
 
         // Only request code 1 is handled. The dialog is built only if recording or external
         // storage was denied, and the message lists just the denied ones.
@@ -512,20 +510,20 @@ public class ExaminationYYTLHHActivity extends AppCompatActivity {
                     switch (permissions[i]) {
                         case Manifest.permission.RECORD_AUDIO:
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                                refund = true;
+                                denied = true;
                                 message += "    使用录音机的权限\n";
                             }
                             break;
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                                refund = true;
+                                denied = true;
                                 message += "    读写外部存储的权限\n";
                             }
                             break;
                     }
                 }
                 message += "这将导致软件崩溃。为使用本软件，请授予相关权限。";
-                if (refund) {
+                if (denied) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle("没有获得必要的授权");
                     builder.setMessage(message);

@@ -404,20 +404,20 @@ public class ExerciseActivity extends AppCompatActivity {
                     q.rightCount = 0;
                     db.execSQL("update question set del = 0 where id = " + q.questionId);
                     deleteButton.setText("删除");
-                    Toast.makeText(getApplicationContext(), "本题已恢复", 0).show();
+                    Toast.makeText(getApplicationContext(), "本题已恢复", Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
         ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 //滚动状态改变时调用
-                if(i == 1) {
+                if(state == ViewPager.SCROLL_STATE_DRAGGING) {
                     int p = pager.getCurrentItem();
                     BaseFragment fragment = (BaseFragment) fragments.get(p);
                     fragment.bindListeners();
@@ -429,33 +429,33 @@ public class ExerciseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 //page选择后调用
-                BaseFragment fragment = (BaseFragment) fragments.get(i);
+                BaseFragment fragment = (BaseFragment) fragments.get(position);
                 // Only the selected page loads its data. Its neighbours are marked unloaded so
                 // they reload when they are selected.
                 fragment.loadData();
                 fragment.loaded = true;
 
-                if (i > 0) {
-                    BaseFragment fragment2 = (BaseFragment) fragments.get(i - 1);
+                if (position > 0) {
+                    BaseFragment fragment2 = (BaseFragment) fragments.get(position - 1);
                     fragment2.loaded = false;
                 }
-                if (i < total - 1) {
-                    BaseFragment fragment3 = (BaseFragment) fragments.get(i + 1);
+                if (position < total - 1) {
+                    BaseFragment fragment3 = (BaseFragment) fragments.get(position + 1);
                     fragment3.loaded = false;
                 }
 
                 // A fixed locale keeps the counter digits the same regardless of device settings.
-                numberButton.setText(String.format(Locale.CHINA, "%d/%d", i + 1, total));
+                numberButton.setText(String.format(Locale.CHINA, "%d/%d", position + 1, total));
 
-                if (questions.get(i).studyCount > 0) {
+                if (questions.get(position).studyCount > 0) {
                     collectButton.setText("已收藏");
                 } else {
                     collectButton.setText("收藏");
                 }
 
-                if (questions.get(i).rightCount > 0) {
+                if (questions.get(position).rightCount > 0) {
                     deleteButton.setText("恢复");
                 } else {
                     deleteButton.setText("删除");
@@ -505,32 +505,32 @@ public class ExerciseActivity extends AppCompatActivity {
                 // one was denied, a dialog offers to ask again or hands off to
                 // ExerciseExitListener.
                 int length = permissions.length;
-                String mes = "您拒绝了软件获得：\n";
-                boolean security = false;
+                String message = "您拒绝了软件获得：\n";
+                boolean denied = false;
                 for (int i = 0; i < length; i++) {
                     //根据不同的请求类型进行针对处理
                     switch (permissions[i]) {
                         case Manifest.permission.READ_EXTERNAL_STORAGE:
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                                security = true;
-                                mes += "    " + "读写外部存储的权限\n";
+                                denied = true;
+                                message += "    " + "读写外部存储的权限\n";
                             }
                             break;
                         case Manifest.permission.RECORD_AUDIO:
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                                security = true;
-                                mes += "    " + "使用录音机的权限\n";
+                                denied = true;
+                                message += "    " + "使用录音机的权限\n";
                             }
                             break;
                     }
                 }
                 // The closing sentence is always appended, but the message is shown only when
                 // something was denied.
-                mes = mes + "这将导致软件崩溃。为使用本软件，请授予相关权限。";
-                if (security) {
+                message = message + "这将导致软件崩溃。为使用本软件，请授予相关权限。";
+                if (denied) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     dialog.setTitle("没有获得必要的授权");
-                    dialog.setMessage(mes);
+                    dialog.setMessage(message);
                     dialog.setPositiveButton("好的", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -627,7 +627,7 @@ public class ExerciseActivity extends AppCompatActivity {
                     p++;
                     pager.setCurrentItem(p);
                 } else {
-                    Toast.makeText(getApplicationContext(), "最后一题", 0).show();
+                    Toast.makeText(getApplicationContext(), "最后一题", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -638,17 +638,17 @@ public class ExerciseActivity extends AppCompatActivity {
         // With fewer than 2 questions, no position other than the current one exists, and the loop
         // below would never end. With 2 questions, each draw succeeds half the time.
         if(total < 2) { return; }
-        int p2;
-        int p1 = pager.getCurrentItem();
+        int randomPosition;
+        int currentPosition = pager.getCurrentItem();
         // The current page gets its listeners bound before jumping away, the same as in
         // goToNextQuestion.
-        BaseFragment fragment = (BaseFragment) fragments.get(p1);
+        BaseFragment fragment = (BaseFragment) fragments.get(currentPosition);
         fragment.bindListeners();
         do {
-            p2 = (new Random()).nextInt(total);
-            if(p2 != p1)
+            randomPosition = (new Random()).nextInt(total);
+            if(randomPosition != currentPosition)
             {
-                pager.setCurrentItem(p2);
+                pager.setCurrentItem(randomPosition);
                 break;
             }
         } while(true);
@@ -668,8 +668,8 @@ public class ExerciseActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override

@@ -29,7 +29,7 @@ public class ExerciseNumberListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_exercise_number_list);
 
         Intent intent = getIntent();
-        int[] scotCounts = intent.getIntArrayExtra("ARRAY_TOTAL");
+        int[] totals = intent.getIntArrayExtra("ARRAY_TOTAL");
         int[] scores = intent.getIntArrayExtra("SCORE");
         int[] types = intent.getIntArrayExtra("TYPE");
         int now = intent.getIntExtra("NOW", 0);
@@ -79,36 +79,36 @@ public class ExerciseNumberListActivity extends AppCompatActivity {
                 textView.setId(i);
                 textView.setClickable(true);
                 if (null != recordList) {
-                    Question ar = recordList.get(i);
+                    Question question = recordList.get(i);
 
-                    if (ar.resultState == 1) {
+                    if (question.resultState == 1) {
                         // %03d pads to three digits, so item 7 shows "007".
                         textView.setText(String.format(Locale.CHINA, "%03d:正确", i+1));
                         textView.setTextColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
-                    } else if (ar.resultState == 0) {
+                    } else if (question.resultState == 0) {
                         textView.setText(String.format(Locale.CHINA, "%03d:错误", i+1));
                         textView.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
                     } else {
-                        textView.setText(String.format(Locale.CHINA, "%03d:%d/%d次", i+1, ar.errorCount, ar.totalCount));
+                        textView.setText(String.format(Locale.CHINA, "%03d:%d/%d次", i+1, question.errorCount, question.totalCount));
 
                         // Accuracy equal to either threshold falls through to the passing colour.
-                        if (ar.accuracy > good) {
+                        if (question.accuracy > good) {
                             textView.setTextColor(goodColor);
-                        } else if (ar.accuracy < failure) {
+                        } else if (question.accuracy < failure) {
                             textView.setTextColor(failureColor);
                         } else {
                             textView.setTextColor(passingColor);
                         }
                     }
 
-                    if (ar.studyCount == 1) {
+                    if (question.studyCount == 1) {
                         textView.setBackgroundColor(Color.YELLOW);
                     }
                 } else {
-                    // When scores is used, it, types and scotCounts must all have at least total
+                    // When scores is used, it, types and totals must all have at least total
                     // entries. A score of -1 shows the count instead of right or wrong.
                     if (scores[i] == -1) {
-                        textView.setText(String.format(Locale.CHINA, "%03d:%02d次", i+1, scotCounts[i]));
+                        textView.setText(String.format(Locale.CHINA, "%03d:%02d次", i+1, totals[i]));
                         textView.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
                     } else {
                         // With type 403, only a score of 4 counts as correct. With other types, 1

@@ -63,8 +63,8 @@ public class ReviewActivity extends AppCompatActivity {
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) updateTitleBar();
         else {
             titleView.setVisibility(View.GONE);
-            ActionBar b = getSupportActionBar();
-            if (b != null) b.hide();
+            ActionBar bar = getSupportActionBar();
+            if (bar != null) bar.hide();
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -84,8 +84,8 @@ public class ReviewActivity extends AppCompatActivity {
         if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) updateTitleBar();
         else {
             titleView.setVisibility(View.GONE);
-            ActionBar b = getSupportActionBar();
-            if (b != null) b.hide();
+            ActionBar bar = getSupportActionBar();
+            if (bar != null) bar.hide();
         }
 
         // This is the same list object as SystemData.itemList, so setting noteShown below changes
@@ -212,7 +212,7 @@ public class ReviewActivity extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 开始拖动时通知当前页面
-                if(state == 1)
+                if(state == ViewPager.SCROLL_STATE_DRAGGING)
                     ((BaseFragment)fragments.get(viewPager.getCurrentItem())).bindListeners();
             }
 
@@ -235,12 +235,11 @@ public class ReviewActivity extends AppCompatActivity {
 
     public final void updateTitleBar() {
         titleView.setVisibility(View.VISIBLE);
-        ActionBar b = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         // Without a bar, only the in-page title is shown.
-        if (b == null) return;
-        b.show();
-        String a = barTitle;
-        b.setTitle(a);
+        if (bar == null) return;
+        bar.show();
+        bar.setTitle(barTitle);
     }
 
     @Override
