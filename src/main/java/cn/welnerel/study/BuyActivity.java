@@ -257,7 +257,7 @@ public class BuyActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -280,7 +280,7 @@ public class BuyActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -337,7 +337,7 @@ public class BuyActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    int i = getAdapterPosition();
+                    int position = getAdapterPosition();
                     CurveSampler cs;
                     // The row is this holder's own view; the adapter position picks its course.
                     LinearLayout row = (LinearLayout) itemView;
@@ -350,7 +350,7 @@ public class BuyActivity extends AppCompatActivity {
                         checkBox = (CheckBox) row.findViewById(R.id.checkboxBuyCourseName);
                         priceView = (TextView) row.findViewById(R.id.textViewBuyCoursePrice);
 
-                        cs = currentCourses.get(i);
+                        cs = currentCourses.get(position);
 
                         switch (view.getId()) {
                             case R.id.imageButtonBuyDecrease:
@@ -411,7 +411,7 @@ public class BuyActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (listener != null) {
-                    int i = getAdapterPosition();
+                    int position = getAdapterPosition();
                     CurveSampler cs;
                     TextView countView;
                     TextView priceView;
@@ -420,7 +420,7 @@ public class BuyActivity extends AppCompatActivity {
                     if (row != null) {
                         countView = (TextView) row.findViewById(R.id.textViewBuyCourseNumber);
                         priceView = (TextView) row.findViewById(R.id.textViewBuyCoursePrice);
-                        cs = currentCourses.get(i);
+                        cs = currentCourses.get(position);
                         cs.enabled = isChecked;
 
                         if (isChecked) {
@@ -622,14 +622,14 @@ public class BuyActivity extends AppCompatActivity {
             }
             connection.disconnect();
 
-        } catch (ProtocolException e2) {
-            e2.printStackTrace();
-        } catch (MalformedURLException e2) {
-            e2.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (ProtocolException e) {
+            e.printStackTrace();
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

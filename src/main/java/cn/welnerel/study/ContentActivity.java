@@ -44,14 +44,14 @@ public class ContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
         getSupportActionBar().hide();
-        Intent i = getIntent();
-        objective = i.getIntExtra("objective", 0);
-        title = i.getStringExtra("title");
-        contentSource = i.getStringExtra("content");
+        Intent intent = getIntent();
+        objective = intent.getIntExtra("objective", 0);
+        title = intent.getStringExtra("title");
+        contentSource = intent.getStringExtra("content");
         // A missing "target" extra defaults to 1, which opens ExerciseActivity on tap.
-        target = i.getIntExtra("target", 1);
-        questions = i.getParcelableArrayListExtra("data");
-        totalNumber = i.getIntExtra("total_number", 0);
+        target = intent.getIntExtra("target", 1);
+        questions = intent.getParcelableArrayListExtra("data");
+        totalNumber = intent.getIntExtra("total_number", 0);
         titleView = (TextView) findViewById(R.id.textViewContentTitle);
         TextView actionView = (TextView) findViewById(R.id.textViewContentClear);
 
@@ -61,18 +61,18 @@ public class ContentActivity extends AppCompatActivity {
             return;
         }
 
-        SwitchCompat sc = (SwitchCompat) findViewById(R.id.switchContentAutoNext);
-        sc.setChecked(SystemData.enabled);
-        sc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        SwitchCompat autoNextSwitch = (SwitchCompat) findViewById(R.id.switchContentAutoNext);
+        autoNextSwitch.setChecked(SystemData.enabled);
+        autoNextSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The switch state is stored both in memory and in preferences, so it survives
                 // restarts.
-                SystemData.enabled = b;
-                SharedPreferences.Editor e = SystemData.prefs.edit();
-                e.putBoolean("exercise_auto_next", b);
-                e.apply();
+                SystemData.enabled = isChecked;
+                SharedPreferences.Editor editor = SystemData.prefs.edit();
+                editor.putBoolean("exercise_auto_next", isChecked);
+                editor.apply();
             }
         });
 
@@ -97,12 +97,11 @@ public class ContentActivity extends AppCompatActivity {
                                 .setPositiveButton("清除所有", new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        SQLiteDatabase db = database;
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         // This updates the whole question table, not only the
                                         // range shown here. finish() closes the list because its
                                         // counts are now stale.
-                                        db.execSQL("update question set error = 0, accuracy = 100.0;");
+                                        database.execSQL("update question set error = 0, accuracy = 100.0;");
                                         finish();
                                     }
                                 }).setNegativeButton("不，点错了", null).create().show();
@@ -121,11 +120,10 @@ public class ContentActivity extends AppCompatActivity {
                                 .setPositiveButton("清除所有", new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        SQLiteDatabase db = database;
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         // This clears collect marks on every question, not just
                                         // this node's range.
-                                        db.execSQL("update question set collect = 0;");
+                                        database.execSQL("update question set collect = 0;");
                                         finish();
                                     }
                                 }).setNegativeButton("不，点错了", null).create().show();
@@ -144,10 +142,9 @@ public class ContentActivity extends AppCompatActivity {
                                 .setPositiveButton("清除所有", new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        SQLiteDatabase db = database;
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         // This restores every deleted question in the table.
-                                        db.execSQL("update question set del = 0;");
+                                        database.execSQL("update question set del = 0;");
                                         finish();
                                     }
                                 }).setNegativeButton("不，点错了", null).create().show();
@@ -158,50 +155,50 @@ public class ContentActivity extends AppCompatActivity {
             case R.string.home_hh_read:
                 whereClause = "content_id >= ? and content_id < ? and type = 404 and del = 0";
                 actionView.setVisibility(View.GONE);
-                sc.setVisibility(View.GONE);
+                autoNextSwitch.setVisibility(View.GONE);
                 break;
 
             case R.string.home_hh_read_collect:
                 whereClause = "content_id >= ? and content_id < ? and type = 404 and del = 0 and collect = 1";
                 actionView.setVisibility(View.GONE);
-                sc.setVisibility(View.GONE);
+                autoNextSwitch.setVisibility(View.GONE);
                 break;
 
             case R.string.home_hh_dictate_collect:
                 whereClause = "content_id >= ? and content_id < ? and type = 405 and del = 0 and collect = 1";
                 actionView.setVisibility(View.GONE);
-                sc.setVisibility(View.GONE);
+                autoNextSwitch.setVisibility(View.GONE);
                 break;
 
             case R.string.home_hh_conversation_collect:
                 whereClause = "content_id >= ? and content_id < ? and type = 406 and del = 0 and collect = 1";
                 actionView.setVisibility(View.GONE);
-                sc.setVisibility(View.GONE);
+                autoNextSwitch.setVisibility(View.GONE);
                 break;
 
             case R.string.home_deleted_hui_hua:
                 whereClause = "content_id >= ? and content_id < ? and ( type = 404 or type = 405 or type = 406) and del = 1";
                 actionView.setVisibility(View.GONE);
-                sc.setVisibility(View.GONE);
+                autoNextSwitch.setVisibility(View.GONE);
                 break;
 
             case R.string.home_hh_dictate:
                 whereClause = "content_id >= ? and content_id < ? and type = 405 and del = 0";
                 actionView.setVisibility(View.GONE);
                 // These objectives hide both the clear action and the auto-next switch.
-                sc.setVisibility(View.GONE);
+                autoNextSwitch.setVisibility(View.GONE);
                 break;
 
             case R.string.home_hh_conversation:
                 whereClause = "content_id >= ? and content_id < ? and type = 406 and del = 0";
                 actionView.setVisibility(View.GONE);
-                sc.setVisibility(View.GONE);
+                autoNextSwitch.setVisibility(View.GONE);
                 break;
 
             case R.string.home_examination:
                 whereClause = "content_id >= ? and content_id < ? and type < 1000 and del = 0 ";
                 actionView.setVisibility(View.GONE);
-                sc.setVisibility(View.GONE);
+                autoNextSwitch.setVisibility(View.GONE);
                 break;
 
             default:
@@ -215,11 +212,10 @@ public class ContentActivity extends AppCompatActivity {
                                 .setPositiveButton("清除所有", new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        SQLiteDatabase db = database;
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         // This resets every statistic, collect and delete mark for
                                         // all questions.
-                                        db.execSQL("update question set error = 0, accuracy = 100.0, total = 0, del = 0, collect = 0;");
+                                        database.execSQL("update question set error = 0, accuracy = 100.0, total = 0, del = 0, collect = 0;");
                                         finish();
                                     }
                                 }).setNegativeButton("不，点错了", null).create().show();
@@ -323,7 +319,7 @@ public class ContentActivity extends AppCompatActivity {
                 new AlertDialog.Builder(this).setTitle("需“修复”习题").setMessage("请点击软件首页右上角菜单，点击“更新/修复习题”，点击“下载”按钮。").setPositiveButton("好的", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         finish();
                     }
                 }).setCancelable(false).create().show();
@@ -387,8 +383,7 @@ public class ContentActivity extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.item_content, parent, false);
-            ContentViewHolder vh = new ContentViewHolder(view);
-            return vh;
+            return new ContentViewHolder(view);
         }
 
         // bind view holder
@@ -421,7 +416,7 @@ public class ContentActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Clicks before the listener is attached are ignored.
                 if (itemClickListener == null) return;
-                ((ContentActivity.ItemClickListener) itemClickListener).onItemClick(v, v.getId(), getAdapterPosition());
+                itemClickListener.onItemClick(v, v.getId(), getAdapterPosition());
             }
         }
     }
@@ -430,20 +425,20 @@ public class ContentActivity extends AppCompatActivity {
 
         @Override
         public void onItemClick(View v, int id, int position) {
-            Intent i = new Intent();
+            Intent intent = new Intent();
             // position indexes this activity's own list, the same list the adapter was built from.
             QuestionNode node = questions.get(position);
 
             if (v.getId() == R.id.buttonItemContent) { // open sub list
-                i.setClass(getApplicationContext(), ContentActivity.class);
+                intent.setClass(getApplicationContext(), ContentActivity.class);
                 // The child screen receives the already-built subtree, so it does not query again
                 // and uses node.total as its heading count.
-                i.putParcelableArrayListExtra("data", node.children);
-                i.putExtra("title", node.title);
-                i.putExtra("objective", objective);
-                i.putExtra("target", target);
-                i.putExtra("total_number", node.total);
-                startActivity(i);
+                intent.putParcelableArrayListExtra("data", node.children);
+                intent.putExtra("title", node.title);
+                intent.putExtra("objective", objective);
+                intent.putExtra("target", target);
+                intent.putExtra("total_number", node.total);
+                startActivity(intent);
 
             } else { // next activity
 
@@ -451,16 +446,16 @@ public class ContentActivity extends AppCompatActivity {
                 // screen.
                 if (node.total > 0) {
 
-                    int hhType = SystemData.currentCourse.courseId;
-                    // When target is not 1, the current course status decides between the two
+                    int courseId = SystemData.currentCourse.courseId;
+                    // When target is not 1, the current course id decides between the two
                     // examination screens, using the same 1000 boundary.
-                    i.setClass(getApplicationContext(), target == 1 ? ExerciseActivity.class : (hhType < 1000 ? ExaminationActivity.class : ExaminationYYTLHHActivity.class));
-                    i.putExtra("objective", objective);
-                    i.putExtra("content_id", node.contentId);
-                    i.putExtra("content_id_base", node.contentIdBase);
-                    i.putExtra("title", node.title);
-                    i.putExtra("target", target);
-                    startActivity(i);
+                    intent.setClass(getApplicationContext(), target == 1 ? ExerciseActivity.class : (courseId < 1000 ? ExaminationActivity.class : ExaminationYYTLHHActivity.class));
+                    intent.putExtra("objective", objective);
+                    intent.putExtra("content_id", node.contentId);
+                    intent.putExtra("content_id_base", node.contentIdBase);
+                    intent.putExtra("title", node.title);
+                    intent.putExtra("target", target);
+                    startActivity(intent);
 
                 } else {
                     Toast.makeText(getApplicationContext(), "没有题目。", Toast.LENGTH_SHORT).show();

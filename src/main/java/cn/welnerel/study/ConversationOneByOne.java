@@ -41,7 +41,7 @@ import java.util.Locale;
  */
 public class ConversationOneByOne extends AppCompatActivity {
 
-    public ScoreConfig userSettings = SystemData.currentCourse;
+    public ScoreConfig currentCourse = SystemData.currentCourse;
     public RadioGroup chapterGroup; // 章节单选框列表
     public int[] chapterIds; // 章节id列表
     public TextView questionLabel, positionLabel; // TextView控件：问题，位置
@@ -166,11 +166,11 @@ public class ConversationOneByOne extends AppCompatActivity {
 
         // 设置章节单选框列表
         chapterGroup = findViewById(R.id.radioGroupOneByOneChapter);
-        // Chapters are the rows of content_hh whose column named by userSettings.groupColumn
+        // Chapters are the rows of content_hh whose column named by currentCourse.groupColumn
         // equals 1. With no rows, chapterIds stays null and the group stays empty.
         Cursor cursor = contentDatabase.query("content_hh",
                 new String[]{"id", "title"},
-                userSettings.groupColumn + " = 1",
+                currentCourse.groupColumn + " = 1",
                 null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             // 根据数据库记录创建单选框添加到RadioGroup，并记录其id到chapterIds
@@ -196,11 +196,11 @@ public class ConversationOneByOne extends AppCompatActivity {
         // 设置章节单选框列表的监听器
         chapterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if (intervalInput.hasFocus()) {
                     intervalInput.clearFocus();
                 }
-                int index = i - firstChapterId; // 根据firstChapterId获取章节id的索引
+                int index = checkedId - firstChapterId; // 根据firstChapterId获取章节id的索引
                 Cursor cursor = questionDatabase.query("question",
                         null,
                         "content_id = " + chapterIds[index] + " and type = 406 and del = 0",

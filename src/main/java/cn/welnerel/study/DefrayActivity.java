@@ -38,9 +38,9 @@ public class DefrayActivity extends AppCompatActivity {
 
         // 使用自定义的点击监听器
         Button weixinButton = findViewById(R.id.buttonBuyInformationWeiXin);
-        Button defrayButton = findViewById(R.id.buttonBuyInformationKeFu);
+        Button supportButton = findViewById(R.id.buttonBuyInformationKeFu);
         weixinButton.setOnClickListener(new OpenWeixinPayClickListener(this));
-        defrayButton.setOnClickListener(new OpenSupportClickListener(this));
+        supportButton.setOnClickListener(new OpenSupportClickListener(this));
     }
 
 }

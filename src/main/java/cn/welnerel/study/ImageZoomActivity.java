@@ -27,8 +27,8 @@ public class ImageZoomActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         // The extras must be present. If the bytes come back null, the bundled error image is
         // shown.
-        String fileBitmap = bundle.getString("bitmap");
-        byte[] bytes = SystemData.loadFileBytes(fileBitmap);
+        String bitmapFileName = bundle.getString("bitmap");
+        byte[] bytes = SystemData.loadFileBytes(bitmapFileName);
         if (null != bytes) {
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } else {

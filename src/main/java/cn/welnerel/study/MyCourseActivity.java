@@ -66,10 +66,10 @@ public class MyCourseActivity extends AppCompatActivity {
                     } else {
                         if (courses.size() > 0) {
                             // 遍历已存在的课程，从候选ID中移除。
-                            for (ScoreConfig c : courses) {
+                            for (ScoreConfig course : courses) {
                                 for (int i = 0; i < targetIds.size(); i++) {
                                     String id = targetIds.get(i);
-                                    if (c.courseId == Integer.parseInt(id)) {
+                                    if (course.courseId == Integer.parseInt(id)) {
                                         targetIds.remove(i);
                                         break;
                                     }
@@ -115,9 +115,9 @@ public class MyCourseActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (hasCourseResult) {
             // The first course's id is returned, or 0 when there are no courses.
-            int cid = courses == null || courses.size() == 0 ? 0 : courses.get(0).courseId;
+            int courseId = courses == null || courses.size() == 0 ? 0 : courses.get(0).courseId;
             Intent data = new Intent();
-            data.putExtra("CourseID", cid);
+            data.putExtra("CourseID", courseId);
             setResult(Activity.RESULT_OK, data);
         }
         super.onBackPressed();

@@ -412,12 +412,12 @@ public class PayActivity extends AppCompatActivity
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position)
         {
-            CourseViewHolder holder2 = (CourseViewHolder) holder;
+            CourseViewHolder courseHolder = (CourseViewHolder) holder;
             CourseItem item = items.get(position);
-            holder2.nameView.setText(item.name);
-            holder2.gradeView.setText(item.grade);
-            holder2.numberView.setText(String.valueOf(item.months));
-            holder2.priceView.setText(String.valueOf(item.price));
+            courseHolder.nameView.setText(item.name);
+            courseHolder.gradeView.setText(item.grade);
+            courseHolder.numberView.setText(String.valueOf(item.months));
+            courseHolder.priceView.setText(String.valueOf(item.price));
         }
 
         @Override

@@ -15,10 +15,10 @@ public class PrivacyStatementActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_statement);
         // Get the ActionBar...
-        ActionBar b = this.getSupportActionBar();
-        if(b != null){
-            String a = this.getString(R.string.app_name) + "隐私政策";
-            b.setTitle(a);
+        ActionBar actionBar = this.getSupportActionBar();
+        if(actionBar != null){
+            String title = this.getString(R.string.app_name) + "隐私政策";
+            actionBar.setTitle(title);
         }
         RadioButton radioNo = (RadioButton) this.findViewById(R.id.radioButtonPrivacyStatementNo);
         RadioButton radioYes = (RadioButton) findViewById(R.id.radioButtonPrivacyStatementYes);

@@ -1,5 +1,6 @@
 package cn.welnerel.study;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,29 +25,29 @@ public class SDKListActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // Edge-to-edge: content is laid out under the system bars
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        setContentView(2131492926);
-        View rootView = findViewById(2131296817);
+        setContentView(R.layout.activity_sdk_list);
+        View rootView = findViewById(R.id.linearLayoutSdkList);
         WindowInsetsListener listener = new WindowInsetsListener();
         // Content is laid out under the system bars, so the root view receives window insets
         // through this listener.
         ViewCompat.setOnApplyWindowInsetsListener(rootView, listener);
-        setSupportActionBar((Toolbar) findViewById(2131297362));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbarSdkList));
         ActionBar supportActionBar = getSupportActionBar();
         // Shows the up arrow; taps on it arrive in onOptionsItemSelected.
         supportActionBar.setDisplayHomeAsUpEnabled(true);
-        supportActionBar.setTitle(getString(2131951646));
-        WebView webView = (WebView) findViewById(2131297400);
+        supportActionBar.setTitle(getString(R.string.sdk_list_title));
+        WebView webView = (WebView) findViewById(R.id.webViewSdkList);
         // A transparent background lets the activity's own background show through the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl("https://www.study.example/sdkgongxiang.html");
-        ((Button) findViewById(2131296457)).setOnClickListener(new ClickHandler(19, this));
+        ((Button) findViewById(R.id.buttonSdkListClose)).setOnClickListener(new ClickHandler(19, this));
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the up arrow; the activity finishes, and the item is
+        // android.R.id.home is the up arrow; the activity finishes, and the item is
         // still passed to the superclass.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(menuItem);

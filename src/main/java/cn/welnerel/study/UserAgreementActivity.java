@@ -13,12 +13,12 @@ public class UserAgreementActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_agreement);
 
         // Get the ActionBar...
-        ActionBar b = this.getSupportActionBar();
-        if(b != null){
+        ActionBar actionBar = this.getSupportActionBar();
+        if(actionBar != null){
             // The title is the app name followed by the agreement suffix. This is skipped when getSupportActionBar()
             // returns null.
-            String a = this.getString(R.string.app_name) + "用户协议";
-            b.setTitle(a);
+            String title = this.getString(R.string.app_name) + "用户协议";
+            actionBar.setTitle(title);
         }
 
     }

@@ -19,14 +19,14 @@ public class WeiXinZhiFuActivity extends AppCompatActivity {
         // Every orientation other than portrait, including undefined, uses the landscape layout.
         if(configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
             setContentView(R.layout.activity_wei_xin_zhi_fu_landscape);
-            ActionBar b = getSupportActionBar();
-            if (b != null) b.hide();
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) actionBar.hide();
         }else{
             setContentView(R.layout.activity_wei_xin_zhi_fu);
             // Get the ActionBar...
-            ActionBar b = this.getSupportActionBar();
-            if(b != null){
-                b.setTitle("微信点单支付");
+            ActionBar actionBar = this.getSupportActionBar();
+            if(actionBar != null){
+                actionBar.setTitle("微信点单支付");
             }
         }
 
