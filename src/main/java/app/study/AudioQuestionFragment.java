@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.StringConcat;
 import cn.welnerel.study.R;
 import cn.welnerel.study.SystemData;
 
@@ -82,7 +81,6 @@ public class AudioQuestionFragment extends BaseFragment {
         android.view.View view = inflater.inflate(R.layout.fragment_type407,container, false);
         activity = getActivity();
         config = SystemData.currentCourse;
-        final float zoomFactor = SystemData.zoomLevel;
         Bundle data = getArguments();
         int index = data.getInt("position");
         question = data.getParcelable("question");
@@ -183,7 +181,7 @@ public class AudioQuestionFragment extends BaseFragment {
         markButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int count = 0;
+                int wrongCount = 0;
                 for(int i =0; i<20; i++){
                     // This is an exact string match with no trimming. Colour 0 clears the
                     // highlight, and wrong boxes turn yellow.
@@ -191,12 +189,12 @@ public class AudioQuestionFragment extends BaseFragment {
                         answerInputs[i].setBackgroundColor(0);
                     } else {
                         answerInputs[i].setBackgroundColor(0xffffff00);
-                        count++;
+                        wrongCount++;
                     }
                 }
                 // More than 5 wrong boxes fails. Otherwise one point is deducted per wrong box, so
                 // 3 wrong shows 扣3分.
-                if(count>5){
+                if(wrongCount>5){
                     new android.app.AlertDialog.Builder(activity)
                             .setTitle("未通过")
                             .setMessage("错误组数超过5个，扣20分。")
@@ -205,7 +203,7 @@ public class AudioQuestionFragment extends BaseFragment {
                 } else {
                     new android.app.AlertDialog.Builder(activity)
                             .setTitle("通过")
-                            .setMessage("扣"+count+"分, 通过测试。")
+                            .setMessage("扣"+wrongCount+"分, 通过测试。")
                             .setPositiveButton("好的", null)
                             .create().show();
                 }
@@ -355,7 +353,7 @@ public class AudioQuestionFragment extends BaseFragment {
             // A blank box is stored as one space. This way all 20 entries survive split(";"),
             // which would drop trailing empty strings and break the 20-part check in onCreateView.
             if(userAnswer.isEmpty()) userAnswer = " ";
-            question.userAnswer = StringConcat.concat(new StringBuilder(), question.userAnswer, userAnswer, ";");
+            question.userAnswer = new StringBuilder().append(question.userAnswer).append(userAnswer).append(";").toString();
         }
     }
 }

@@ -124,9 +124,9 @@ public class HomeFragment extends Fragment {
         TextView gradeView = (TextView) view.findViewById(R.id.textViewHomeGrade);
         // The header reads SystemData.currentCourse once, when the view is created; a later course
         // change shows only after the view is recreated.
-        ScoreConfig temp = SystemData.currentCourse;
-        courseNameView.setText(temp.name);
-        gradeView.setText(temp.grade);
+        ScoreConfig course = SystemData.currentCourse;
+        courseNameView.setText(course.name);
+        gradeView.setText(course.grade);
         return view;
     }
 }

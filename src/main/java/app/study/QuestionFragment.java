@@ -180,10 +180,10 @@ public class QuestionFragment extends BaseFragment {
         this.question = args.getParcelable("question");
         // target defaults to 1 (immediate scoring) when the argument is absent.
         this.target = args.getInt("target",1);
-        String s = args.getString("answer");
+        String answerText = args.getString("answer");
         // Only the first character is kept. Null or empty gives ' ', which matches no option in
         // mode 3, so nothing is pre-checked.
-        this.answer = s != null && s.length() > 0 ? s.charAt(0) : ' ';
+        this.answer = answerText != null && answerText.length() > 0 ? answerText.charAt(0) : ' ';
         if(this.question == null) {
             Toast.makeText(this.activity.getApplicationContext(),"数据错误！",Toast.LENGTH_SHORT).show();
             return null;
@@ -468,11 +468,11 @@ public class QuestionFragment extends BaseFragment {
             return;
         this.dialogPlayer = new MediaPlayer();
         try {
-            File temp = new File(this.activity.getFilesDir() + "/dialog" + this.question.questionId + ".mp3");
-            FileOutputStream out = new FileOutputStream(temp);
+            File audioFile = new File(this.activity.getFilesDir() + "/dialog" + this.question.questionId + ".mp3");
+            FileOutputStream out = new FileOutputStream(audioFile);
             out.write(data);
             out.close();
-            this.dialogPlayer.setDataSource(temp.getAbsolutePath());
+            this.dialogPlayer.setDataSource(audioFile.getAbsolutePath());
             this.dialogPlayer.prepare();
             // A question player made earlier by its button is kept. A new one is only prepared
             // here; the dialog's completion listener starts it.
@@ -481,11 +481,11 @@ public class QuestionFragment extends BaseFragment {
                 if(data == null)
                     return;
                 this.questionPlayer = new MediaPlayer();
-                temp = new File(this.activity.getFilesDir() + "/question" + this.question.questionId + ".mp3");
-                out = new FileOutputStream(temp);
+                audioFile = new File(this.activity.getFilesDir() + "/question" + this.question.questionId + ".mp3");
+                out = new FileOutputStream(audioFile);
                 out.write(data);
                 out.close();
-                this.questionPlayer.setDataSource(temp.getAbsolutePath());
+                this.questionPlayer.setDataSource(audioFile.getAbsolutePath());
                 this.questionPlayer.prepare();
             }
             this.dialogPlayer.start();
@@ -496,7 +496,7 @@ public class QuestionFragment extends BaseFragment {
                 this.dialogSeekBar.setMax(this.dialogPlayer.getDuration());
                 this.dialogSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     }
 
                     @Override

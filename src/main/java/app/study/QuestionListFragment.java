@@ -48,22 +48,21 @@ public class QuestionListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view
                 = inflater.inflate(R.layout.fragment_li_lun_question, container, false);
-        float zoomFactor = SystemData.zoomLevel;
 
-        LinearLayout view1 = view.findViewById(R.id.linearLayoutQuestion);
-        int index = getArguments().getInt("position");
+        LinearLayout questionLayout = view.findViewById(R.id.linearLayoutQuestion);
+        int position = getArguments().getInt("position");
         Activity activity = getActivity();
 
         items = new ArrayList<>();
-        BaseWidget item1;
-        Question question = SystemData.itemList.get(index);
+        BaseWidget widget;
+        Question question = SystemData.itemList.get(position);
         switch (question.category) {
             case 103:
             case 104:
             case 108:
                 ChoiceQuestion choiceQuestion = (ChoiceQuestion) question;
                 QuestionWidget choiceView = new QuestionWidget(activity,null);
-                item1 = choiceView;
+                widget = choiceView;
                 choiceView.setData(choiceQuestion);
                 choiceView.setFirstAnswerCallBack(new QuestionWidget.OnFirstAnswerListener() {
                     @Override
@@ -78,7 +77,7 @@ public class QuestionListFragment extends BaseFragment {
             case 203:
                 AnswerQuestion answerQuestion = (AnswerQuestion) question;
                 FillBlankWidget fillBlankWidget = new FillBlankWidget(activity, null);
-                item1 = fillBlankWidget;
+                widget = fillBlankWidget;
                 fillBlankWidget.setData(answerQuestion);
                 fillBlankWidget.setFirstAnswerCallBack(new FillBlankWidget.OnFirstAnswerListener() {
                     @Override
@@ -96,20 +95,20 @@ public class QuestionListFragment extends BaseFragment {
                 NoteWidget noteWidget = new NoteWidget(activity, null);
                 noteWidget.setData(groupQuestion);
                 items.add(noteWidget);
-                view1.addView(noteWidget);
+                questionLayout.addView(noteWidget);
 
                 unansweredCount = 0; // the view is built again when the pager returns to this page
                 List<Question> subQuestions = groupQuestion.subQuestions;
                 int size = subQuestions.size();
-                Question element;
+                Question subQuestion;
                 for (int i = 0; i < size; i++) {
-                    element = subQuestions.get(i);
-                    if (element.userAnswer == null) {
+                    subQuestion = subQuestions.get(i);
+                    if (subQuestion.userAnswer == null) {
                         unansweredCount++;
                     }
                     // 只显示分类号小于100的子题
-                    if ((element.category / 100) == 0) {
-                        QuestionData questionData = (QuestionData) element;
+                    if ((subQuestion.category / 100) == 0) {
+                        QuestionData questionData = (QuestionData) subQuestion;
                         QuestionView itemView = new QuestionView(activity, null);
                         itemView.setData(questionData);// 让组件显示题目数据
                         // The id is the index in subQuestions, not the position among shown
@@ -127,7 +126,7 @@ public class QuestionListFragment extends BaseFragment {
                             }
                         });
                         items.add(itemView);
-                        view1.addView(itemView);// 添加一个个组件
+                        questionLayout.addView(itemView);// 添加一个个组件
                     }
                 }
                 return view;
@@ -136,7 +135,7 @@ public class QuestionListFragment extends BaseFragment {
             case 301:
                 NoteQuestion noteQuestion = (NoteQuestion) question;
                 FillBlankQuestionView fillBlankView = new FillBlankQuestionView(activity, null);
-                item1 = fillBlankView;
+                widget = fillBlankView;
                 fillBlankView.setData(noteQuestion);
                 fillBlankView.setFirstAnswerCallBack(new FillBlankQuestionView.FirstAnswerListener() {
                     @Override
@@ -149,7 +148,7 @@ public class QuestionListFragment extends BaseFragment {
             default:
                 QuestionData defaultQuestion = (QuestionData) question;
                 QuestionView defaultView = new QuestionView(activity,null);
-                item1 = defaultView;
+                widget = defaultView;
                 defaultView.setData(defaultQuestion);
                 defaultView.setFirstAnswerCallBack(new QuestionView.FirstAnswerCallback() {
                     @Override
@@ -158,8 +157,8 @@ public class QuestionListFragment extends BaseFragment {
                     }
                 });
         }
-        items.add(item1);
-        view1.addView(item1);
+        items.add(widget);
+        questionLayout.addView(widget);
 
         return view;
     }
@@ -180,6 +179,6 @@ public class QuestionListFragment extends BaseFragment {
 
     @Override
     public void initViews(View view) {
-        for(BaseWidget item1 :items) item1.refresh();
+        for(BaseWidget widget :items) widget.refresh();
     }
 }

@@ -63,10 +63,10 @@ public class Type401Fragment extends BaseFragment {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            String url = (String)message.obj;
+            String fileName = (String)message.obj;
             switch (message.what) {
                 case 1:
-                    if(imageLoader.fileName.equals(url)) {
+                    if(imageLoader.fileName.equals(fileName)) {
                         if(message.arg1 == 1) {
                             imageLoader.setCached(true);
                             if(imageLoader.data != null) {
@@ -81,7 +81,7 @@ public class Type401Fragment extends BaseFragment {
                     }
                     break;
                 case 2:
-                    if(questionAudioLoader.fileName.equals(url)) {
+                    if(questionAudioLoader.fileName.equals(fileName)) {
                         if(message.arg1 == 1) {
                             questionAudioLoader.setCached(true);
                             // The question audio plays automatically on download only while loaded
@@ -94,7 +94,7 @@ public class Type401Fragment extends BaseFragment {
                     }
                     break;
                 case 3:
-                    if(optionALoader.fileName.equals(url)) {
+                    if(optionALoader.fileName.equals(fileName)) {
                         if(message.arg1 == 1) {
                             optionALoader.setCached(true);
                         } else {
@@ -103,7 +103,7 @@ public class Type401Fragment extends BaseFragment {
                     }
                     break;
                 case 4:
-                    if(optionBLoader.fileName.equals(url)) {
+                    if(optionBLoader.fileName.equals(fileName)) {
                         if(message.arg1 == 1) {
                             optionBLoader.setCached(true);
                         } else {
@@ -112,7 +112,7 @@ public class Type401Fragment extends BaseFragment {
                     }
                     break;
                 case 5:
-                    if(optionCLoader.fileName.equals(url)) {
+                    if(optionCLoader.fileName.equals(fileName)) {
                         if(message.arg1 == 1) {
                             optionCLoader.setCached(true);
                         } else {
@@ -121,7 +121,7 @@ public class Type401Fragment extends BaseFragment {
                     }
                     break;
                 case 6:
-                    if(optionDLoader.fileName.equals(url)) {
+                    if(optionDLoader.fileName.equals(fileName)) {
                         if(message.arg1 == 1) {
                             optionDLoader.setCached(true);
                         } else {
@@ -153,9 +153,9 @@ public class Type401Fragment extends BaseFragment {
         bundle.getInt("position");
         question = bundle.getParcelable("question");
         mode = bundle.getInt("target", 1);
-        String a = bundle.getString("answer");
-        if(a != null && a.length() > 0) {
-            answer = a.charAt(0);
+        String storedAnswer = bundle.getString("answer");
+        if(storedAnswer != null && storedAnswer.length() > 0) {
+            answer = storedAnswer.charAt(0);
         } else {
             // With no stored answer this is a space, which matches no case in the mode 3 switch,
             // so no option is pre-checked.

@@ -85,12 +85,12 @@ public class Type403Fragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String s = (String) msg.obj;
+            String fileName = (String) msg.obj;
             switch (msg.what) {
                 case 1:
                     // The name in the message must match the current loader's file, so a result
                     // for some other file is ignored.
-                    if (imageLoader.fileName.equals(s)) {
+                    if (imageLoader.fileName.equals(fileName)) {
                         if (msg.arg1 == 1) {
                             imageLoader.setCached(true);
                             if (imageLoader.data != null)
@@ -100,7 +100,7 @@ public class Type403Fragment extends BaseFragment {
                     }
                     break;
                 case 2:
-                    if (stemLoader.fileName.equals(s)) {
+                    if (stemLoader.fileName.equals(fileName)) {
                         if (msg.arg1 == 1) {
                             stemLoader.setCached(true);
                             // Marks the stem audio as ready but starts it only when loaded is set.
@@ -117,11 +117,11 @@ public class Type403Fragment extends BaseFragment {
                     // Message codes 3 to 6 map to sub-question audio 0 to 3, so code 5 updates
                     // optionLoaders[2]. Only the loaders created when layoutMode is 1 are given
                     // these codes.
-                    if (optionLoaders[msg.what-3].fileName.equals(s)) {
+                    if (optionLoaders[msg.what-3].fileName.equals(fileName)) {
                         if (msg.arg1 == 1) {
                             optionLoaders[msg.what - 3].setCached(true);
                         } else
-                            Toast.makeText(activity, "下载文件失败，请检查网络或联系客服！" + s, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "下载文件失败，请检查网络或联系客服！" + fileName, Toast.LENGTH_LONG).show();
                     }
                     break;
                 // Re-renders the stem, the note and all sixteen choices. The four titles are set
@@ -165,16 +165,16 @@ public class Type403Fragment extends BaseFragment {
      * exactly 4. For example, 1+1+1+0 = 3 marks the whole question wrong.
      */
     public static void selectAnswer(Type403Fragment fragment, String answer, int position) {
-        Question question = fragment.question.subQuestions.get(position);
-        question.userAnswer = answer;
-        question.checkAnswer();
+        Question subQuestion = fragment.question.subQuestions.get(position);
+        subQuestion.userAnswer = answer;
+        subQuestion.checkAnswer();
 
         //计算正确题目个数
-        int k = fragment.question.subQuestions.get(0).resultState
+        int correctCount = fragment.question.subQuestions.get(0).resultState
                 + fragment.question.subQuestions.get(1).resultState
                 + fragment.question.subQuestions.get(2).resultState
                 + fragment.question.subQuestions.get(3).resultState;
-        if (k == 4) // 四道题全做对了
+        if (correctCount == 4) // 四道题全做对了
             fragment.question.resultState = 1;  //说明回答正确
         else
             fragment.question.resultState = 0;  //说明回答错误
@@ -183,7 +183,7 @@ public class Type403Fragment extends BaseFragment {
         // answer without showing anything. A correct sub-question moves straight to the next
         // question.
         if (fragment.mode == 1) {
-            if (question.resultState == 1) {
+            if (subQuestion.resultState == 1) {
                 fragment.resultIcons[position].setImageResource(R.drawable.right);
                 Toast.makeText(fragment.activity, "回答正确！", Toast.LENGTH_SHORT).show();
                 ((ExerciseActivity) fragment.activity).goToNextQuestion();
@@ -193,10 +193,10 @@ public class Type403Fragment extends BaseFragment {
 
             // Stats are updated before they are read so the counts and accuracy include this
             // attempt.
-            question.updateStats();
+            subQuestion.updateStats();
             // Reads as errors/attempts, so "2/3" means three attempts with two wrong.
-            fragment.studyCountViews[position].setText(String.format(Locale.CHINA, "%d/%d", question.errorCount, question.totalCount));
-            double score = question.accuracy;
+            fragment.studyCountViews[position].setText(String.format(Locale.CHINA, "%d/%d", subQuestion.errorCount, subQuestion.totalCount));
+            double score = subQuestion.accuracy;
             // Accuracy is rounded to a whole percent, e.g. 66.7 shows as "67%".
             fragment.accuracyViews[position].setText(String.format(Locale.CHINA, "%.0f%%", score));
             // Above goodThreshold is good and below failureThreshold is failure. A value equal to
@@ -216,36 +216,36 @@ public class Type403Fragment extends BaseFragment {
      * the first play turns the button into "重播", and the next start from the idle state hides it,
      * so an exam allows one play and one replay.
      */
-    public static void playOptionAudio(Type403Fragment fragment, int i) {
-        if (fragment.optionPlayers[i] != null) {
-            if (!fragment.optionPlayers[i].isPlaying()) {
-                fragment.optionPlayers[i].start();
+    public static void playOptionAudio(Type403Fragment fragment, int index) {
+        if (fragment.optionPlayers[index] != null) {
+            if (!fragment.optionPlayers[index].isPlaying()) {
+                fragment.optionPlayers[index].start();
                 if (fragment.mode == 2)
-                    fragment.replayButtons[i].setVisibility(View.INVISIBLE);
+                    fragment.replayButtons[index].setVisibility(View.INVISIBLE);
             }
-        } else if (fragment.optionLoaders[i] != null && fragment.optionLoaders[i].cached) {    // 缓存
-            if (fragment.optionLoaders[i].data == null) return;
-            fragment.optionPlayers[i] = new MediaPlayer();
+        } else if (fragment.optionLoaders[index] != null && fragment.optionLoaders[index].cached) {    // 缓存
+            if (fragment.optionLoaders[index].data == null) return;
+            fragment.optionPlayers[index] = new MediaPlayer();
             try {
                 // MediaPlayer is given a file path, so the cached bytes are written to the app
                 // files directory first. The name is the question's id and the index, e.g.
                 // question 10021 and index 2 give "question10021_2.mp3".
-                File file = new File(fragment.activity.getFilesDir() + "/question" + fragment.question.questionId + "_" + i + ".mp3");
+                File file = new File(fragment.activity.getFilesDir() + "/question" + fragment.question.questionId + "_" + index + ".mp3");
                 FileOutputStream outputStream = new FileOutputStream(file);
-                if (fragment.optionLoaders[i].data != null) {
-                    outputStream.write(fragment.optionLoaders[i].data);
+                if (fragment.optionLoaders[index].data != null) {
+                    outputStream.write(fragment.optionLoaders[index].data);
                     outputStream.close();
-                    fragment.optionPlayers[i].setDataSource(file.getAbsolutePath());
-                    fragment.optionPlayers[i].prepare();
-                    fragment.optionPlayers[i].start();
+                    fragment.optionPlayers[index].setDataSource(file.getAbsolutePath());
+                    fragment.optionPlayers[index].prepare();
+                    fragment.optionPlayers[index].start();
                     if (fragment.mode == 2)
-                        fragment.replayButtons[i].setText("重播");
+                        fragment.replayButtons[index].setText("重播");
                 }
             } catch (IOException e) {
                 // Resetting to null sends the next tap back through the cached-bytes path to try
                 // again.
-                fragment.optionPlayers[i].release();
-                fragment.optionPlayers[i] = null;
+                fragment.optionPlayers[index].release();
+                fragment.optionPlayers[index] = null;
                 e.printStackTrace();
             }
         } else {    // 文件尚未下载完成
@@ -294,7 +294,6 @@ public class Type403Fragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_type403, container, false);
         textScale = SystemData.zoomLevel;
         activity = getActivity();
-        SQLiteDatabase courseDb = SystemData.courseDb;
         database = SystemData.userDb;
         scoreConfig = SystemData.currentCourse;
         Bundle bundle = getArguments();
@@ -312,8 +311,8 @@ public class Type403Fragment extends BaseFragment {
 
         // The last decimal digit of courseId picks the layout. 1021 % 10 = 1 gives layout 1,
         // 1003 gives layout 2, and 1007 is listed on its own to get layout 1.
-        int level = scoreConfig.courseId % 10;
-        if (level == 1 || level == 2 || scoreConfig.courseId == 1007)
+        int lastDigit = scoreConfig.courseId % 10;
+        if (lastDigit == 1 || lastDigit == 2 || scoreConfig.courseId == 1007)
             layoutMode = 1;
         else
             layoutMode = 2;
@@ -498,32 +497,28 @@ public class Type403Fragment extends BaseFragment {
         stemNoteText.setText(SystemData.formatRichText(question.note, handler));
 
         AudioQuestion subQuestion = question.subQuestions.get(0);
-        String text = subQuestion.t2;
-        optionTexts[0].setText(text);
+        optionTexts[0].setText(subQuestion.t2);
         optionA1.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB1.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
         optionC1.setText(SystemData.formatRichText(subQuestion.choices.get(2), handler));
         optionD1.setText(SystemData.formatRichText(subQuestion.choices.get(3), handler));
 
         subQuestion = question.subQuestions.get(1);
-        text = subQuestion.t2;
-        optionTexts[1].setText(text);
+        optionTexts[1].setText(subQuestion.t2);
         optionA2.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB2.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
         optionC2.setText(SystemData.formatRichText(subQuestion.choices.get(2), handler));
         optionD2.setText(SystemData.formatRichText(subQuestion.choices.get(3), handler));
 
         subQuestion = question.subQuestions.get(2);
-        text = subQuestion.t2;
-        optionTexts[2].setText(text);
+        optionTexts[2].setText(subQuestion.t2);
         optionA3.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB3.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
         optionC3.setText(SystemData.formatRichText(subQuestion.choices.get(2), handler));
         optionD3.setText(SystemData.formatRichText(subQuestion.choices.get(3), handler));
 
         subQuestion = question.subQuestions.get(3);
-        text = subQuestion.t2;
-        optionTexts[3].setText(text);
+        optionTexts[3].setText(subQuestion.t2);
         optionA4.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB4.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
         optionC4.setText(SystemData.formatRichText(subQuestion.choices.get(2), handler));
@@ -826,14 +821,14 @@ public class Type403Fragment extends BaseFragment {
         // layout.
         if (mode == 2) { //考试模式，隐藏“学习测验次数”，隐藏播放进度条
             //隐藏“学习测验次数”
-            LinearLayout linearLayout = view.findViewById(R.id.linearLayoutType403StudyNumber1);
-            linearLayout.setVisibility(View.INVISIBLE);
-            linearLayout = view.findViewById(R.id.linearLayoutType403StudyNumber2);
-            linearLayout.setVisibility(View.INVISIBLE);
-            linearLayout = view.findViewById(R.id.linearLayoutType403StudyNumber3);
-            linearLayout.setVisibility(View.INVISIBLE);
-            linearLayout = view.findViewById(R.id.linearLayoutType403StudyNumber4);
-            linearLayout.setVisibility(View.INVISIBLE);
+            LinearLayout studyNumberLayout = view.findViewById(R.id.linearLayoutType403StudyNumber1);
+            studyNumberLayout.setVisibility(View.INVISIBLE);
+            studyNumberLayout = view.findViewById(R.id.linearLayoutType403StudyNumber2);
+            studyNumberLayout.setVisibility(View.INVISIBLE);
+            studyNumberLayout = view.findViewById(R.id.linearLayoutType403StudyNumber3);
+            studyNumberLayout.setVisibility(View.INVISIBLE);
+            studyNumberLayout = view.findViewById(R.id.linearLayoutType403StudyNumber4);
+            studyNumberLayout.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.GONE);
         } else if (mode == 3) {  // 浏览模式，显示题干和答案，选项不可选
             stemText.setVisibility(View.VISIBLE);
