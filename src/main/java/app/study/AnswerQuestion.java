@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.util.SqlStrings;
 import cn.welnerel.study.SystemData;
 
 import java.util.ArrayList;
@@ -25,21 +24,21 @@ public class AnswerQuestion extends Question {
 
     public AnswerQuestion(Cursor cursor, short type) {
         super(cursor);
-        Cursor c_ = SystemData.courseDb.query("question",  new String[]{"key", "note", "t0", "t1", "t2"},
-                SqlStrings.startSql("id = ").append(questionId).toString(), null, null, null, null);
-        if (c_ != null && c_.moveToFirst()) {
+        Cursor courseCursor = SystemData.courseDb.query("question",  new String[]{"key", "note", "t0", "t1", "t2"},
+                new StringBuilder("id = ").append(questionId).toString(), null, null, null, null);
+        if (courseCursor != null && courseCursor.moveToFirst()) {
             this.type = type;
-            String s_ = c_.getString(0);
+            String keyText = courseCursor.getString(0);
             // keys stays unassigned when the key column is null or empty.
-            if (s_ != null && !s_.isEmpty())  keys = Arrays.asList(s_.split(";"));  //各小题答案以分号分隔。
-            note = SystemData.getColumnString(c_, 1);
-            t0 = SystemData.getColumnString(c_, 2);
-            t1 = SystemData.getColumnString(c_, 3);
-            t2 = SystemData.getColumnString(c_, 4);
+            if (keyText != null && !keyText.isEmpty())  keys = Arrays.asList(keyText.split(";"));  //各小题答案以分号分隔。
+            note = SystemData.getColumnString(courseCursor, 1);
+            t0 = SystemData.getColumnString(courseCursor, 2);
+            t1 = SystemData.getColumnString(courseCursor, 3);
+            t2 = SystemData.getColumnString(courseCursor, 4);
             // Starts empty. checkAnswer reads one entry per sub-question, so the answers must be
             // filled in before it runs.
             answers = new ArrayList<>();
-            c_.close();
+            courseCursor.close();
         }
 
     }
@@ -60,17 +59,17 @@ public class AnswerQuestion extends Question {
         for (int i = 0; isCorrect && i < count; ++i) {
             // A key of "3_three" accepts "3" or "three". The match is exact and case-sensitive.
             String[] tempKeys = keys.get(i).split("_");
-            boolean temp = false;
+            boolean matched = false;
             for (String s : tempKeys) {
                 if (s.equals(answers.get(i))) {
-                    temp = true;
+                    matched = true;
                     break;
                 }
             }
-            isCorrect = isCorrect && temp;
+            isCorrect = isCorrect && matched;
         }
         // 1 means every sub-question is correct, 0 means at least one is wrong.
-        resultState = isCorrect ? (byte)1 : (byte)0;
+        resultState = isCorrect ? 1 : 0;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.util.SqlStrings;
 import cn.welnerel.study.SystemData;
 
 import java.util.ArrayList;
@@ -28,19 +27,19 @@ public class AudioQuestion extends Question {
         super(cursor);
         // Indexes follow this projection: field t1 is column t1, field t2 is column t3, and the
         // four choices are t4 to t7.
-        Cursor c_ = SystemData.courseDb.query("question", new String[]{"key", "note", "t0", "t1", "t2", "t3", "t4", "t5", "t6", "t7"},
-                SqlStrings.startSql("id = ").append(questionId).toString(), null, null, null, null);
-        if (c_ != null && c_.moveToFirst()) {
-            key = c_.getString(0);
-            note = SystemData.getColumnString(c_, 1);
-            audioSource = SystemData.getColumnString(c_, 2);
-            t1 = SystemData.getColumnString(c_, 3);
-            t2 = SystemData.getColumnString(c_, 5);
+        Cursor courseCursor = SystemData.courseDb.query("question", new String[]{"key", "note", "t0", "t1", "t2", "t3", "t4", "t5", "t6", "t7"},
+                new StringBuilder("id = ").append(questionId).toString(), null, null, null, null);
+        if (courseCursor != null && courseCursor.moveToFirst()) {
+            key = courseCursor.getString(0);
+            note = SystemData.getColumnString(courseCursor, 1);
+            audioSource = SystemData.getColumnString(courseCursor, 2);
+            t1 = SystemData.getColumnString(courseCursor, 3);
+            t2 = SystemData.getColumnString(courseCursor, 5);
             choices = new ArrayList<>();
-            choices.add(SystemData.getColumnString(c_, 6));
-            choices.add(SystemData.getColumnString(c_, 7));
-            choices.add(SystemData.getColumnString(c_, 8));
-            choices.add(SystemData.getColumnString(c_, 9));
+            choices.add(SystemData.getColumnString(courseCursor, 6));
+            choices.add(SystemData.getColumnString(courseCursor, 7));
+            choices.add(SystemData.getColumnString(courseCursor, 8));
+            choices.add(SystemData.getColumnString(courseCursor, 9));
 
             audioFiles = new ArrayList<>();
             // Only the last digit of courseId matters; 21 gives flag 1.
@@ -58,7 +57,7 @@ public class AudioQuestion extends Question {
             }
             // answer is replaced by the letter its correct choice lands on after shuffling.
             answer = shuffleOptions(choices, key);
-            c_.close();
+            courseCursor.close();
         }
     }
 
@@ -90,7 +89,7 @@ public class AudioQuestion extends Question {
             Option op = tmp.get(j);
             String newKey = String.valueOf((char) ('A' + i));
             if (op.isAnswer) key = newKey;
-            options.add(SqlStrings.startBuilder(newKey, ". ").append(op.text).toString());
+            options.add(new StringBuilder(newKey).append(". ").append(op.text).toString());
             tmp.remove(j);
             if (hasAudio) {
                 // The audio file moves with its option through the same index j, so text and audio

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.util.SqlStrings;
 import cn.welnerel.study.SystemData;
 
 import java.util.ArrayList;
@@ -27,26 +26,26 @@ public class ChoiceQuestion extends Question {
         super(cursor);
         // The projection is null, so all table columns come back and the indexes below follow the
         // table's own column order.
-        Cursor c_ = SystemData.courseDb.query("question", null, SqlStrings.startSql("id = ").append(questionId).toString(), null, null, null, null);
-        if (c_ != null && c_.moveToFirst()) {
+        Cursor courseCursor = SystemData.courseDb.query("question", null, new StringBuilder("id = ").append(questionId).toString(), null, null, null, null);
+        if (courseCursor != null && courseCursor.moveToFirst()) {
             this.type = type;
-            stem = c_.getString(3);
-            note = SystemData.getColumnString(c_, 4);
-            extraOne = SystemData.getColumnString(c_, 10);
-            extraTwo = SystemData.getColumnString(c_, 11);
-            extraThree = SystemData.getColumnString(c_, 12);
+            stem = courseCursor.getString(3);
+            note = SystemData.getColumnString(courseCursor, 4);
+            extraOne = SystemData.getColumnString(courseCursor, 10);
+            extraTwo = SystemData.getColumnString(courseCursor, 11);
+            extraThree = SystemData.getColumnString(courseCursor, 12);
             options = new ArrayList<>();
             // The last two digits of category give the option count, e.g. 104 gives 4; capped at
             // 8, so at most columns 13 to 20 are read.
-            int tmp = category % 100;
-            if (tmp > 8) tmp = 8;  //最多取8个选项。
-            for (int i = 0; i < tmp; ++i) {
-                options.add(SystemData.getColumnString(c_, i + 13));
+            int optionCount = category % 100;
+            if (optionCount > 8) optionCount = 8;  //最多取8个选项。
+            for (int i = 0; i < optionCount; ++i) {
+                options.add(SystemData.getColumnString(courseCursor, i + 13));
             }
             //打乱选项，并换成打乱后的正确答案字母。
             stem = shuffleOptions(options, stem);
-            c_.close();
-        } else if (c_ != null) c_.close();
+            courseCursor.close();
+        } else if (courseCursor != null) courseCursor.close();
     }
 
     public ChoiceQuestion() {
@@ -58,9 +57,9 @@ public class ChoiceQuestion extends Question {
         int answerCount = options.size();
         List<Option> listTmp = new ArrayList<>();  //把结构化数据写入Option字段。
         for (int i = 0; i < answerCount; ++i) {
-            Option ot = new Option();
-            ot.text = options.get(i);
-            listTmp.add(ot);
+            Option option = new Option();
+            option.text = options.get(i);
+            listTmp.add(option);
         }
         options.clear();  //清空参数列表，准备存放shuffled选项。
 
@@ -84,9 +83,9 @@ public class ChoiceQuestion extends Question {
             int j = random.nextInt(listTmp.size());
             Option op = listTmp.get(j);
             String newKey = String.valueOf((char) ('A' + i));
-            if (op.isAnswer) resultKey = SqlStrings.joinKey(resultKey, newKey);
-            if (op.isUserChoice) answer = SqlStrings.appendKey(new StringBuilder(), answer, newKey);
-            options.add(SqlStrings.startBuilder(newKey, ". ").append(op.text).toString());
+            if (op.isAnswer) resultKey = resultKey + newKey;
+            if (op.isUserChoice) answer = new StringBuilder().append(answer).append(newKey).toString();
+            options.add(new StringBuilder(newKey).append(". ").append(op.text).toString());
 
             listTmp.remove(j);
         }

@@ -6,7 +6,6 @@ import android.os.Parcel;
 
 import cn.welnerel.study.SystemData;
 
-import app.util.SqlStrings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ public class ComprehensiveQuestion extends Question {
     public ComprehensiveQuestion(Cursor c, short type) {
         super(c);
         this.type = type;
-        Cursor cursor = SystemData.courseDb.query("question", new String[]{"key", "t2", "note"}, SqlStrings.builder("id = ").append(this.questionId).toString(), null, null, null, null);
+        Cursor cursor = SystemData.courseDb.query("question", new String[]{"key", "t2", "note"}, new StringBuilder("id = ").append(this.questionId).toString(), null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             String courseKey = cursor.getString(0);
             String[] keys = courseKey.split(";");
@@ -35,7 +34,7 @@ public class ComprehensiveQuestion extends Question {
             if (keys.length > 0) {
                 Cursor cursor1;
                 for (String key : keys) {
-                    cursor1 = database.query("question", null, SqlStrings.concat("id = ", key), null, null, null, null);
+                    cursor1 = database.query("question", null, "id = " + key, null, null, null, null);
                     if (cursor1 != null && cursor1.moveToFirst()) {
                         // A row becomes a sub-question only when its third column modulo 1000
                         // equals 4. So 4 and 1004 qualify, while 1003 does not.
@@ -70,8 +69,7 @@ public class ComprehensiveQuestion extends Question {
             accuracy += question.accuracy;
         }
         accuracy /= subQuestions.size();
-        SQLiteDatabase database = SystemData.userDb;
-        SqlStrings.execWithId(new StringBuilder("update question set total = ").append(total).append(" , accuracy = ").append(accuracy).append(" , error = ").append(error).append(" where id = "), questionId, database);
+        SystemData.userDb.execSQL(new StringBuilder("update question set total = ").append(total).append(" , accuracy = ").append(accuracy).append(" , error = ").append(error).append(" where id = ").append(questionId).toString());
     }
 
     /**

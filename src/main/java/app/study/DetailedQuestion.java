@@ -5,7 +5,6 @@ import android.os.Parcel;
 
 import cn.welnerel.study.SystemData;
 
-import app.util.SqlStrings;
 
 public class DetailedQuestion extends Question {
 
@@ -23,7 +22,7 @@ public class DetailedQuestion extends Question {
      */
     public DetailedQuestion(Cursor c) {
         super(c);
-        Cursor cursor = SystemData.courseDb.query("question", new String[]{"note", "t0", "t1", "t2", "t3"}, SqlStrings.builder("id = ").append(this.questionId).toString(), null, null, null, null);
+        Cursor cursor = SystemData.courseDb.query("question", new String[]{"note", "t0", "t1", "t2", "t3"}, new StringBuilder("id = ").append(this.questionId).toString(), null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             this.note = SystemData.getColumnString(cursor, 0);
             this.stem = SystemData.getColumnString(cursor, 1);

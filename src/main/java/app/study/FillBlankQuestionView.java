@@ -41,7 +41,7 @@ public class FillBlankQuestionView extends BaseWidget {
         activity = (Activity) c;
         scale = SystemData.zoomLevel;
         LayoutInflater.from(activity).inflate(R.layout.widget_type3nn_layout, this);
-        int xm = SystemData.currentCourse.courseId;
+        int courseId = SystemData.currentCourse.courseId;
         ImageView imageView;
         Button playButton;
         stemView = (TextView) findViewById(R.id.textViewWidgetType3nnStem);

@@ -76,7 +76,7 @@ public class FillBlankWidget extends BaseWidget {
         activity = (Activity)context;
         textScale = SystemData.zoomLevel;
         View parent = inflate(context, R.layout.widget_type2nn_layout, this);
-        int sort = SystemData.currentCourse.courseId;
+        int courseId = SystemData.currentCourse.courseId;
         stemView = parent.findViewById(R.id.textViewWidgetType2nnStem);
         stemView.setMovementMethod(LinkMovementMethod.getInstance());
         // The base size of 16 is scaled by the zoom level, so a zoom of 1.25 gives 20.

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.util.SqlStrings;
 import cn.welnerel.study.SystemData;
 
 /**
@@ -21,18 +20,18 @@ public class NoteQuestion extends Question {
     public NoteQuestion(Cursor cursor, short type) {
         super(cursor);
         // Indexes 0 to 4 below follow this projection, not the table's column order.
-        Cursor c_ = SystemData.courseDb.query("question",  new String[]{"key", "note", "t0", "t1","t2"},
-                SqlStrings.startSql("id = ").append(questionId).toString(), null, null, null, null);
-        if (c_ != null && c_.moveToFirst()) {
+        Cursor courseCursor = SystemData.courseDb.query("question",  new String[]{"key", "note", "t0", "t1","t2"},
+                new StringBuilder("id = ").append(questionId).toString(), null, null, null, null);
+        if (courseCursor != null && courseCursor.moveToFirst()) {
             // type is set only when the row is found.
             this.type = type;
-            key = c_.getString(0);
-            note = SystemData.getColumnString(c_, 1);
-            t0 = SystemData.getColumnString(c_, 2);
-            t1 = SystemData.getColumnString(c_, 3);
-            t2 = SystemData.getColumnString(c_, 4);
-            c_.close();
-        } else if (c_ != null) c_.close();
+            key = courseCursor.getString(0);
+            note = SystemData.getColumnString(courseCursor, 1);
+            t0 = SystemData.getColumnString(courseCursor, 2);
+            t1 = SystemData.getColumnString(courseCursor, 3);
+            t2 = SystemData.getColumnString(courseCursor, 4);
+            courseCursor.close();
+        } else if (courseCursor != null) courseCursor.close();
     }
 
     public NoteQuestion() {

@@ -68,15 +68,15 @@ public class QuestionData extends Question {
      * Text is loaded from the course database by questionId; if no row matches, the text fields
      * stay null and type keeps its base value.
      */
-    public QuestionData(Cursor cursor, short s) {
+    public QuestionData(Cursor cursor, short type) {
         super(cursor);
         // Four options are read when category is 10 or more.
-        int i = 4;
+        int optionCount = 4;
         if (SystemData.currentCourse.courseId != 1001) {
         }
         Cursor query = SystemData.courseDb.query("question", null, "id = " + this.questionId, null, null, null, null);
         if (query != null && query.moveToFirst()) {
-            this.type = s;
+            this.type = type;
             this.title = query.getString(3);
             this.analysis = SystemData.getColumnString(query, 4);
             this.answerKey = SystemData.getColumnString(query, 10);
@@ -85,11 +85,11 @@ public class QuestionData extends Question {
             this.options = new ArrayList();
             // Option columns start at index 13; categories of 10 and above read four options
             if (this.category < 10) {
-                i = this.category;
+                optionCount = this.category;
             }
-            for (int i2 = 0; i2 < i; i2++) {
+            for (int i = 0; i < optionCount; i++) {
                 // Example: category 2 reads columns 13 and 14.
-                this.options.add(SystemData.getColumnString(query, i2 + 13));
+                this.options.add(SystemData.getColumnString(query, i + 13));
             }
             // Options must be complete before shuffleOptions, whose result replaces title.
             this.title = shuffleOptions(this.options, this.title);

@@ -84,7 +84,7 @@ public class QuestionView extends BaseWidget {
         // 1.25 makes the 16 sp base 20 sp.
         this.textScale = SystemData.zoomLevel;
         LayoutInflater.from(this.activity).inflate(R.layout.widget_type0nn_layout, this);
-        int i = SystemData.currentCourse.courseId;
+        int courseId = SystemData.currentCourse.courseId;
         this.stemView = (TextView) findViewById(R.id.textViewWidgetType0nnStem);
         this.stemView.setMovementMethod(LinkMovementMethod.getInstance());
         this.stemView.setTextSize(16.0f * this.textScale);
@@ -135,16 +135,14 @@ public class QuestionView extends BaseWidget {
         List<String> list = questionData.options;
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            Activity activity = this.activity;
-            View view = new View(activity);
+            View view = new View(this.activity);
             double d = SystemData.fontScale;
             // The divider is full width and fontScale pixels tall, rounded half up: 2.6 gives 3.
             LayoutParams layoutParams = new LayoutParams(-1, (int) (d + 0.5d));
             view.setLayoutParams(layoutParams);
             view.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimary));
             this.optionGroup.addView(view);
-            Activity activity2 = this.activity;
-            RadioButton radioButton = new RadioButton(activity2);
+            RadioButton radioButton = new RadioButton(this.activity);
             radioButton.setMovementMethod(LinkMovementMethod.getInstance());
             radioButton.setText(SystemData.parseMarkup(list.get(i), this.handler, this.activity, 12));
             radioButton.setTextSize(16.0f * this.textScale);
@@ -157,11 +155,11 @@ public class QuestionView extends BaseWidget {
             radioButton.setOnClickListener(new ExerciseOptionClickListener(this));
             this.optionGroup.addView(radioButton);
         }
-        String str = questionData.userAnswer;
-        if (str != null) {
+        String userAnswer = questionData.userAnswer;
+        if (userAnswer != null) {
             // The answer must be non-empty. Only its first letter counts: "C" gives index 2, child
             // 5. An index at or past the option count marks nothing.
-            int answerIndex = str.charAt(0) - 'A';
+            int answerIndex = userAnswer.charAt(0) - 'A';
             if (answerIndex < size) {
                 RadioButton radioButton2 = (RadioButton) this.optionGroup.getChildAt((answerIndex * 2) + 1);
                 radioButton2.setChecked(true);
@@ -181,10 +179,10 @@ public class QuestionView extends BaseWidget {
         this.keyView.setText(questionData.title);
         this.myNoteView.setText(questionData.userNote);
         this.noteView.setText(questionData.analysis);
-        short s = questionData.type;
+        short type = questionData.type;
         // Type 1 always shows the stats and shows the note only when noteShown is set. Type 2
         // hides both, and any other type shows both.
-        if (s == 1) {
+        if (type == 1) {
             this.studyNumberLayout.setVisibility(0);
             if (questionData.noteShown) {
                 this.noteLayout.setVisibility(0);
@@ -194,7 +192,7 @@ public class QuestionView extends BaseWidget {
                 return;
             }
         }
-        if (s == 2) {
+        if (type == 2) {
             this.noteLayout.setVisibility(8);
             this.studyNumberLayout.setVisibility(8);
         } else {

@@ -59,8 +59,8 @@ public class QuestionWidget extends BaseWidget {
                     stemView.setText(SystemData.parseMarkup(question.extraThree, handler, activity,10));
                     break;
                 case 12: // 重新解析各选项。
-                    int optionCount_ = question.options.size();
-                    for (int i = 0; i < optionCount_; ++i) {
+                    int optionCount = question.options.size();
+                    for (int i = 0; i < optionCount; ++i) {
                         // Each option adds a divider and then a CheckBox, so option i is child
                         // 2*i+1; option 2 is child 5.
                         CheckBox checkBox = (CheckBox) optionGroup.getChildAt(2 * i + 1);
@@ -80,7 +80,7 @@ public class QuestionWidget extends BaseWidget {
         textScale = SystemData.zoomLevel;
         LayoutInflater.from(activity).inflate(R.layout.widget_type1nn_layout, this);
 
-        int modeDigit = SystemData.currentCourse.courseId;
+        int courseId = SystemData.currentCourse.courseId;
 
         stemView = findViewById(R.id.textViewWidgetType1nnStem);
         stemView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -160,9 +160,9 @@ public class QuestionWidget extends BaseWidget {
         }
 
         //勾选用户已选的选项，并显示对错。
-        String s_ = question.userAnswer;
-        if (s_ != null) {
-            int count = s_.length();
+        String userAnswer = question.userAnswer;
+        if (userAnswer != null) {
+            int count = userAnswer.length();
             for (int i = 0; i < count; ++i) {
                 // Letters outside the option range are ignored.
                 int key = question.userAnswer.charAt(i) - 'A';

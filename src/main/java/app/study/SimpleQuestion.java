@@ -5,7 +5,6 @@ import android.os.Parcel;
 
 import cn.welnerel.study.SystemData;
 
-import app.util.SqlStrings;
 
 public class SimpleQuestion extends Question {
 
@@ -18,7 +17,7 @@ public class SimpleQuestion extends Question {
      */
     public SimpleQuestion(Cursor c) {
         super(c);
-        Cursor cursor = SystemData.courseDb.query("question", new String[]{"key", "t0"}, SqlStrings.builder("id = ").append(this.questionId).toString(), null, null, null, null);
+        Cursor cursor = SystemData.courseDb.query("question", new String[]{"key", "t0"}, new StringBuilder("id = ").append(this.questionId).toString(), null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             this.key = cursor.getString(0);
             this.stem = SystemData.getColumnString(cursor, 1);
