@@ -34,24 +34,24 @@ public class AnswerDialogListener implements View.OnClickListener {
         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SQLiteDatabase sQLiteDatabase = SystemData.courseDb;
-                String[] strArr = {"t3", "t4", "t5", "t6", "t7", "t8", "t9", "t10"};
+                SQLiteDatabase courseDb = SystemData.courseDb;
+                String[] columns = {"t3", "t4", "t5", "t6", "t7", "t8", "t9", "t10"};
                 // The eight option columns t3 to t10 come back as cursor columns 0 to 7, so column i
                 // stands for the letter 65 + i.
-                Cursor cursor = sQLiteDatabase.query("question", strArr, "id = " + AnswerDialogListener.this.questionView.question.questionId, null, null, null, null);
+                Cursor cursor = courseDb.query("question", columns, "id = " + AnswerDialogListener.this.questionView.question.questionId, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     // The chosen display letter goes to memory and the view even if no column text
                     // matches below.
                     AnswerDialogListener.this.questionView.question.answer = String.valueOf((char) (AnswerDialogListener.this.questionView.selectedIndex + 65));
                     AnswerDialogListener.this.questionView.myKeyView.setText(AnswerDialogListener.this.questionView.question.answer);
                     // Option text without its three-character prefix
-                    String newStr = AnswerDialogListener.this.questionView.question.options.get(AnswerDialogListener.this.questionView.selectedIndex).substring(3);
+                    String optionText = AnswerDialogListener.this.questionView.question.options.get(AnswerDialogListener.this.questionView.selectedIndex).substring(3);
                     for (int i = 0; i < AnswerDialogListener.this.questionView.question.category; i++) {
                         // The stored key is the letter of the course column whose text equals the
                         // chosen option, which can differ from the letter shown.
-                        if (newStr.equals(SystemData.getColumnString(cursor, i))) {
-                            String numKey = String.valueOf((char) (i + 65));
-                            SystemData.userDb.execSQL("update question set my_key = '" + numKey + "' where id = " + AnswerDialogListener.this.questionView.question.questionId + " ;");
+                        if (optionText.equals(SystemData.getColumnString(cursor, i))) {
+                            String key = String.valueOf((char) (i + 65));
+                            SystemData.userDb.execSQL("update question set my_key = '" + key + "' where id = " + AnswerDialogListener.this.questionView.question.questionId + " ;");
                         }
                     }
                     cursor.close();

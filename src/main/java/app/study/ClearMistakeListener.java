@@ -21,7 +21,7 @@ public class ClearMistakeListener implements View.OnClickListener {
         if (this.questionView.question.totalCount > 0) {
             new AlertDialog.Builder(this.questionView.activity).setTitle("清除错题标志").setMessage("您已经确实掌握本题？").setPositiveButton("是的", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     // The database row, the label and the in-memory accuracy are all set to 100 so
                     // they agree; the update runs on the UI thread.
                     SystemData.userDb.execSQL("update question set accuracy = 100.0 where id = " + questionView.question.questionId);
@@ -31,6 +31,6 @@ public class ClearMistakeListener implements View.OnClickListener {
             }).setNegativeButton("没有", null).create().show();
             return;
         }
-        Toast.makeText(this.questionView.activity, "还没练习过呐。", 0).show();
+        Toast.makeText(this.questionView.activity, "还没练习过呐。", Toast.LENGTH_SHORT).show();
     }
 }

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Toast;
 
-import app.util.SqlStrings;
 import cn.welnerel.study.SystemData;
 
 // 清除错题标记
@@ -14,8 +13,8 @@ public class ClearMistakeListener2 implements View.OnClickListener {
 
     public final QuestionWidget owner;
 
-    public ClearMistakeListener2(QuestionWidget context) {
-        owner = context;
+    public ClearMistakeListener2(QuestionWidget widget) {
+        owner = widget;
     }
 
     @Override
@@ -29,7 +28,7 @@ public class ClearMistakeListener2 implements View.OnClickListener {
                             SQLiteDatabase db = SystemData.userDb;
                             // Stores 100.0 in userDb. The view and the in-memory question then get
                             // the same value, so the screen matches without a reload.
-                            SqlStrings.execUpdate(SqlStrings.startSql("update question set accuracy = 100.0 where id = "), owner.question.questionId, db);
+                            db.execSQL(new StringBuilder("update question set accuracy = 100.0 where id = ").append(owner.question.questionId).toString());
                             owner.accuracyView.setText("100.0%");
                             owner.question.accuracy = 100.0;
                         }

@@ -120,11 +120,11 @@ public class CourseLoadTask implements Runnable {
                                 String priceString = object.getString("price"+ i);
                                 // Four prices are joined by underscores, so "10_20_30_40" fills
                                 // values[0] to [3]. Fewer than four parts throws here.
-                                String[] s = priceString.split("_");// 价格以下划线连接，这里拆分
-                                course.values[0] = Double.parseDouble(s[0]);
-                                course.values[1] = Double.parseDouble(s[1]);
-                                course.values[2] = Double.parseDouble(s[2]);
-                                course.values[3] = Double.parseDouble(s[3]);
+                                String[] prices = priceString.split("_");// 价格以下划线连接，这里拆分
+                                course.values[0] = Double.parseDouble(prices[0]);
+                                course.values[1] = Double.parseDouble(prices[1]);
+                                course.values[2] = Double.parseDouble(prices[2]);
+                                course.values[3] = Double.parseDouble(prices[3]);
                             } else {
                                 // An id missing from the local table is filled in by BuyActivity
                                 // instead.

@@ -8,8 +8,6 @@ import cn.welnerel.study.LoginActivity;
 import cn.welnerel.study.MyCourseActivity;
 import cn.welnerel.study.SystemData;
 
-import app.util.SqlStrings;
-
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -38,7 +36,7 @@ public final class DeleteCourseTask implements Runnable {
      */
     @Override
     public final void run() {
-        String url = SqlStrings.appendAll(new StringBuilder(), SystemData.serverIp, "delete_my_course.php");
+        String url = new StringBuilder().append(SystemData.serverIp).append("delete_my_course.php").toString();
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);

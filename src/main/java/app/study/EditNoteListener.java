@@ -28,8 +28,8 @@ public class EditNoteListener implements View.OnClickListener {
                 // parameter so its text is stored verbatim, while the id is concatenated.
                 EditNoteListener.this.questionView.question.userNote = editText.getText().toString();
                 EditNoteListener.this.questionView.myNoteView.setText(EditNoteListener.this.questionView.question.userNote);
-                SQLiteDatabase sQLiteDatabase = SystemData.userDb;
-                sQLiteDatabase.execSQL("update question set my_note = ? where id = " + EditNoteListener.this.questionView.question.questionId,
+                SQLiteDatabase db = SystemData.userDb;
+                db.execSQL("update question set my_note = ? where id = " + EditNoteListener.this.questionView.question.questionId,
                         new Object[]{EditNoteListener.this.questionView.question.userNote});
             }
         }).setNegativeButton("不更改", null).create().show();

@@ -13,8 +13,8 @@ public class EditNoteListener2 implements View.OnClickListener {
 
     public final QuestionWidget owner;
 
-    public EditNoteListener2(QuestionWidget context) {
-        owner = context;
+    public EditNoteListener2(QuestionWidget widget) {
+        owner = widget;
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class ExamExitListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface di, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         SystemData.requestPermissions(activity);
     }
 }

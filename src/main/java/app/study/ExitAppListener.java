@@ -9,7 +9,7 @@ public class ExitAppListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Ends the whole process at once; no further activity lifecycle callbacks run.
         System.exit(0);
     }

@@ -39,22 +39,22 @@ public class LastModifiedListener implements CosXmlResultListener{
 
     @Override
     public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-        HeadObjectResult objectRes = (HeadObjectResult)result;
+        HeadObjectResult headResult = (HeadObjectResult)result;
         Message message = Message.obtain();
         message.what = 3;
 
         String dateTime = "服务器发生错误";
-        Map<String, List<String>> headers = objectRes.headers;
+        Map<String, List<String>> headers = headResult.headers;
         if(headers != null) {
             List<String> times = headers.get("last-modified");
             if (times != null) {
                 dateTime = times.get(0);
                 // The header uses the HTTP date format with English day and month names, so it
                 // must be parsed with an English locale.
-                SimpleDateFormat sdf1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年M月d日 HH:mm", Locale.CHINA);
+                SimpleDateFormat httpFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+                SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy年M月d日 HH:mm", Locale.CHINA);
                 try {
-                    dateTime = sdf2.format(sdf1.parse(dateTime));
+                    dateTime = displayFormat.format(httpFormat.parse(dateTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

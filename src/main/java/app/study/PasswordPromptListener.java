@@ -2,6 +2,7 @@ package app.study;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -18,32 +19,28 @@ public class PasswordPromptListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle("输入登录密码");
         final EditText input = new EditText(this.activity);
         input.setHint("请输入当前账户的登录密码");
         // Text input shown as password
-        input.setInputType(129);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         builder.setView(input);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                String obj = input.getText().toString();
-                Toast makeText;
+            public void onClick(DialogInterface dialog, int which) {
+                String password = input.getText().toString();
                 // Empty input gets its own message before the six-character minimum applies, so a
                 // 5-character entry gets the length message and is not sent.
-                if (obj.isEmpty()) {
-                    makeText = Toast.makeText(activity.getApplicationContext(), "您没有填写当前的密码", 1);
-                    makeText.show();
-                } else if (obj.length() < 6) {
-                    makeText = Toast.makeText(activity.getApplicationContext(), "您填写的密码长度小于6位", 1);
-                    makeText.show();
+                if (password.isEmpty()) {
+                    Toast.makeText(activity.getApplicationContext(), "您没有填写当前的密码", Toast.LENGTH_LONG).show();
+                } else if (password.length() < 6) {
+                    Toast.makeText(activity.getApplicationContext(), "您填写的密码长度小于6位", Toast.LENGTH_LONG).show();
                 } else {
-                    MineActivity mineActivity = activity;
                     // Runs off the UI thread; the prompt closes on confirm whether or not the
                     // check passes.
-                    new Thread(new CheckPasswordTask(mineActivity, obj)).start();
+                    new Thread(new CheckPasswordTask(activity, password)).start();
                 }
             }
         });

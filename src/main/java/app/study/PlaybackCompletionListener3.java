@@ -20,19 +20,19 @@ public class PlaybackCompletionListener3 implements MediaPlayer.OnCompletionList
             @Override
             public void run() {
                 try {
-                    Message obtain = Message.obtain();
+                    Message message = Message.obtain();
                     // Message 22 goes out only while repeatCount is negative, before the pause; 23
                     // always follows after intervalSeconds, e.g. 2 seconds sleeps 2000 ms.
                     if (conversation.repeatCount < 0) {
-                        obtain.what = 22;
-                        conversation.playHandler.sendMessage(obtain);
+                        message.what = 22;
+                        conversation.playHandler.sendMessage(message);
                     }
                     Thread.sleep((long) (conversation.intervalSeconds * 1000));
                     // A fresh message is required because the first one is handed to the handler
                     // once sent and must not be reused.
-                    obtain = Message.obtain();
-                    obtain.what = 23;
-                    conversation.playHandler.sendMessage(obtain);
+                    message = Message.obtain();
+                    message.what = 23;
+                    conversation.playHandler.sendMessage(message);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -24,7 +24,7 @@ public final class QqContactListener2 implements View.OnClickListener {
             activity.startActivity(new Intent("android.intent.action.VIEW",
                     Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789&version=1")));
         } catch (Exception e) {
-            Toast.makeText(activity, "您没有安装QQ或安装的版本不支持", 1).show();
+            Toast.makeText(activity, "您没有安装QQ或安装的版本不支持", Toast.LENGTH_LONG).show();
         }
     }
 }

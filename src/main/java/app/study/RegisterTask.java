@@ -31,9 +31,9 @@ public class RegisterTask implements Runnable {
             request.put("password", activity.password);
             request.put("phone", activity.phoneNumber);
             request.put("device", SystemData.deviceHash);
-            JSONObject object = LoginTask.post("register.php", request, false);
-            message.what = object.getInt("success");
-            message.obj = object.optString("message", "服务器出现错误，请稍后再试。");
+            JSONObject reply = LoginTask.post("register.php", request, false);
+            message.what = reply.getInt("success");
+            message.obj = reply.optString("message", "服务器出现错误，请稍后再试。");
         } catch (IOException | JSONException e) {
             e.printStackTrace();
             message.what = 0;

@@ -12,19 +12,19 @@ import cn.welnerel.study.LoginMockActivity;
 public final class StartExamListener implements View.OnClickListener {
     public final LoginMockActivity activity;
     /**
-     * Despite its name, this holds a ScoreConfig; only name and courseId are read.
+     * Only name and courseId are read.
      */
-    public final ScoreConfig question;
+    public final ScoreConfig config;
 
     public StartExamListener(LoginMockActivity loginMockActivity, ScoreConfig score) {
         this.activity = loginMockActivity;
-        this.question = score;
+        this.config = score;
     }
 
     @Override
     public final void onClick(View v) {
         Activity activity = this.activity;
-        ScoreConfig config = this.question;
+        ScoreConfig config = this.config;
         Intent intent = new Intent();
         // Every exam started from here passes content id 9999.
         intent.putExtra("content_id", 9999);

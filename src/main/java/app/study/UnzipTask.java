@@ -45,13 +45,13 @@ public class UnzipTask implements Runnable {
 			FileInputStream fis = new FileInputStream(path);
 			ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(fis));
 			while (true) {
-				ZipEntry ze;
-				if ((ze = zipStream.getNextEntry()) == null) {
+				ZipEntry entry;
+				if ((entry = zipStream.getNextEntry()) == null) {
 					break;
 				}
 				try {
 					byte[] buffer = new byte[4096];
-					String fileName = ze.getName();
+					String fileName = entry.getName();
 					// resourceDir must end with a separator. Otherwise "res" + "a.txt" lands
 					// outside basePath and every entry is skipped.
 					File newFile = new File(dir + fileName);
@@ -61,7 +61,7 @@ public class UnzipTask implements Runnable {
 						continue;
 					}
 					newFile.getParentFile().mkdirs();
-					if (ze.isDirectory()) continue;
+					if (entry.isDirectory()) continue;
 					FileOutputStream fos = new FileOutputStream(newFile);
 					BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
 					int read;
