@@ -16,8 +16,8 @@ import java.util.Random;
  */
 public class Question implements Parcelable {
     public int totalCount;
-    public int studyCount;
-    public int rightCount;
+    public int collected;
+    public int deleted;
     public int questionId;
     public int bookId;
     public short type = 0;
@@ -62,8 +62,8 @@ public class Question implements Parcelable {
         userNote = data.getString(5);
         totalCount = data.getInt(6);
         accuracy = data.getDouble(7);
-        studyCount = data.getInt(8);
-        rightCount = data.getInt(9);
+        collected = data.getInt(8);
+        deleted = data.getInt(9);
         lastTime = data.getInt(10);
         chapterId = data.getInt(11);
         tags = data.getString(12);
@@ -86,8 +86,8 @@ public class Question implements Parcelable {
         userNote = in.readString();
         totalCount = in.readInt();
         accuracy = in.readDouble();
-        studyCount = in.readInt();
-        rightCount = in.readInt();
+        collected = in.readInt();
+        deleted = in.readInt();
         lastTime = in.readInt();
         difficulty = in.readFloat();
         userAnswer = in.readString();
@@ -162,8 +162,8 @@ public class Question implements Parcelable {
         dest.writeString(userNote);
         dest.writeInt(totalCount);
         dest.writeDouble(accuracy);
-        dest.writeInt(studyCount);
-        dest.writeInt(rightCount);
+        dest.writeInt(collected);
+        dest.writeInt(deleted);
         dest.writeInt(lastTime);
         dest.writeFloat(difficulty);
         dest.writeString(userAnswer);

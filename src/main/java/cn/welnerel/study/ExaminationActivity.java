@@ -410,18 +410,18 @@ public class ExaminationActivity extends AppCompatActivity {
         stampButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // studyCount 1 means marked. The toggle is also written to the collect column of
+                // collected 1 means marked. The toggle is also written to the collect column of
                 // the user database, so it persists beyond this exam.
                 Question question = questions.get(currentIndex);
-                if (question.studyCount == 1) {
-                    question.studyCount = 0;
+                if (question.collected == 1) {
+                    question.collected = 0;
                     stampButton.setText("标注");
                 } else {
-                    question.studyCount = 1;
+                    question.collected = 1;
                     stampButton.setText("已标注");
                 }
                 SQLiteDatabase db = SystemData.userDb;
-                db.execSQL("update question set collect = " + question.studyCount + " where id = " + question.questionId);
+                db.execSQL("update question set collect = " + question.collected + " where id = " + question.questionId);
             }
         });
 
@@ -467,7 +467,7 @@ public class ExaminationActivity extends AppCompatActivity {
         Fragment fragment = new QuestionListFragment();
 
         currentView.setText(String.format(Locale.CHINA, "%d", currentIndex+1));
-        if (questions.get(position).studyCount == 1) {
+        if (questions.get(position).collected == 1) {
             stampButton.setText("已标注");
         } else {
             stampButton.setText("标注");
@@ -534,7 +534,7 @@ public class ExaminationActivity extends AppCompatActivity {
         }
 
         // 需要重置用户做过的题目的收藏标注
-        question.studyCount = 0;
+        question.collected = 0;
 
         return question;
     }

@@ -76,7 +76,7 @@ public class ExaminationNumberListActivity extends AppCompatActivity {
                 textView.setText(String.format(Locale.CHINA, "%03d:%s", (i+1), answer));
                 textView.setTextColor(ContextCompat.getColor(this, R.color.textColor));
 
-                if (question.studyCount == 1) {
+                if (question.collected == 1) {
                     textView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellow));
                 }
 

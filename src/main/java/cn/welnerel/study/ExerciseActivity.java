@@ -289,13 +289,13 @@ public class ExerciseActivity extends AppCompatActivity {
             ExercisePagerAdapter adapter = new ExercisePagerAdapter(fm, fragments);
             pager.setAdapter(adapter);
             pager.setCurrentItem(0);
-            // studyCount acts as the collected flag (written to the collect column) and rightCount
-            // as the deleted flag (written to the del column). The buttons for the first page are
+            // collected is written to the collect column and deleted to the del column. The
+            // buttons for the first page are
             // set here because the page listener only runs on later selections.
-            if (questions.get(0).studyCount == 1) {
+            if (questions.get(0).collected == 1) {
                 collectButton.setText("已收藏");
             }
-            if (questions.get(0).rightCount == 1) {
+            if (questions.get(0).deleted == 1) {
                 deleteButton.setText("恢复");
             }
         }
@@ -305,15 +305,15 @@ public class ExerciseActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Question q = questions.get(pager.getCurrentItem());
-                if (q.studyCount > 0) {
-                    q.studyCount = 0;
+                if (q.collected > 0) {
+                    q.collected = 0;
                     collectButton.setText("收藏");
                 } else {
-                    q.studyCount = 1;
+                    q.collected = 1;
                     collectButton.setText("已收藏");
                 }
-                // studyCount is always 0 or 1 at this point, matching the collect column.
-                SystemData.userDb.execSQL("update question set collect = " + q.studyCount + " where id = " + q.questionId);
+                // collected is always 0 or 1 at this point, matching the collect column.
+                SystemData.userDb.execSQL("update question set collect = " + q.collected + " where id = " + q.questionId);
             }
         });
 
@@ -381,9 +381,9 @@ public class ExerciseActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Question q = questions.get(pager.getCurrentItem());
                 SQLiteDatabase db = SystemData.userDb;
-                // Deleting asks for confirmation first. Restoring (rightCount other than 0)
+                // Deleting asks for confirmation first. Restoring (deleted other than 0)
                 // happens immediately.
-                if (q.rightCount == 0) {
+                if (q.deleted == 0) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(ExerciseActivity.this);
                     alert.setTitle("删除当前试题");
                     alert.setMessage("删除后，下次进行练习和模拟考试时，本题将不再出现。本题将进入“已删习题”，并可随时恢复。\n你确定要删除当前试题吗？");
@@ -392,7 +392,7 @@ public class ExerciseActivity extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // The in-memory flag and the database are both updated only when the
                             // user confirms.
-                            q.rightCount = 1;
+                            q.deleted = 1;
                             db.execSQL("update question set del = 1 where id = " + q.questionId);
                             deleteButton.setText("恢复");
                         }
@@ -401,7 +401,7 @@ public class ExerciseActivity extends AppCompatActivity {
                     alert.create().show();
 
                 } else {
-                    q.rightCount = 0;
+                    q.deleted = 0;
                     db.execSQL("update question set del = 0 where id = " + q.questionId);
                     deleteButton.setText("删除");
                     Toast.makeText(getApplicationContext(), "本题已恢复", Toast.LENGTH_SHORT).show();
@@ -449,13 +449,13 @@ public class ExerciseActivity extends AppCompatActivity {
                 // A fixed locale keeps the counter digits the same regardless of device settings.
                 numberButton.setText(String.format(Locale.CHINA, "%d/%d", position + 1, total));
 
-                if (questions.get(position).studyCount > 0) {
+                if (questions.get(position).collected > 0) {
                     collectButton.setText("已收藏");
                 } else {
                     collectButton.setText("收藏");
                 }
 
-                if (questions.get(position).rightCount > 0) {
+                if (questions.get(position).deleted > 0) {
                     deleteButton.setText("恢复");
                 } else {
                     deleteButton.setText("删除");

@@ -101,7 +101,7 @@ public class ExerciseNumberListActivity extends AppCompatActivity {
                         }
                     }
 
-                    if (question.studyCount == 1) {
+                    if (question.collected == 1) {
                         textView.setBackgroundColor(Color.YELLOW);
                     }
                 } else {

@@ -152,17 +152,17 @@ public class ReviewActivity extends AppCompatActivity {
         buttonCollection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // studyCount acts as the collect flag here. It toggles between 0 and 1, and the
-                // same value is written to the collect column.
+                // collected toggles between 0 and 1, and the same value is written to the collect
+                // column.
                 Question record = questions.get(viewPager.getCurrentItem());
-                if(record.studyCount > 0){
-                    record.studyCount = 0;
+                if(record.collected > 0){
+                    record.collected = 0;
                     buttonCollection.setText("收藏");
                 } else {
-                    record.studyCount = 1;
+                    record.collected = 1;
                     buttonCollection.setText("已收藏");
                 }
-                SystemData.userDb.execSQL("update question set collect = " + record.studyCount
+                SystemData.userDb.execSQL("update question set collect = " + record.collected
                         + " where id = " + record.questionId);
             }
         });
@@ -221,7 +221,7 @@ public class ReviewActivity extends AppCompatActivity {
                 // Locale.CHINA keeps the number format fixed whatever the device locale is.
                 buttonNumber.setText(String.format(Locale.CHINA, "%d/%d", position + 1, questionCount));
                 Question record = questions.get(position);
-                if(record.studyCount > 0){
+                if(record.collected > 0){
                     buttonCollection.setText("已收藏");
                 } else {
                     buttonCollection.setText("收藏");
