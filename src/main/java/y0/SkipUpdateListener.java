@@ -19,7 +19,7 @@ public final class SkipUpdateListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SystemData.setSkipCount(updatePackage.name, updatePackage.count);
+        SystemData.setSkippedVersion(updatePackage.name, updatePackage.count);
         activity.updateSystemDb();
     }
 }

@@ -136,8 +136,8 @@ public class QuestionView extends BaseWidget {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             View view = new View(this.activity);
-            double d = SystemData.fontScale;
-            // The divider is full width and fontScale pixels tall, rounded half up: 2.6 gives 3.
+            double d = SystemData.density;
+            // The divider is full width and density pixels tall, rounded half up: 2.6 gives 3.
             LayoutParams layoutParams = new LayoutParams(-1, (int) (d + 0.5d));
             view.setLayoutParams(layoutParams);
             view.setBackgroundColor(ContextCompat.getColor(this.activity, R.color.colorPrimary));

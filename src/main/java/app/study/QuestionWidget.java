@@ -134,8 +134,8 @@ public class QuestionWidget extends BaseWidget {
         for (int i = 0; i < optionCount; ++i) {
             //控件上面那排线。
             View line_ = new View(activity);
-            // Divider height is fontScale rounded to the nearest pixel, e.g. 2.6 gives 3.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (SystemData.fontScale + 0.5));
+            // Divider height is density rounded to the nearest pixel, e.g. 2.6 gives 3.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (SystemData.density + 0.5));
             line_.setLayoutParams(params);
             line_.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
             optionGroup.addView(line_);

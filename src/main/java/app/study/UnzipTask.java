@@ -28,7 +28,7 @@ public class UnzipTask implements Runnable {
 		String path = activity.targetFile.getAbsolutePath();
 		String dir = activity.resourceDir;
 		Handler handler = activity.downloadHandler;
-		List<ExamItem> examItemList = SystemData.sectionList;
+		List<ExamItem> examItemList = SystemData.updateList;
 
 		// The handler always gets message 11. arg1 is 1 when the archive was fully walked, and 0
 		// when opening or reading the archive failed.

@@ -62,14 +62,14 @@ public class ContentActivity extends AppCompatActivity {
         }
 
         SwitchCompat autoNextSwitch = (SwitchCompat) findViewById(R.id.switchContentAutoNext);
-        autoNextSwitch.setChecked(SystemData.enabled);
+        autoNextSwitch.setChecked(SystemData.exerciseAutoNext);
         autoNextSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The switch state is stored both in memory and in preferences, so it survives
                 // restarts.
-                SystemData.enabled = isChecked;
+                SystemData.exerciseAutoNext = isChecked;
                 SharedPreferences.Editor editor = SystemData.prefs.edit();
                 editor.putBoolean("exercise_auto_next", isChecked);
                 editor.apply();

@@ -107,7 +107,7 @@ public class ExerciseActivity extends AppCompatActivity {
 
         // The auto-advance setting is read once. Changes made while this screen is open take
         // effect only the next time it is created.
-        autoAdvance = SystemData.enabled;
+        autoAdvance = SystemData.exerciseAutoNext;
 
         questions = new ArrayList<Question>();
 

@@ -78,7 +78,7 @@ public class SystemData {
     public static SQLiteDatabase courseDb;
     public static String loginToken;
     public static float zoomLevel = 1;
-    public static float fontScale;
+    public static float density;
     public static int maxImageWidth;
     public static int syncState;
     public static boolean offline;
@@ -99,8 +99,8 @@ public class SystemData {
     public static String deviceKey;
     public static String idToken;
     public static String myCourseIds;
-    public static boolean enabled;
-    public static List<ExamItem> sectionList;
+    public static boolean exerciseAutoNext;
+    public static List<ExamItem> updateList;
     public static boolean useKeyChain = true; //  是否使用密钥链
     public static String cookie;
     public static String uuid;
@@ -361,8 +361,8 @@ public class SystemData {
         if (maxImageWidth == 0) {
             maxImageWidth = appContext.getResources().getDisplayMetrics().widthPixels;
         }
-        if (fontScale == 0) {
-            fontScale = appContext.getResources().getDisplayMetrics().density;
+        if (density == 0) {
+            density = appContext.getResources().getDisplayMetrics().density;
         }
         if (appContext.getDatabasePath("system.db").exists()) {
             openSystemDb(null, null);
@@ -501,7 +501,7 @@ public class SystemData {
                             item.value = reply.optString("description" + i);
                             list.add(item);
                         }
-                        setSectionList(list);
+                        setUpdateList(list);
                         msg.arg1 = 10;
                     }
                 } catch (IOException | JSONException e) {
@@ -611,8 +611,8 @@ public class SystemData {
     }
 
 
-    // 取跳过题数
-    public static int getSkipCount(String fileName) {
+    // 取跳过的版本号
+    public static int getSkippedVersion(String fileName) {
         return prefs.getInt("skip_" + fileName, 0);
     }
 
@@ -627,9 +627,9 @@ public class SystemData {
 
 
 
-    public static void setSkipCount(String fileName, int skipCount) {
+    public static void setSkippedVersion(String fileName, int version) {
         SharedPreferences.Editor e = prefs.edit();
-        e.putInt("skip_" + fileName, skipCount);
+        e.putInt("skip_" + fileName, version);
         e.apply();
     }
 
@@ -987,11 +987,11 @@ public class SystemData {
 
 
 
-	public static ExamItem findSection(String catalog) {
-		if(sectionList != null){
-			for(ExamItem section : sectionList) {
-				if(section.name.equals(catalog))
-					return section;
+	public static ExamItem findUpdatePackage(String name) {
+		if(updateList != null){
+			for(ExamItem updatePackage : updateList) {
+				if(updatePackage.name.equals(name))
+					return updatePackage;
 			}
 		}
 		return null;
@@ -1053,13 +1053,13 @@ public class SystemData {
 		return deviceKey;
 	}
 
-	public static List setSectionList(List list) {
-		sectionList = list;
+	public static List setUpdateList(List list) {
+		updateList = list;
 		return list;
 	}
 
-	public static List getSectionList() {
-		return sectionList;
+	public static List getUpdateList() {
+		return updateList;
 	}
 
 	@SuppressWarnings("unused")

@@ -92,7 +92,7 @@ public class WelcomeActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int heightPixels = displayMetrics.heightPixels;
         SystemData.maxImageWidth = displayMetrics.widthPixels;
-        SystemData.fontScale = displayMetrics.density;
+        SystemData.density = displayMetrics.density;
         SystemData.prefs = context.getSharedPreferences("mydata", 0);
         SystemData.myCourseIds = SystemData.prefs.getString("string_my_course_ids", "");
         SystemData.lastCourseId = SystemData.prefs.getInt("last_course_id", 0);
@@ -103,7 +103,7 @@ public class WelcomeActivity extends AppCompatActivity {
         SystemData.uuid = SystemData.prefs.getString("uuid", null);
         SystemData.lastTime = SystemData.prefs.getLong("last_time", 0L);
         SystemData.lastTimeFinger = SystemData.prefs.getString("last_time_finger", "");
-        SystemData.enabled = SystemData.prefs.getBoolean("exercise_auto_next", false);
+        SystemData.exerciseAutoNext = SystemData.prefs.getBoolean("exercise_auto_next", false);
 
         // A device with a baseband radio that is not an x86 emulator counts as a real device
         String radioVersion = Build.getRadioVersion();
@@ -246,7 +246,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
     public final void updateSystemDb() {
         int systemDbVer = 16;
-        ExamItem systemDbEntry = SystemData.findSection("system.db");
+        ExamItem systemDbEntry = SystemData.findUpdatePackage("system.db");
         if (systemDbEntry != null) {
             systemDbVer = Math.max(systemDbEntry.count, 16);
         }
@@ -315,11 +315,11 @@ public class WelcomeActivity extends AppCompatActivity {
                     break;
                 case 104:
                     if (msg.arg1 == 10) {
-                        ExamItem apkEntry = SystemData.findSection("study.apk");
+                        ExamItem apkEntry = SystemData.findUpdatePackage("study.apk");
                         if (apkEntry != null) {
                             int ver = SystemData.versionCode;
-                            if (ver < SystemData.getSkipCount("study.apk")) {
-                                ver = SystemData.getSkipCount("study.apk");
+                            if (ver < SystemData.getSkippedVersion("study.apk")) {
+                                ver = SystemData.getSkippedVersion("study.apk");
                             }
 
                             if (apkEntry.count > ver) {

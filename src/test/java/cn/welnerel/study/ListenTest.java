@@ -147,7 +147,7 @@ public class ListenTest {
 
     @Test
     public void practiceEachListeningType() {
-        SystemData.enabled = false;
+        SystemData.exerciseAutoNext = false;
         ExerciseActivity exercise = openChapter(R.id.buttonListenHomeExercise, 0, ExerciseActivity.class);
         assertEquals(11, exercise.total); // 2x400, 3x401, 2x402, 2x403, 2x407
         for (int i = 0; i < exercise.total; i++) {

@@ -58,7 +58,7 @@ public class StartTest {
             assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null));
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
             assertTrue(TestApp.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null));
-            assertEquals(2, SystemData.getSkipCount("study.apk"));
+            assertEquals(2, SystemData.getSkippedVersion("study.apk"));
         } finally {
             StudyServer.setUpdateVersion("study.apk", 1);
         }

@@ -44,7 +44,7 @@ public final class TestApp {
         SystemData.loginToken = null;
         SystemData.cookie = null;
         SystemData.courseCodes = null;
-        SystemData.sectionList = null;
+        SystemData.updateList = null;
         // the host's media: every audio source plays as a 300 ms clip
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
