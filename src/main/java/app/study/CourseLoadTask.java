@@ -111,20 +111,20 @@ public class CourseLoadTask implements Runnable {
                             );
                             if (cursor != null && cursor.moveToFirst()) {
                                 // 处理查询到的数据
-                                course.title = cursor.getString(0);
-                                course.index = id;
-                                course.tag = cursor.getString(2);
-                                course.subtitle = cursor.getString(1);
-                                course.note = object.getString("description"+i);
+                                course.name = cursor.getString(0);
+                                course.id = id;
+                                course.grade = cursor.getString(2);
+                                course.job = cursor.getString(1);
+                                course.description = object.getString("description"+i);
                                 cursor.close();
                                 String priceString = object.getString("price"+ i);
                                 // Four prices are joined by underscores, so "10_20_30_40" fills
                                 // values[0] to [3]. Fewer than four parts throws here.
                                 String[] prices = priceString.split("_");// 价格以下划线连接，这里拆分
-                                course.values[0] = Double.parseDouble(prices[0]);
-                                course.values[1] = Double.parseDouble(prices[1]);
-                                course.values[2] = Double.parseDouble(prices[2]);
-                                course.values[3] = Double.parseDouble(prices[3]);
+                                course.prices[0] = Double.parseDouble(prices[0]);
+                                course.prices[1] = Double.parseDouble(prices[1]);
+                                course.prices[2] = Double.parseDouble(prices[2]);
+                                course.prices[3] = Double.parseDouble(prices[3]);
                             } else {
                                 // An id missing from the local table is filled in by BuyActivity
                                 // instead.
@@ -135,7 +135,7 @@ public class CourseLoadTask implements Runnable {
                             int column;
                             // The job picks a cell in BuyActivity.courseCache. Any unmatched job
                             // goes to the first cell of the third specialty (其他), [2][0].
-                            switch (course.subtitle) {
+                            switch (course.job) {
                                 case "船长":
                                     row = 0;
                                     column = 0;
@@ -175,7 +175,7 @@ public class CourseLoadTask implements Runnable {
                             // Each cache list must be non-empty here. A first entry with index -1 is
                             // a placeholder, which is cleared before the first real course is
                             // added.
-                            if(courses.get(0).index==-1) courses.clear();
+                            if(courses.get(0).id==-1) courses.clear();
                             courses.add(course);
                         }
                         message.what = 0;

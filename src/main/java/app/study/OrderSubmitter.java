@@ -26,7 +26,7 @@ public class OrderSubmitter implements Runnable {
             for (CurveSampler cs : BuyActivity.currentCourses) {
                 if (cs.enabled && cs.count > 0) {
                     JSONObject course = new JSONObject();
-                    course.put("id", cs.index);
+                    course.put("id", cs.id);
                     course.put("months", cs.count);
                     courses.put(course);
                 }

@@ -151,12 +151,12 @@ public class BuyActivity extends AppCompatActivity {
                         String orderInfo = "";
 
                         // Each selected course becomes one numbered line. For example, a course
-                        // with count 3 and evaluate() of 90 gives "1.title(tag)3个月90.00元".
+                        // with count 3 and evaluate() of 90 gives "1.name(grade)3个月90.00元".
                         for (CurveSampler cs : currentCourses) {
                             if (cs.enabled && cs.count > 0) {
                                 orderInfo += String.format(Locale.CHINA,
                                         "%d.%s(%s)%d个月%.2f元\n\n", no++,
-                                        cs.title, cs.tag, cs.count, cs.evaluate());
+                                        cs.name, cs.grade, cs.count, cs.evaluate());
                             }
                         }
 
@@ -171,7 +171,7 @@ public class BuyActivity extends AppCompatActivity {
                                         String courseIDs = "";
                                         for (CurveSampler cs : currentCourses) {
                                             if (cs.enabled && cs.count > 0) {
-                                                courseIDs += cs.index + "_";
+                                                courseIDs += cs.id + "_";
                                             }
                                         }
                                         // Drops the trailing separator, for example "3_7_" becomes
@@ -451,9 +451,9 @@ public class BuyActivity extends AppCompatActivity {
             CourseViewHolder courseHolder = (CourseViewHolder) holder;
             CurveSampler cs = courses.get(position);
 
-            courseHolder.checkBox.setText(cs.title);
-            courseHolder.gradeText.setText(cs.tag);
-            courseHolder.descriptionText.setText(cs.note);
+            courseHolder.checkBox.setText(cs.name);
+            courseHolder.gradeText.setText(cs.grade);
+            courseHolder.descriptionText.setText(cs.description);
 
             courseHolder.checkBox.setChecked(cs.enabled);
 
@@ -487,9 +487,9 @@ public class BuyActivity extends AppCompatActivity {
         ArrayList<CurveSampler> courses = new ArrayList<CurveSampler>();
         CurveSampler unavaliable = new CurveSampler();
 
-        unavaliable.index = -1;
-        unavaliable.title = "暂时空缺";
-        unavaliable.tag = "欢迎提供资料或合作开发。";
+        unavaliable.id = -1;
+        unavaliable.name = "暂时空缺";
+        unavaliable.grade = "欢迎提供资料或合作开发。";
 
         courses.add(unavaliable);
 
@@ -586,34 +586,34 @@ public class BuyActivity extends AppCompatActivity {
                     if (status == 1) {
                         // Fields are assigned one at a time. A JSONException on a later key leaves
                         // the course partly updated and skips the insert.
-                        course.title = jsonObject.getString("name");
-                        course.index = courseID;
-                        course.tag = jsonObject.getString("grade");
-                        course.subtitle = jsonObject.getString("job");
-                        course.note = jsonObject.getString("description");
+                        course.name = jsonObject.getString("name");
+                        course.id = courseID;
+                        course.grade = jsonObject.getString("grade");
+                        course.job = jsonObject.getString("job");
+                        course.description = jsonObject.getString("description");
                         // The price field must hold at least four "_"-separated numbers, which
                         // fill values[0] to values[3] in order. For example, "10_25_45_80" gives
                         // values[0] = 10.0 and values[3] = 80.0.
                         String[] prices = jsonObject.getString("price").split("_");
 
-                        course.values[0] = Double.parseDouble(prices[0]);
-                        course.values[1] = Double.parseDouble(prices[1]);
-                        course.values[2] = Double.parseDouble(prices[2]);
-                        course.values[3] = Double.parseDouble(prices[3]);
+                        course.prices[0] = Double.parseDouble(prices[0]);
+                        course.prices[1] = Double.parseDouble(prices[1]);
+                        course.prices[2] = Double.parseDouble(prices[2]);
+                        course.prices[3] = Double.parseDouble(prices[3]);
 
                         // The same reply is also stored as a row in the local "course" table, with
                         // soft_id and school_id fixed at 1.
                         ContentValues values = new ContentValues();
                         values.put("id", courseID);
-                        values.put("name", course.title);
+                        values.put("name", course.name);
                         values.put("soft_id", 1);
-                        values.put("job", course.subtitle);
+                        values.put("job", course.job);
                         values.put("school_id", 1);
-                        values.put("grade", course.tag);
+                        values.put("grade", course.grade);
                         values.put("db_file_name", jsonObject.getString("db_name"));
                         values.put("content_field", jsonObject.getString("content"));
                         values.put("logo", jsonObject.getString("logo"));
-                        values.put("description", course.note);
+                        values.put("description", course.description);
                         values.put("filepath", jsonObject.getString("filepath"));
                         db.insert("course", null, values);
                     }

@@ -87,7 +87,7 @@ public class CoursesTest {
         MainActivity main = TestApp.main();
         MyCourseActivity my = open(main, main.findViewById(R.id.buttonMainMyCourse), MyCourseActivity.class);
         BuyActivity buy = open(my, my.findViewById(R.id.buttonMyCourseAdd), BuyActivity.class);
-        assertTrue(TestApp.waitFor(() -> BuyActivity.courseCache[0][2].get(0).index == 1));
+        assertTrue(TestApp.waitFor(() -> BuyActivity.courseCache[0][2].get(0).id == 1));
         buy.professionSpinner.getOnItemSelectedListener().onItemSelected(null, null, 2, 2); // 二／三副
         buy.submitButton.performClick();
         assertEquals("请注册、登录后，再购买软件。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -109,7 +109,7 @@ public class CoursesTest {
         BuyActivity.courseCache = null;
         TestApp.start();
         BuyActivity buy = Robolectric.buildActivity(BuyActivity.class).setup().get();
-        assertTrue(TestApp.waitFor(() -> BuyActivity.courseCache[0][2].get(0).index == 1));
+        assertTrue(TestApp.waitFor(() -> BuyActivity.courseCache[0][2].get(0).id == 1));
         buy.professionSpinner.getOnItemSelectedListener().onItemSelected(null, null, 2, 2); // 二／三副
         assertTrue(TestApp.waitFor(() -> buy.coursesView.getChildCount() == 2));
         RecyclerView list = buy.coursesView;
