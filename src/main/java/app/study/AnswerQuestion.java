@@ -19,7 +19,7 @@ public class AnswerQuestion extends Question {
     public List<String> answers;  //用户各小题的回答。
     public String t0;
     public String t1;
-    public String t2;
+    public String stem;
     public String note;
 
     public AnswerQuestion(Cursor cursor, short type) {
@@ -34,7 +34,7 @@ public class AnswerQuestion extends Question {
             note = SystemData.getColumnString(courseCursor, 1);
             t0 = SystemData.getColumnString(courseCursor, 2);
             t1 = SystemData.getColumnString(courseCursor, 3);
-            t2 = SystemData.getColumnString(courseCursor, 4);
+            stem = SystemData.getColumnString(courseCursor, 4);
             // Starts empty. checkAnswer reads one entry per sub-question, so the answers must be
             // filled in before it runs.
             answers = new ArrayList<>();
@@ -73,13 +73,13 @@ public class AnswerQuestion extends Question {
     }
 
     /**
-     * Same order as writeToParcel: t0, t1, t2, note, keys, answers.
+     * Same order as writeToParcel: t0, t1, stem, note, keys, answers.
      */
     public AnswerQuestion(Parcel in) {
         super(in);
         t0 = in.readString();
         t1 = in.readString();
-        t2 = in.readString();
+        stem = in.readString();
         note = in.readString();
         keys = new ArrayList<>();
         in.readStringList(keys);
@@ -104,7 +104,7 @@ public class AnswerQuestion extends Question {
         super.writeToParcel(dest, flags);
         dest.writeString(t0);
         dest.writeString(t1);
-        dest.writeString(t2);
+        dest.writeString(stem);
         dest.writeString(note);
         dest.writeStringList(keys);
         dest.writeStringList(answers);

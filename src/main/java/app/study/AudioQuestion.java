@@ -19,13 +19,13 @@ public class AudioQuestion extends Question {
     public List<String> choices;
     public String audioSource;
     public List<String> audioFiles;
-    public String t1;
-    public String t2;
+    public String imageUrl;
+    public String title;
     public String note;
 
     public AudioQuestion(Cursor cursor) {
         super(cursor);
-        // Indexes follow this projection: field t1 is column t1, field t2 is column t3, and the
+        // Indexes follow this projection: field imageUrl is column t1, field title is column t3, and the
         // four choices are t4 to t7.
         Cursor courseCursor = SystemData.courseDb.query("question", new String[]{"key", "note", "t0", "t1", "t2", "t3", "t4", "t5", "t6", "t7"},
                 new StringBuilder("id = ").append(questionId).toString(), null, null, null, null);
@@ -33,8 +33,8 @@ public class AudioQuestion extends Question {
             key = courseCursor.getString(0);
             note = SystemData.getColumnString(courseCursor, 1);
             audioSource = SystemData.getColumnString(courseCursor, 2);
-            t1 = SystemData.getColumnString(courseCursor, 3);
-            t2 = SystemData.getColumnString(courseCursor, 5);
+            imageUrl = SystemData.getColumnString(courseCursor, 3);
+            title = SystemData.getColumnString(courseCursor, 5);
             choices = new ArrayList<>();
             choices.add(SystemData.getColumnString(courseCursor, 6));
             choices.add(SystemData.getColumnString(courseCursor, 7));
@@ -107,8 +107,8 @@ public class AudioQuestion extends Question {
     public AudioQuestion(Parcel in) {
         super(in);
         key = in.readString();
-        t1 = in.readString();
-        t2 = in.readString();
+        imageUrl = in.readString();
+        title = in.readString();
         choices = new ArrayList<>();
         in.readStringList(choices);
         audioSource = in.readString();
@@ -133,8 +133,8 @@ public class AudioQuestion extends Question {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(key);
-        dest.writeString(t1);
-        dest.writeString(t2);
+        dest.writeString(imageUrl);
+        dest.writeString(title);
         dest.writeStringList(choices);
         dest.writeString(audioSource);
         dest.writeStringList(audioFiles);

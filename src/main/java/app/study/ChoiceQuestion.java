@@ -15,11 +15,11 @@ import java.util.Random;
  */
 public class ChoiceQuestion extends Question {
 
-    public String stem;
+    public String key;
     public List<String> options;
     public String extraOne;
     public String extraTwo;
-    public String extraThree;
+    public String stem;
     public String note;
 
     public ChoiceQuestion(Cursor cursor, short type) {
@@ -29,11 +29,11 @@ public class ChoiceQuestion extends Question {
         Cursor courseCursor = SystemData.courseDb.query("question", null, new StringBuilder("id = ").append(questionId).toString(), null, null, null, null);
         if (courseCursor != null && courseCursor.moveToFirst()) {
             this.type = type;
-            stem = courseCursor.getString(3);
+            key = courseCursor.getString(3);
             note = SystemData.getColumnString(courseCursor, 4);
             extraOne = SystemData.getColumnString(courseCursor, 10);
             extraTwo = SystemData.getColumnString(courseCursor, 11);
-            extraThree = SystemData.getColumnString(courseCursor, 12);
+            stem = SystemData.getColumnString(courseCursor, 12);
             options = new ArrayList<>();
             // The last two digits of category give the option count, e.g. 104 gives 4; capped at
             // 8, so at most columns 13 to 20 are read.
@@ -43,7 +43,7 @@ public class ChoiceQuestion extends Question {
                 options.add(SystemData.getColumnString(courseCursor, i + 13));
             }
             //打乱选项，并换成打乱后的正确答案字母。
-            stem = shuffleOptions(options, stem);
+            key = shuffleOptions(options, key);
             courseCursor.close();
         } else if (courseCursor != null) courseCursor.close();
     }
@@ -98,10 +98,10 @@ public class ChoiceQuestion extends Question {
      */
     public ChoiceQuestion(Parcel in) {
         super(in);
-        stem = in.readString();
+        key = in.readString();
         extraOne = in.readString();
         extraTwo = in.readString();
-        extraThree = in.readString();
+        stem = in.readString();
         options = new ArrayList<>();
         in.readStringList(options);
         note = in.readString();
@@ -122,10 +122,10 @@ public class ChoiceQuestion extends Question {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(stem);
+        dest.writeString(key);
         dest.writeString(extraOne);
         dest.writeString(extraTwo);
-        dest.writeString(extraThree);
+        dest.writeString(stem);
         dest.writeStringList(options);
         dest.writeString(note);
     }

@@ -12,9 +12,9 @@ import java.util.ArrayList;
  * Question that groups exactly four audio sub-questions. answer holds their ids separated by ";".
  */
 public class CompositeQuestion extends Question {
-    public String t0;
-    public String t1;
-    public String t3;
+    public String stemAudioUrl;
+    public String stemImageUrl;
+    public String stemText;
     public String note;
 
     public ArrayList<AudioQuestion> subQuestions;
@@ -32,9 +32,9 @@ public class CompositeQuestion extends Question {
                 "id = " + questionId, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()){
             note = SystemData.getColumnString(cursor, 0);
-            t0 = SystemData.getColumnString(cursor, 1);
-            t1 = SystemData.getColumnString(cursor, 2);
-            t3 = SystemData.getColumnString(cursor, 3);
+            stemAudioUrl = SystemData.getColumnString(cursor, 1);
+            stemImageUrl = SystemData.getColumnString(cursor, 2);
+            stemText = SystemData.getColumnString(cursor, 3);
             cursor.close();
         } else if (cursor != null) cursor.close();
 
@@ -78,7 +78,7 @@ public class CompositeQuestion extends Question {
             if(cursor != null && cursor.moveToFirst()){
                 subQuestion.key = cursor.getString(0);
                 subQuestion.audioSource = SystemData.getColumnString(cursor, 1);
-                subQuestion.t2 = SystemData.getColumnString(cursor, 2);
+                subQuestion.title = SystemData.getColumnString(cursor, 2);
                 ArrayList<String> choices = new ArrayList<>();
                 choices.add(SystemData.getColumnString(cursor, 3));
                 choices.add(SystemData.getColumnString(cursor, 4));
@@ -105,11 +105,11 @@ public class CompositeQuestion extends Question {
      */
     public CompositeQuestion(Parcel in) {
         super(in);
-        t1 = in.readString();
-        t3 = in.readString();
+        stemImageUrl = in.readString();
+        stemText = in.readString();
         subQuestions = new ArrayList<>();
         in.readTypedList(subQuestions, AudioQuestion.CREATOR);
-        t0 = in.readString();
+        stemAudioUrl = in.readString();
         note = in.readString();
     }
 
@@ -144,10 +144,10 @@ public class CompositeQuestion extends Question {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(t1);
-        dest.writeString(t3);
+        dest.writeString(stemImageUrl);
+        dest.writeString(stemText);
         dest.writeTypedList(subQuestions);
-        dest.writeString(t0);
+        dest.writeString(stemAudioUrl);
         dest.writeString(note);
     }
 

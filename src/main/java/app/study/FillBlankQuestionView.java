@@ -70,9 +70,9 @@ public class FillBlankQuestionView extends BaseWidget {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // parseMarkup receives this handler together with code 10. Each message 10 re-renders
-            // the stem from question.t2.
+            // the stem from question.stem.
             if (msg.what == 10) {
-                stemView.setText(SystemData.parseMarkup(question.t2, handler, activity, 10));
+                stemView.setText(SystemData.parseMarkup(question.stem, handler, activity, 10));
             }
         }
 
@@ -81,7 +81,7 @@ public class FillBlankQuestionView extends BaseWidget {
     @Override
     public void setData(Question q) {
         question = (NoteQuestion) q;
-        stemView.setText(SystemData.parseMarkup(question.t2, handler, activity, 10));
+        stemView.setText(SystemData.parseMarkup(question.stem, handler, activity, 10));
         keyView.setText(question.key);
         myNoteView.setText(question.userNote);
         noteView.setText(question.note);

@@ -142,7 +142,7 @@ public class FillBlankWidget extends BaseWidget {
             // parseMarkup is given this handler and the code 10. A message with that code renders
             // the stem again.
             if(msg.what == 10){
-                stemView.setText(SystemData.parseMarkup(question.t2, refreshHandler, activity, 10));
+                stemView.setText(SystemData.parseMarkup(question.stem, refreshHandler, activity, 10));
             }
         }
     };
@@ -181,7 +181,7 @@ public class FillBlankWidget extends BaseWidget {
     @Override
     public void setData(Question question) {
         this.question = (AnswerQuestion) question;
-        stemView.setText(SystemData.parseMarkup(this.question.t2, refreshHandler, activity, 10));
+        stemView.setText(SystemData.parseMarkup(this.question.stem, refreshHandler, activity, 10));
         int counts = this.question.category % 100;
         // Restores earlier input into the blanks. Only three blanks exist, so any further answer
         // only raises a warning.

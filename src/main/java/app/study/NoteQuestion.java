@@ -14,7 +14,7 @@ public class NoteQuestion extends Question {
     public String key;
     public String t0;
     public String t1;
-    public String t2;
+    public String stem;
     public String note;
 
     public NoteQuestion(Cursor cursor, short type) {
@@ -29,7 +29,7 @@ public class NoteQuestion extends Question {
             note = SystemData.getColumnString(courseCursor, 1);
             t0 = SystemData.getColumnString(courseCursor, 2);
             t1 = SystemData.getColumnString(courseCursor, 3);
-            t2 = SystemData.getColumnString(courseCursor, 4);
+            stem = SystemData.getColumnString(courseCursor, 4);
             courseCursor.close();
         } else if (courseCursor != null) courseCursor.close();
     }
@@ -38,14 +38,14 @@ public class NoteQuestion extends Question {
     }
 
     /**
-     * After the super fields, reads key, t0, t1, t2, note, the order writeToParcel uses.
+     * After the super fields, reads key, t0, t1, stem, note, the order writeToParcel uses.
      */
     public NoteQuestion(Parcel in) {
         super(in);
         key = in.readString();
         t0 = in.readString();
         t1 = in.readString();
-        t2 = in.readString();
+        stem = in.readString();
         note = in.readString();
     }
 
@@ -68,7 +68,7 @@ public class NoteQuestion extends Question {
         dest.writeString(key);
         dest.writeString(t0);
         dest.writeString(t1);
-        dest.writeString(t2);
+        dest.writeString(stem);
         dest.writeString(note);
     }
 

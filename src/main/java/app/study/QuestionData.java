@@ -24,11 +24,11 @@ public class QuestionData extends Question {
             return new QuestionData[i];
         }
     };
-    public String analysis;
+    public String note;
     public String answerKey;
     public List<String> options;
     public String remark;
-    public String title;
+    public String key;
 
     @Override
     public int describeContents() {
@@ -37,31 +37,31 @@ public class QuestionData extends Question {
 
     public QuestionData() {
     }
-    public String explanation;
+    public String stem;
     /**
-     * The read order must mirror writeToParcel exactly: base fields, then title, answerKey,
-     * remark, explanation, options, analysis.
+     * The read order must mirror writeToParcel exactly: base fields, then key, answerKey,
+     * remark, stem, options, note.
      */
     public QuestionData(Parcel parcel) {
         super(parcel);
-        this.title = parcel.readString();
+        this.key = parcel.readString();
         this.answerKey = parcel.readString();
         this.remark = parcel.readString();
-        this.explanation = parcel.readString();
+        this.stem = parcel.readString();
         this.options = new ArrayList();
         parcel.readStringList(this.options);
-        this.analysis = parcel.readString();
+        this.note = parcel.readString();
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         super.writeToParcel(parcel, i);
-        parcel.writeString(this.title);
+        parcel.writeString(this.key);
         parcel.writeString(this.answerKey);
         parcel.writeString(this.remark);
-        parcel.writeString(this.explanation);
+        parcel.writeString(this.stem);
         parcel.writeStringList(this.options);
-        parcel.writeString(this.analysis);
+        parcel.writeString(this.note);
     }
 
     /**
@@ -77,11 +77,11 @@ public class QuestionData extends Question {
         Cursor query = SystemData.courseDb.query("question", null, "id = " + this.questionId, null, null, null, null);
         if (query != null && query.moveToFirst()) {
             this.type = type;
-            this.title = query.getString(3);
-            this.analysis = SystemData.getColumnString(query, 4);
+            this.key = query.getString(3);
+            this.note = SystemData.getColumnString(query, 4);
             this.answerKey = SystemData.getColumnString(query, 10);
             this.remark = SystemData.getColumnString(query, 11);
-            this.explanation = SystemData.getColumnString(query, 12);
+            this.stem = SystemData.getColumnString(query, 12);
             this.options = new ArrayList();
             // Option columns start at index 13; categories of 10 and above read four options
             if (this.category < 10) {
@@ -91,8 +91,8 @@ public class QuestionData extends Question {
                 // Example: category 2 reads columns 13 and 14.
                 this.options.add(SystemData.getColumnString(query, i + 13));
             }
-            // Options must be complete before shuffleOptions, whose result replaces title.
-            this.title = shuffleOptions(this.options, this.title);
+            // Options must be complete before shuffleOptions, whose result replaces key.
+            this.key = shuffleOptions(this.options, this.key);
             query.close();
         } else if (query != null) query.close();
     }

@@ -44,7 +44,7 @@ public class QuestionView extends BaseWidget {
             super.handleMessage(message);
             switch (message.what) {
                 case 10:
-                    QuestionView.this.stemView.setText(SystemData.parseMarkup(QuestionView.this.question.explanation, QuestionView.this.handler, QuestionView.this.activity, 10));
+                    QuestionView.this.stemView.setText(SystemData.parseMarkup(QuestionView.this.question.stem, QuestionView.this.handler, QuestionView.this.activity, 10));
                     return;
                 case 11:
                 default:
@@ -131,7 +131,7 @@ public class QuestionView extends BaseWidget {
         // The record must be a QuestionData. Views are appended to the option group, so a second
         // call on the same view would repeat the options.
         QuestionData questionData = this.question = (QuestionData) answerRecord;
-        this.stemView.setText(SystemData.parseMarkup(questionData.explanation, this.handler, this.activity, 10));
+        this.stemView.setText(SystemData.parseMarkup(questionData.stem, this.handler, this.activity, 10));
         List<String> list = questionData.options;
         int size = list.size();
         for (int i = 0; i < size; i++) {
@@ -174,11 +174,11 @@ public class QuestionView extends BaseWidget {
         }
         updateStats();
         this.myKeyView.setText(questionData.answer);
-        // keyView gets title, which QuestionData sets from shuffleOptions after the options are
+        // keyView gets key, which QuestionData sets from shuffleOptions after the options are
         // read.
-        this.keyView.setText(questionData.title);
+        this.keyView.setText(questionData.key);
         this.myNoteView.setText(questionData.userNote);
-        this.noteView.setText(questionData.analysis);
+        this.noteView.setText(questionData.note);
         short type = questionData.type;
         // Type 1 always shows the stats and shows the note only when noteShown is set. Type 2
         // hides both, and any other type shows both.

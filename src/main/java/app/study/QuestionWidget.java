@@ -54,9 +54,7 @@ public class QuestionWidget extends BaseWidget {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 10: // 重新解析题干。
-                    // The displayed stem comes from extraThree, while stem holds the key letters
-                    // shown in keyView.
-                    stemView.setText(SystemData.parseMarkup(question.extraThree, handler, activity,10));
+                    stemView.setText(SystemData.parseMarkup(question.stem, handler, activity,10));
                     break;
                 case 12: // 重新解析各选项。
                     int optionCount = question.options.size();
@@ -126,7 +124,7 @@ public class QuestionWidget extends BaseWidget {
     public void setData(Question data) {
         // Only a ChoiceQuestion can be passed here.
         question = (ChoiceQuestion) data;
-        stemView.setText(SystemData.parseMarkup(question.extraThree, handler, activity,10));
+        stemView.setText(SystemData.parseMarkup(question.stem, handler, activity,10));
         List<String> options = question.options;
         int optionCount = options.size();
 
@@ -177,7 +175,7 @@ public class QuestionWidget extends BaseWidget {
         }
 
         refreshStats();
-        keyView.setText(question.stem);
+        keyView.setText(question.key);
         myNoteView.setText(question.userNote);
         noteView.setText(question.note);
 

@@ -175,16 +175,16 @@ public class Type401Fragment extends BaseFragment {
         }
         imageView = myView.findViewById(R.id.imageViewType401);
         questionText = myView.findViewById(R.id.textViewType401Question);
-        questionText.setText(question.t2);
+        questionText.setText(question.title);
         questionText.setTextSize(16 * textScale);
         // Type 1007 keeps the question text visible in every state; initViews() also leaves it
         // visible.
         if(questionType == 1007) {
             questionText.setVisibility(View.VISIBLE);
         }
-        if(question.t1 != null && !question.t1.isEmpty()) {
+        if(question.imageUrl != null && !question.imageUrl.isEmpty()) {
             imageView.setVisibility(View.VISIBLE);
-            imageLoader = new AudioCache(question.t1, handler, 1);
+            imageLoader = new AudioCache(question.imageUrl, handler, 1);
             // A cache that already holds the image is drawn now; otherwise case 1 in the handler
             // draws it when the download ends.
             if(imageLoader.cached) {

@@ -127,7 +127,7 @@ public class Type403Fragment extends BaseFragment {
                 // Re-renders the stem, the note and all sixteen choices. The four titles are set
                 // as plain text and are not touched here.
                 case 106:
-                    stemText.setText(SystemData.formatRichText(question.t3, handler));
+                    stemText.setText(SystemData.formatRichText(question.stemText, handler));
                     stemNoteText.setText(SystemData.formatRichText(question.note, handler));
 
                     // Every sub-question must have four choices, or get() throws.
@@ -334,9 +334,9 @@ public class Type403Fragment extends BaseFragment {
         // Only a non-empty URL creates imageLoader. An image already cached is shown now, and one
         // still loading arrives through handler code 1. A cached entry with no bytes shows the
         // error image.
-        if (question.t1 != null && !question.t1.isEmpty()) {
+        if (question.stemImageUrl != null && !question.stemImageUrl.isEmpty()) {
             stemImage.setVisibility(View.VISIBLE);
-            imageLoader = new AudioCache(question.t1, handler, 1);
+            imageLoader = new AudioCache(question.stemImageUrl, handler, 1);
             if (imageLoader.cached) {
                 if (imageLoader.data != null)
                     stemImage.setImageBitmap(BitmapFactory.decodeByteArray(imageLoader.data, 0, imageLoader.data.length));
@@ -346,7 +346,7 @@ public class Type403Fragment extends BaseFragment {
         } else
             stemImage.setVisibility(View.GONE);
         // The stem loader is always created and reports through code 2.
-        stemLoader = new AudioCache(question.t0, handler, 2);
+        stemLoader = new AudioCache(question.stemAudioUrl, handler, 2);
         // These codes 3 to 6 line up with the handler's what - 3 indexing.
         if (layoutMode == 1) {
             optionLoaders = new AudioCache[4];
@@ -493,32 +493,32 @@ public class Type403Fragment extends BaseFragment {
 
         // Choices go through formatRichText with this handler, while the titles below are set as
         // plain text.
-        stemText.setText(SystemData.formatRichText(question.t3, handler));
+        stemText.setText(SystemData.formatRichText(question.stemText, handler));
         stemNoteText.setText(SystemData.formatRichText(question.note, handler));
 
         AudioQuestion subQuestion = question.subQuestions.get(0);
-        optionTexts[0].setText(subQuestion.t2);
+        optionTexts[0].setText(subQuestion.title);
         optionA1.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB1.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
         optionC1.setText(SystemData.formatRichText(subQuestion.choices.get(2), handler));
         optionD1.setText(SystemData.formatRichText(subQuestion.choices.get(3), handler));
 
         subQuestion = question.subQuestions.get(1);
-        optionTexts[1].setText(subQuestion.t2);
+        optionTexts[1].setText(subQuestion.title);
         optionA2.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB2.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
         optionC2.setText(SystemData.formatRichText(subQuestion.choices.get(2), handler));
         optionD2.setText(SystemData.formatRichText(subQuestion.choices.get(3), handler));
 
         subQuestion = question.subQuestions.get(2);
-        optionTexts[2].setText(subQuestion.t2);
+        optionTexts[2].setText(subQuestion.title);
         optionA3.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB3.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
         optionC3.setText(SystemData.formatRichText(subQuestion.choices.get(2), handler));
         optionD3.setText(SystemData.formatRichText(subQuestion.choices.get(3), handler));
 
         subQuestion = question.subQuestions.get(3);
-        optionTexts[3].setText(subQuestion.t2);
+        optionTexts[3].setText(subQuestion.title);
         optionA4.setText(SystemData.formatRichText(subQuestion.choices.get(0), handler));
         optionB4.setText(SystemData.formatRichText(subQuestion.choices.get(1), handler));
         optionC4.setText(SystemData.formatRichText(subQuestion.choices.get(2), handler));

@@ -73,7 +73,7 @@ public class ExaminationTest {
             int category = e.questions.get(i).category;
             if (category < 10) {  // single choice: answer it right
                 QuestionView v = widget(e, i, 0);
-                choose(v, v.question.title.charAt(0) - 'A');
+                choose(v, v.question.key.charAt(0) - 'A');
                 assertEquals(1, v.question.resultState);
             } else if (category < 200) {  // multiple choice: tick the key's letters
                 QuestionWidget v = widget(e, i, 0);

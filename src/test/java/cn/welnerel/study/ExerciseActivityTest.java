@@ -72,7 +72,7 @@ public class ExerciseActivityTest {
         assertEquals(9, e.total);
 
         QuestionView single = (QuestionView) page(e, 1);  // four options, key B (shuffled on load)
-        int right = single.question.title.charAt(0) - 'A';
+        int right = single.question.key.charAt(0) - 'A';
         single.optionGroup.getChildAt(2 * ((right + 1) % 4) + 1).performClick();
         assertEquals(0, single.question.resultState);
         single.optionGroup.getChildAt(2 * right + 1).performClick();
@@ -92,7 +92,7 @@ public class ExerciseActivityTest {
         assertEquals("A", single.myKeyView.getText().toString());
 
         QuestionWidget multiple = (QuestionWidget) page(e, 7);  // key ABD: two of the three are not enough
-        String key = multiple.question.stem;
+        String key = multiple.question.key;
         ((CheckBox) multiple.optionGroup.getChildAt(2 * (key.charAt(0) - 'A') + 1)).setChecked(true);
         ((CheckBox) multiple.optionGroup.getChildAt(2 * (key.charAt(1) - 'A') + 1)).setChecked(true);
         multiple.submitButton.performClick();
