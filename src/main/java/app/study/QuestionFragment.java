@@ -97,7 +97,7 @@ public class QuestionFragment extends BaseFragment {
 
     public TextView noteText;
 
-    public int questionType;
+    public int courseId;
 
     public float textScale;
 
@@ -174,7 +174,7 @@ public class QuestionFragment extends BaseFragment {
         this.activity = this.getActivity();
         ScoreConfig currentCourse = SystemData.currentCourse;
         this.settings = currentCourse;
-        this.questionType = currentCourse.courseId;
+        this.courseId = currentCourse.courseId;
         Bundle args = this.getArguments();
         args.getInt("position");
         this.question = args.getParcelable("question");
@@ -214,7 +214,7 @@ public class QuestionFragment extends BaseFragment {
         this.dialogAudioLoader = new AudioCache(this.question.audioFile,this.messageHandler,2);
         // For 1007, questionAudioLoader stays null. The question button is hidden at the end of
         // this method, so its click handler, which reads the loader, cannot run.
-        if(this.questionType != 1007)
+        if(this.courseId != 1007)
             this.questionAudioLoader = new AudioCache(this.question.questionAudio,this.messageHandler,3);
         this.optionA = rootView.findViewById(R.id.radioButtonType402OptionA);
         this.optionB = rootView.findViewById(R.id.radioButtonType402OptionB);
@@ -425,7 +425,7 @@ public class QuestionFragment extends BaseFragment {
             this.indicatorIcon.setImageResource(R.drawable.none);
         }
         // Course type 1007 has no question audio, so its button is hidden in every mode.
-        if(this.questionType == 1007)
+        if(this.courseId == 1007)
             this.questionButton.setVisibility(View.GONE);
         return rootView;
     }
@@ -461,7 +461,7 @@ public class QuestionFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        if(!this.dialogAudioLoader.cached || this.questionType != 1007 && !this.questionAudioLoader.cached)
+        if(!this.dialogAudioLoader.cached || this.courseId != 1007 && !this.questionAudioLoader.cached)
             return;
         byte[] data = this.dialogAudioLoader.data;
         if(data == null)
@@ -476,7 +476,7 @@ public class QuestionFragment extends BaseFragment {
             this.dialogPlayer.prepare();
             // A question player made earlier by its button is kept. A new one is only prepared
             // here; the dialog's completion listener starts it.
-            if(this.questionType != 1007 && this.questionPlayer == null) {
+            if(this.courseId != 1007 && this.questionPlayer == null) {
                 data = this.questionAudioLoader.data;
                 if(data == null)
                     return;

@@ -33,7 +33,7 @@ import java.util.Locale;
 
 /**
  * Fragment for one listening question with four choices A–D. The question audio, an optional image
- * and, when questionType % 10 == 1 (e.g. 1001), one audio clip per option are fetched through
+ * and, when courseId % 10 == 1 (e.g. 1001), one audio clip per option are fetched through
  * AudioCache. Behaviour depends on mode: 1 grades each choice at once, 2 limits each clip to one
  * play plus one replay, and 3 shows the stored answer read-only.
  */
@@ -42,7 +42,7 @@ public class Type401Fragment extends BaseFragment {
     public AudioQuestion question;
     public ScoreConfig thresholds;
     public int mode;
-    public int questionType;
+    public int courseId;
     public float textScale;
 
     public Activity activity;
@@ -166,7 +166,7 @@ public class Type401Fragment extends BaseFragment {
             Toast.makeText(activity.getApplicationContext(), "数据错误！", Toast.LENGTH_SHORT).show();
             return null;
         }
-        questionType = thresholds.courseId;
+        courseId = thresholds.courseId;
         TextView questionTypeText = myView.findViewById(R.id.textViewType401QuestionType);
         if(question.category == 400) {
             questionTypeText.setText("词汇题");
@@ -179,7 +179,7 @@ public class Type401Fragment extends BaseFragment {
         questionText.setTextSize(16 * textScale);
         // Type 1007 keeps the question text visible in every state; initViews() also leaves it
         // visible.
-        if(questionType == 1007) {
+        if(courseId == 1007) {
             questionText.setVisibility(View.VISIBLE);
         }
         if(question.imageUrl != null && !question.imageUrl.isEmpty()) {
@@ -216,7 +216,7 @@ public class Type401Fragment extends BaseFragment {
         playOptionDButton = myView.findViewById(R.id.buttonType401PlayOptionD);
         // Types with option audio need four entries in audioFiles; every type needs four entries
         // in choices.
-        if((questionType % 10) == 1) {
+        if((courseId % 10) == 1) {
             optionAAudioUrl = question.audioFiles.get(0);
             optionBAudioUrl = question.audioFiles.get(1);
             optionCAudioUrl = question.audioFiles.get(2);
@@ -469,7 +469,7 @@ public class Type401Fragment extends BaseFragment {
         playQuestionButton.setVisibility(View.VISIBLE);
         // Audio options show only their letters, except in mode 3, where the choice text is shown
         // alongside the stored answer.
-        if(questionType % 10 == 1 && mode != 3) {//选择选择题，且选项为音频
+        if(courseId % 10 == 1 && mode != 3) {//选择选择题，且选项为音频
             optionARadio.setText("A.");
             optionBRadio.setText("B.");
             optionCRadio.setText("C.");
@@ -743,15 +743,15 @@ public class Type401Fragment extends BaseFragment {
             questionText.setVisibility(View.VISIBLE);
             noteLayout.setVisibility(View.VISIBLE);
             // Text-only options already got their text in onCreateView and keep it in both states.
-            if((questionType % 10) != 1) return;
+            if((courseId % 10) != 1) return;
             optionARadio.setText(SystemData.formatRichText(question.choices.get(0), handler));
             optionBRadio.setText(SystemData.formatRichText(question.choices.get(1), handler));
             optionCRadio.setText(SystemData.formatRichText(question.choices.get(2), handler));
             optionDRadio.setText(SystemData.formatRichText(question.choices.get(3), handler));
         } else {
-            if(questionType != 1007) questionText.setVisibility(View.GONE);
+            if(courseId != 1007) questionText.setVisibility(View.GONE);
             noteLayout.setVisibility(View.GONE);
-            if((questionType % 10) != 1) return;
+            if((courseId % 10) != 1) return;
             optionARadio.setText("A.");
             optionBRadio.setText("B.");
             optionCRadio.setText("C.");
@@ -766,7 +766,7 @@ public class Type401Fragment extends BaseFragment {
             questionPlayer.pause();
             playQuestionButton.setText("播放");
         }
-        if((questionType % 10) != 1) return;
+        if((courseId % 10) != 1) return;
         // A letter player is only started after its file player exists, so options without a file
         // player have nothing to pause.
         if(optionAFilePlayer != null) {
@@ -798,7 +798,7 @@ public class Type401Fragment extends BaseFragment {
         if(questionAudioFile != null) questionAudioFile.delete();
         // Types without option audio never create option players, so there is nothing more to
         // release.
-        if((questionType % 10) != 1) return;
+        if((courseId % 10) != 1) return;
         if(optionAFilePlayer != null) {
             optionAFilePlayer.release();
             optionAFilePlayer = null;
