@@ -119,7 +119,7 @@ public class CourseLoadTask implements Runnable {
                                 cursor.close();
                                 String priceString = object.getString("price"+ i);
                                 // Four prices are joined by underscores, so "10_20_30_40" fills
-                                // values[0] to [3]. Fewer than four parts throws here.
+                                // prices[0] to [3]. Fewer than four parts throws here.
                                 String[] prices = priceString.split("_");// 价格以下划线连接，这里拆分
                                 course.prices[0] = Double.parseDouble(prices[0]);
                                 course.prices[1] = Double.parseDouble(prices[1]);

@@ -592,8 +592,8 @@ public class BuyActivity extends AppCompatActivity {
                         course.job = jsonObject.getString("job");
                         course.description = jsonObject.getString("description");
                         // The price field must hold at least four "_"-separated numbers, which
-                        // fill values[0] to values[3] in order. For example, "10_25_45_80" gives
-                        // values[0] = 10.0 and values[3] = 80.0.
+                        // fill prices[0] to prices[3] in order. For example, "10_25_45_80" gives
+                        // prices[0] = 10.0 and prices[3] = 80.0.
                         String[] prices = jsonObject.getString("price").split("_");
 
                         course.prices[0] = Double.parseDouble(prices[0]);
