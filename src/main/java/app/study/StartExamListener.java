@@ -24,7 +24,6 @@ public final class StartExamListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Activity activity = this.activity;
-        ScoreConfig config = this.config;
         Intent intent = new Intent();
         // Every exam started from here passes content id 9999.
         intent.putExtra("content_id", 9999);
